@@ -854,6 +854,11 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       return;
     }
 
+    BValue oldValue = rememberValue(property);
+    if (oldValue != null && isNanoSlot(property) && isUserContext(cx)) {
+      notifyNanoForPropertyChange(new BNanoPropertyChangedArg(this, property, oldValue, get(property).newCopy()));
+    }
+
     String[] dependentProperties = getDependentProperties(property.getName());
 
     for (String dependentProperty : dependentProperties) {

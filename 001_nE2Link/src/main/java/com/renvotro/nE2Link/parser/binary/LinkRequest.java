@@ -1,0 +1,56 @@
+package com.renvotro.nE2Link.parser.binary;
+
+import com.renvotro.ifnetclient.model.RemoteDevice;
+import com.renvotro.nE2Link.BNe2DeviceExt;
+import com.renvotro.nE2Link.actions.BNanoLinkInfoArg;
+import com.renvotro.serialization.DataMarker;
+import com.renvotro.serialization.SerializableForm;
+
+import java.util.List;
+
+public class LinkRequest
+        extends AbstractNanoRequest {
+
+    private LinkRequest(BNe2DeviceExt ne2DeviceExt,
+                        BNanoLinkInfoArg clientRequestData,
+                        SerializableForm requestData) {
+        super(ne2DeviceExt, clientRequestData, requestData);
+    }
+
+    /**
+     * Creates the link on the device: the target object's global index followed by the link as the
+     * target holds it (source object, source slot id, target slot id).
+     */
+    public static LinkRequest make(BNe2DeviceExt ne2DeviceExt, BNanoLinkInfoArg linkInfo) {
+        ExistingLinkData link = ExistingLinkData.make(linkInfo);
+        return new LinkRequest(ne2DeviceExt, linkInfo, new SerializableForm(DataMarker.LinkData, new Object[]{
+                (short) linkInfo.getTargetComponentGlobalIndex(), (short) link.getSourceObjectId(),
+                (short) link.getSourceSlotId(), (short) link.getTargetSlotId()}));
+    }
+
+    @Override
+    public BNanoLinkInfoArg getClientRequestData() {
+        return (BNanoLinkInfoArg) super.getClientRequestData();
+    }
+
+    @Override
+    public LinkResponse postRequest(RemoteDevice remoteDevice) {
+        return post(remoteDevice, form -> remoteDevice.Remote.Link(form), LinkResponse::make, LinkResponse::parse);
+    }
+
+    @Override
+    public String getLocalizedMessage() {
+        return LEX.getText("LINK_REQUEST", getMessageArgs());
+    }
+
+    /** Source global index, source slot id, target global index, target slot id. */
+    Object[] getMessageArgs() {
+        Object[] data = ((SerializableForm) getRequestData()).data;
+        return new Object[]{data[1], data[2], data[0], data[3]};
+    }
+
+    @Override
+    protected boolean isResponseMalformed(List<SerializableForm> response) {
+        return super.isResponseMalformed(response) || response.size() != 1;
+    }
+}

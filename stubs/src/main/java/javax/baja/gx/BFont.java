@@ -1,0 +1,17 @@
+// Stand-in for the Niagara host API (javax.baja.gx.BFont): a font; width() is an estimate (no rendering).
+package javax.baja.gx;
+
+public final class BFont
+{
+  public static BFont make(String name, double size, boolean bold) { return new BFont(name, size, bold); }
+
+  private BFont(String name, double size, boolean bold) { this.name = name; this.size = size; this.bold = bold; }
+
+  /** Estimated advance of the text: 0.6 of the size per character. */
+  public double width(String s) { return s == null ? 0 : s.length() * size * 0.6; }
+  public String toString() { return name + " " + size + (bold ? " bold" : ""); }
+
+  private final String name;
+  private final double size;
+  private final boolean bold;
+}

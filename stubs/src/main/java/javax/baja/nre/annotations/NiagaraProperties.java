@@ -1,0 +1,11 @@
+// Stand-in for the Niagara host API (javax.baja.nre.annotations.NiagaraProperties): several NiagaraProperty.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface NiagaraProperties
+{
+  NiagaraProperty[] value();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Niagara host API (javax.baja.nre.annotations.NiagaraSingleton): a type with one INSTANCE.
+package javax.baja.nre.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface NiagaraSingleton
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Niagara host API (javax.baja.sys.BStruct): a complex with frozen properties only.
+package javax.baja.sys;
+
+public abstract class BStruct extends BComplex
+{
+}

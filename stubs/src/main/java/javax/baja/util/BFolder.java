@@ -1,0 +1,12 @@
+// Stand-in for the Niagara host API (javax.baja.util.BFolder): a plain component folder.
+package javax.baja.util;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BFolder extends BComponent
+{
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BFolder.class);
+}

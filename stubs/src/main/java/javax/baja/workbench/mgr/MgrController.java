@@ -1,0 +1,11 @@
+// Stand-in for the Niagara host API (javax.baja.workbench.mgr.MgrController): user actions of a manager view.
+package javax.baja.workbench.mgr;
+
+public class MgrController
+{
+  public MgrController(BAbstractManager manager) { this.manager = manager; }
+
+  public BAbstractManager getManager() { return manager; }
+
+  private final BAbstractManager manager;
+}
