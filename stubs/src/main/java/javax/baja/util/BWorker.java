@@ -26,6 +26,14 @@ public class BWorker extends BComponent
     });
   }
 
+  /** Host helper (example and tests): waits until the work queued so far has run. */
+  public void awaitIdle() throws InterruptedException
+  {
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    postAsync(done::countDown);
+    done.await(60, java.util.concurrent.TimeUnit.SECONDS);
+  }
+
   public synchronized void stopped() throws Exception
   {
     if (executor != null) executor.shutdown();
