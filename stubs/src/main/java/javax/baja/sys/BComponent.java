@@ -97,7 +97,8 @@ public class BComponent extends BComplex
   public final Property add(String name, BValue value, int flags, BFacets facets, Context cx)
   {
     if (value == null) throw new NullPointerException("Null value for " + name);
-    if (name == null || !SlotPath.isValidName(name)) throw new BajaRuntimeException("Illegal slot name: " + name);
+    if (name == null) name = unusedName(value);
+    if (!SlotPath.isValidName(name)) throw new BajaRuntimeException("Illegal slot name: " + name);
     if (facets == null) facets = BFacets.NULL;
     if (value instanceof BComponent)
     {
@@ -124,6 +125,19 @@ public class BComponent extends BComplex
     fire(BComponentEvent.PROPERTY_ADDED, p, value);
     if (value instanceof BComponent && running) ((BComponent) value).startTree();
     return p;
+  }
+
+  /** The name Niagara gives an unnamed child: its type name, lower-cased, numbered when taken. */
+  private String unusedName(BValue value)
+  {
+    String base = value.getType().getTypeName();
+    base = Character.toLowerCase(base.charAt(0)) + base.substring(1);
+    synchronized (lock)
+    {
+      String name = base;
+      for (int i = 1; rec(name) != null; i++) name = base + i;
+      return name;
+    }
   }
 
   public final void remove(String name)
