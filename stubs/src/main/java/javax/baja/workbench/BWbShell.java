@@ -1,6 +1,9 @@
 // Stand-in for the Niagara host API (javax.baja.workbench.BWbShell): the Workbench window a view is shown in.
 package javax.baja.workbench;
 
+import java.util.logging.Logger;
+
+import javax.baja.naming.BOrd;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BWidgetShell;
@@ -28,5 +31,15 @@ public class BWbShell extends BWidgetShell
     };
   }
 
+  /** Shows the document at ord in the shell (no screen here: it becomes the active ord and is logged). */
+  public void hyperlink(BOrd ord)
+  {
+    activeOrd = ord;
+    Logger.getLogger("workbench").info("hyperlink: " + ord);
+  }
+
+  public BOrd getActiveOrd() { return activeOrd; }
+
   private final BWbView view;
+  private volatile BOrd activeOrd;
 }
