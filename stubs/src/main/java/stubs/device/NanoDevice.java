@@ -359,7 +359,7 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         return List.of(ack());
     }
 
-    /** AddData {typeId, name, parent gi} + [SlotsValuesData by slot id]. */
+    /** AddData {typeId, name, parent gi} + [SlotsValuesData by slot id, ExtensionData {typeId, id} of each extension a copy brings]. */
     private List<SerializableForm> add(Session s, SerializableForm arg) {
         Object[] d = data(arg, DataMarker.AddData);
         Type type = state.types.get(index(d[0]));
@@ -377,6 +377,8 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         o.name = name;
         state.putDefaults(type.slots, o.values);
         if (type.custom != null) o.custom = state.custom(type.custom, o);
+        for (SerializableForm e : arg.elements.toSerializableForms())
+            if (e.marker == DataMarker.ExtensionData) o.exts.add(newExt(o, index(e.data[0])));
         for (SerializableForm values : arg.elements.toSerializableForms()) {
             if (values.marker != DataMarker.SlotsValuesData) continue;
             for (int id = 0; id < values.data.length; id++) {
@@ -417,8 +419,15 @@ public final class NanoDevice implements DeviceHandler, Closeable {
     private List<SerializableForm> addExtension(Session s, SerializableForm arg) {
         Object[] d = data(arg, DataMarker.AddExtensionData);
         Obj host = obj(d[0]);
-        Type t = state.types.get(index(d[1]));
-        if (t == null || !t.isExtension()) throw new IllegalArgumentException("unknown extension type " + index(d[1]));
+        host.exts.add(newExt(host, index(d[1])));
+        changed(s, host.gi, null);
+        return List.of(state.objectData(host));
+    }
+
+    /** A new extension of that type for the host, at its defaults; refused where it does not fit. */
+    private Ext newExt(Obj host, int typeId) {
+        Type t = state.types.get(typeId);
+        if (t == null || !t.isExtension()) throw new IllegalArgumentException("unknown extension type " + typeId);
         String compatible = t.attr("compatibleComponents");
         if (compatible != null && !compatible.isEmpty() && !Arrays.asList(compatible.split(";")).contains(state.typeName(host)))
             throw new IllegalArgumentException(t.name + " does not fit " + host.name);
@@ -427,9 +436,7 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         Ext ext = new Ext();
         ext.type = t.id;
         state.putDefaults(t.slots, ext.values);
-        host.exts.add(ext);
-        changed(s, host.gi, null);
-        return List.of(state.objectData(host));
+        return ext;
     }
 
     /** Later extensions move down one id, their slot ids down by its span; links to its slots go. */

@@ -1,11 +1,13 @@
 package com.renvotro.nE2Link;
 
 import com.renvotro.nE2Link.actions.BDisplayModeEnum;
+import com.renvotro.nE2Link.actions.BDynamicChoiceRangeChangedArg;
 import com.renvotro.nE2Link.actions.BNanoAddExtensionArg;
 import com.renvotro.nE2Link.actions.BNanoComponentListArg;
 import com.renvotro.nE2Link.actions.BNanoDeleteExtensionArg;
 import com.renvotro.nE2Link.actions.BNanoLinkInfoArg;
 import com.renvotro.nE2Link.actions.BNanoPropertyChangedArg;
+import com.renvotro.nE2Link.choice.BDynamicChoiceRange;
 import com.renvotro.nE2Link.notifications.BMessageNotification;
 import com.renvotro.nE2Link.notifications.BMessageTypeEnum;
 import com.renvotro.nE2Link.parser.binary.AttributeData;
@@ -855,6 +857,13 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
     }
 
     BValue oldValue = rememberValue(property);
+    // A user's edit of a labels range goes to the device; the range is set here only once accepted.
+    if (oldValue instanceof BDynamicChoiceRange && isNanoSlot(property) && isUserContext(cx)) {
+      BDynamicChoiceRangeChangedArg labelsArg = new BDynamicChoiceRangeChangedArg(this, (BDynamicChoiceRange) get(property));
+      set(property, oldValue, Context.decoding);
+      getNe2DeviceExt().handleNanoLabelsUpdate(labelsArg);
+      return;
+    }
     if (oldValue != null && isNanoSlot(property) && isUserContext(cx)) {
       notifyNanoForPropertyChange(new BNanoPropertyChangedArg(this, property, oldValue, get(property).newCopy()));
     }

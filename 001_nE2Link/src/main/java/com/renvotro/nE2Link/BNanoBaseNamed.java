@@ -61,8 +61,9 @@ public abstract class BNanoBaseNamed extends BComponent {
 
   protected final Object instanceLock = new Object();
 
-  // Last value of each property, so that a change can be sent with the value it replaced.
-  private final Map<String, BValue> lastValues = new ConcurrentHashMap<>();
+  // Last value of each property, so that a change can be sent with the value it replaced. Kept by
+  // property, not name: renumbered extension slots are renamed and keep their values.
+  private final Map<Property, BValue> lastValues = new ConcurrentHashMap<>();
 
   /**
    * The nearest {@link BNe2DeviceExt} above this component, or null.
@@ -96,7 +97,7 @@ public abstract class BNanoBaseNamed extends BComponent {
    */
   public BValue rememberValue(Property p) {
     BValue v = get(p);
-    return (v == null || v.isComponent()) ? null : lastValues.put(p.getName(), v.newCopy());
+    return (v == null || v.isComponent()) ? null : lastValues.put(p, v.newCopy());
   }
 
   public static String formatTime(BAbsTime time) {

@@ -19,6 +19,8 @@ import com.renvotro.nE2Link.actions.BNanoPermanentUnsubscriptionArg;
 import com.renvotro.nE2Link.actions.BNanoPropertyChangedArg;
 import com.renvotro.nE2Link.actions.BNanoScheduleChangedArg;
 import com.renvotro.nE2Link.actions.BNanoTimeChangeArg;
+import com.renvotro.nE2Link.jobs.BLogFilter;
+import com.renvotro.nE2Link.notifications.BLogFetchNotification;
 import com.renvotro.nE2Link.notifications.BMessageNotification;
 import com.renvotro.nE2Link.notifications.BMessageTypeEnum;
 import com.renvotro.nE2Link.notifications.BRefreshNotification;
@@ -1455,6 +1457,8 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // reloaded. They come back only through the scheduled actions at the end of this method.
     doEnablePolling(BBoolean.FALSE);
     doEnableSubscriptionHandling(BBoolean.FALSE);
+    // A new connection starts with nothing subscribed on the device, also when the application is kept.
+    getNanoSubscriptionHandler().clearSubscriberLists();
     resetPerformanceCounters();
     BNanoConfig config = getConfig();
     BRefreshNotification treeRefresh = BRefreshNotification.make(BRefreshTargets.make(22), this);
@@ -1513,7 +1517,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
           doLoadSchema(cx);
 
           //----- AFTER SCHEMA LOAD LOAD TREE ------//
-          startTimeLoadTree = endTimeConnect;
+          startTimeLoadTree = endTimeParseSchema;
           doLoadTree(cx);
         }
         // Only a CONNECTED result subscribes to polling, whether or not the application was
@@ -1726,6 +1730,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     if(LOGGER.isLoggable(Level.INFO)) {
       LOGGER.info("getLogs");
     }
+    BLogFilter logFilter = new BLogFilter();
+    logFilter.setControllerOrd(getHandleOrd());
+    BLogFetchNotification.make(logFilter).raise(null);
   }
 
   private void updateSoftwareManager() {
@@ -2193,6 +2200,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
         toSubscribePermanently.clear();
         toUnsubscribePermanently.clear();
         lastParentSubscribed = null;
+        pendingSubscriptions = null;
       }
     }
 
@@ -3251,8 +3259,11 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       }
       backups.set(downloadProp, BBackupStatus.InProgress);
       BBackupRestoreManager backupRestoreManager = new BBackupRestoreManager(this, backupRestoreArgs.getBackupFile(), false, false);
-      backupRestoreManager.downloadBackup(backupRestoreArgs.getBackupFile());
-      backups.set(downloadProp, BBackupStatus.none);
+      try {
+        backupRestoreManager.downloadBackup(backupRestoreArgs.getBackupFile());
+      } finally {
+        backups.set(downloadProp, BBackupStatus.none);
+      }
     } else {
       LOGGER.severe("Remote device is not connected! Please connect to device first before invoking this action!");
       BMessageNotification notification = BMessageNotification.make(BMessageTypeEnum.deviceDisconnected);

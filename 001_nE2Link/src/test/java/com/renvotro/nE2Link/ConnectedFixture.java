@@ -1,9 +1,18 @@
 package com.renvotro.nE2Link;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import javax.baja.sys.BString;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 
 import stubs.device.NanoDevice;
 
@@ -61,5 +70,36 @@ abstract class ConnectedFixture extends StationFixture {
     if (!condition.getAsBoolean()) {
       throw new AssertionError("timed out");
     }
+  }
+
+  /** What the project writes to the station log (where notifications show) during the test. */
+  protected final List<String> stationLog = new CopyOnWriteArrayList<>();
+  private final Logger projectLogger = Logger.getLogger("nE2Link");
+  private final Handler stationLogHandler = new Handler() {
+    @Override public void publish(LogRecord r) { stationLog.add(r.getMessage()); }
+    @Override public void flush() { }
+    @Override public void close() { }
+  };
+
+  @BeforeEach
+  void captureStationLog() {
+    projectLogger.addHandler(stationLogHandler);
+  }
+
+  @AfterEach
+  void releaseStationLog() {
+    projectLogger.removeHandler(stationLogHandler);
+  }
+
+  /** Writes a file under the station home's nE2Link/nanoEdgeEngine folder (libraries, os, backup). */
+  protected Path engineFile(String path, byte[] content) throws IOException {
+    Path file = stationHome.resolve("nE2Link/nanoEdgeEngine/" + path);
+    Files.createDirectories(file.getParent());
+    return Files.write(file, content);
+  }
+
+  /** The record (ObjectData form) of the named object in the device's next Tree answer, or null. */
+  protected com.renvotro.serialization.SerializableForm deviceObject(String name) {
+    return nano.act("Tree", null).stream().filter(f -> name.equals(f.data[1])).findFirst().orElse(null);
   }
 }

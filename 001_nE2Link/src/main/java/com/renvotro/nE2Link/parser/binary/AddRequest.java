@@ -2,6 +2,7 @@ package com.renvotro.nE2Link.parser.binary;
 
 import com.renvotro.ifnetclient.model.RemoteDevice;
 import com.renvotro.nE2Link.BNanoBaseComponent;
+import com.renvotro.nE2Link.BNanoExtension;
 import com.renvotro.nE2Link.BNe2DeviceExt;
 import com.renvotro.serialization.DataMarker;
 import com.renvotro.serialization.SerializableForm;
@@ -23,7 +24,8 @@ public class AddRequest
     /**
      * Creates an object of the component's type id under its parent's global index, named after
      * the component's slot. The values element holds the value of nano slot id i at index i (null
-     * where the component has no such slot).
+     * where the component has no such slot). An ExtensionData element follows for each extension
+     * the component brings (a pasted copy), in order: the device creates them with it.
      */
     public static AddRequest make(BNe2DeviceExt ne2DeviceExt, BNanoBaseComponent component) {
         BNanoBaseComponent parent = (BNanoBaseComponent) component.getParent();
@@ -35,6 +37,9 @@ public class AddRequest
             if (slot != null) values[slotId] = toNanoValue(component.get(slot));
         }
         form.elements.add(new SerializableForm(DataMarker.SlotsValuesData, values));
+        for (BNanoExtension extension : component.getChildren(BNanoExtension.class)) {
+            form.elements.add(new SerializableForm(DataMarker.ExtensionData, new Object[]{(short) extension.getTypeId(), (short) extension.getExtensionId()}));
+        }
         return new AddRequest(ne2DeviceExt, component, form);
     }
 

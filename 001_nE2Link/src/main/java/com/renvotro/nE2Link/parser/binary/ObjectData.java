@@ -321,8 +321,9 @@ public class ObjectData extends AbstractNanoData {
         // Extensions come before property values, so the "e<id>_" slots they add exist when the
         // values are written by nano slot id.
         updateNiagaraExtensions(targetController, existingNiagaraComponent, newInstance);
-        updateCustomUserData(targetController, existingNiagaraComponent, newInstance);
         updateNiagaraProperties(existingNiagaraComponent);
+        // After the values, so that an analog schedule reads its host's current units.
+        updateCustomUserData(targetController, existingNiagaraComponent, newInstance);
 
         if(updateNiagaraLinks)
             updateNiagaraLinks(existingNiagaraComponent, targetController);
