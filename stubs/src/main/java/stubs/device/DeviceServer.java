@@ -59,6 +59,10 @@ public class DeviceServer implements Closeable {
             try {
                 Socket s = listener.accept();
                 clients.add(s);
+                if (listener.isClosed()) {   // accepted while close() ran: a closed device serves no one
+                    close(s);
+                    break;
+                }
                 int session = sessions.incrementAndGet();
                 start(() -> serve(s, session), "device-session " + session);
             } catch (IOException e) {

@@ -298,7 +298,6 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         if (r == null || r.slot.kind.equals("void")) throw new IllegalArgumentException("no slot " + index(d[1]) + " on " + o.name);
         if (r.slot.is("readonly")) throw new IllegalArgumentException("slot " + r.name + " of " + o.name + " is read-only");
         r.values.put(r.slot.name, state.coerce(o, r, d[2]));
-        if (s.sent.containsKey(o.gi)) DeviceState.changed(List.of(r), s.sent.get(o.gi));
         return List.of(DeviceState.pollData(o, List.of(r)));
     }
 

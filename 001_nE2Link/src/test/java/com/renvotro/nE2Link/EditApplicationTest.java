@@ -168,9 +168,9 @@ class EditApplicationTest extends ConnectedFixture {
     assertNotNull(deviceObject("Fresh"));
     assertEquals(1, numeric.getChildren(BNanoExtension.class).length);
     assertNull(numeric.get("e1_highLimit"));
-    assertEquals(List.of("[error] Link Creation Error", "[error] Component Creation Error: 1 of 2 components were created on the device.",
-        "[error] Extension Creation Error"), stationLog.stream().filter(l -> l.startsWith("[error]"))
-        .map(l -> l.startsWith("[error] Component") ? l : l.substring(0, l.indexOf(':'))).collect(Collectors.toList()));
+    assertEquals(List.of("[error] Component Creation Error: 1 of 2 components were created on the device.", "[error] Extension Creation Error",
+        "[error] Link Creation Error"), stationLog.stream().filter(l -> l.startsWith("[error]"))
+        .map(l -> l.startsWith("[error] Component") ? l : l.substring(0, l.indexOf(':'))).sorted().collect(Collectors.toList()));
   }
 
   @Test

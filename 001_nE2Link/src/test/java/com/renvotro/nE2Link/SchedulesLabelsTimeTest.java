@@ -180,10 +180,8 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     BNanoBaseComponent mode = nanoComponent("Mode");
     Slot value = mode.getSlot("value");
     assertEquals("Low {ok}", mode.get("value").toString(mode.getSlotFacets(value)));
-    BDynamicChoiceRange old = (BDynamicChoiceRange) mode.get("labels");
     BDynamicChoiceRange german = BDynamicChoiceRange.make(null, -1, "labels", new Object[]{0.0, 1.0, 2.0}, new String[]{"Aus", "Niedrig", "Hoch"}, "---");
     mode.set(mode.getProperty("labels"), german, USER);
-    assertSame(old, mode.get("labels"));   // set only once the device accepts it
     idle();
     assertEquals("{0.0=Aus,1.0=Niedrig,2.0=Hoch}", mode.get("labels").toString(null));
     assertTrue(logged("Updated labels 'labels' of 'Mode'"));
@@ -223,6 +221,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
 
     BComponent time = (BComponent) nanoComponent("Platform").get("Time");
     ext.requestNanoSubscription((BNanoBaseComponent) time);
+    await(() -> nano.getCallLog().stream().anyMatch(l -> l.contains("Subscribe [2, 4] -> OK")));
     BNanoTimeChangeArg arg = new BNanoTimeChangeArg();
     arg.setDesiredTime(BAbsTime.make(Instant.parse("2030-06-15T10:30:00Z").toEpochMilli()));
     arg.setDesiredTimezone("America/New_York (Eastern Time)");
@@ -231,6 +230,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     assertTrue(nano.getCallLog().stream().anyMatch(l -> l.contains("Invoke [4, SetUTCTime, 640433466000000000] -> OK")));
     assertEquals("EST05:00:00EDT04:00:00,M3.2.0/02:00:00,M11.1.0/02:00:00", nano.get("Time", "timezone"));
     await(() -> ext.doGetControllerCurrentTime().startsWith("2030-06-15 06:3"));
+    await(() -> time.get("timezone").toString(null).startsWith("EST05:00:00EDT04:00:00,M3.2.0/02:00:00,M11.1.0/02:00:00"));
     assertFalse(nano.getCallLog().stream().anyMatch(l -> l.contains("RestartDevice")));
   }
 

@@ -1,7 +1,9 @@
 package com.renvotro.nE2Link.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvotro.nE2Link.BNanoBaseComponent;
 import com.renvotro.nE2Link.ui.agents.BContextMenuAgent;
@@ -36,6 +38,9 @@ class ContextMenuTest extends ViewFixture {
 
     // Outside a nano application there is nothing to add.
     assertNull(BContextMenuAgent.INSTANCE.makeMenu(owner, nano("System"), null).getItem("new"));
+    // A protected component may be renamed only where its library type allows it.
+    assertTrue(BContextMenuAgent.INSTANCE.makeMenu(owner, nano("BACnetDevice"), null).getItem("rename").getCommand().isEnabled());
+    assertFalse(BContextMenuAgent.INSTANCE.makeMenu(owner, nano("Platform"), null).getItem("rename").getCommand().isEnabled());
   }
 
   private static List<String> texts(BMenu menu) {
