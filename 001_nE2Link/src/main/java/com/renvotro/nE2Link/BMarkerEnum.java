@@ -15,14 +15,6 @@ public final class BMarkerEnum extends BFrozenEnum {
 
   public static final BMarkerEnum none = new BMarkerEnum(NONE);
 
-  public static BMarkerEnum make(int ordinal) {
-    return (BMarkerEnum) none.getRange().get(ordinal, false);
-  }
-
-  public static BMarkerEnum make(String tag) {
-    return (BMarkerEnum) none.getRange().get(tag);
-  }
-
   private BMarkerEnum(int ordinal) {
     super(ordinal);
   }

@@ -14,9 +14,6 @@ public final class BUnitMap {
     "lux", "parts per million", "meter", "liter", "kilogram"
   };
 
-  private BUnitMap() {
-  }
-
   /**
    * The Niagara unit of the nano unit ordinal, or null for no unit or an unmapped ordinal.
    */

@@ -4,6 +4,5 @@ package com.tridium.json;
 public class JSONObject extends org.json.JSONObject
 {
   public JSONObject() {}
-  public JSONObject(String source) { super(source); }
   JSONObject(org.json.JSONObject o) { super(o.toMap()); }
 }

@@ -3,8 +3,6 @@ package com.tridium.sys;
 
 public final class Nre
 {
-  private Nre() {}
-
   /** Ordinal of the station's unit conversion (0 = none). */
   public static int unitConversion = 0;
 

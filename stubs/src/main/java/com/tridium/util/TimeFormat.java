@@ -16,8 +16,6 @@ import javax.baja.sys.Context;
  */
 public final class TimeFormat
 {
-  private TimeFormat() {}
-
   public static String format(BAbsTime t, String pattern, Context cx)
   {
     if (t == null || t.isNull()) return "null";

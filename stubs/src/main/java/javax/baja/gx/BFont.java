@@ -3,15 +3,12 @@ package javax.baja.gx;
 
 public final class BFont
 {
-  public static BFont make(String name, double size, boolean bold) { return new BFont(name, size, bold); }
+  public static BFont make(String name, double size, boolean bold) { return new BFont(size); }
 
-  private BFont(String name, double size, boolean bold) { this.name = name; this.size = size; this.bold = bold; }
+  private BFont(double size) { this.size = size; }
 
   /** Estimated advance of the text: 0.6 of the size per character. */
   public double width(String s) { return s == null ? 0 : s.length() * size * 0.6; }
-  public String toString() { return name + " " + size + (bold ? " bold" : ""); }
 
-  private final String name;
   private final double size;
-  private final boolean bold;
 }

@@ -1,9 +1,7 @@
-// Stand-in for the Niagara host API (javax.baja.gx.BSize): a width and height.
+// Stand-in for the Niagara host API (javax.baja.gx.BSize): a width and height; nothing is laid out.
 package javax.baja.gx;
 
 public final class BSize
 {
-  public static BSize make(double width, double height) { return new BSize(width, height); }
-  private BSize(double width, double height) { this.width = width; this.height = height; }
-  public final double width, height;
+  public static BSize make(double width, double height) { return new BSize(); }
 }

@@ -12,8 +12,7 @@ import javax.baja.sys.Type;
 
 public final class BStatus extends BSimple
 {
-  public static final int DISABLED = 0x01, FAULT = 0x02, DOWN = 0x04, ALARM = 0x08, STALE = 0x10,
-    OVERRIDDEN = 0x20, NULL = 0x40, UNACKED_ALARM = 0x80;
+  public static final int NULL = 0x40;
   private static final String[] NAMES = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null", "unackedAlarm" };
 
   public static final BStatus ok = new BStatus(0);
@@ -22,8 +21,6 @@ public final class BStatus extends BSimple
 
   public static BStatus make(int bits) { return bits == 0 ? ok : bits == NULL ? nullStatus : new BStatus(bits); }
   private BStatus(int bits) { this.bits = bits; }
-
-  public boolean isNull() { return (bits & NULL) != 0; }
 
   public boolean equals(Object o) { return o instanceof BStatus && ((BStatus) o).bits == bits; }
   public int hashCode() { return bits; }

@@ -361,12 +361,6 @@ public abstract class BComplex extends BValue
     return r != null && r.display != null ? r.display.format(par, cx) : SlotPath.unescape(p.getName());
   }
 
-  public boolean isMounted()
-  {
-    BComponent c = getParentComponent();
-    return c != null && c.isMounted();
-  }
-
   public String toDebugString()
   {
     return getType() + "@" + Integer.toHexString(System.identityHashCode(this)) + (getName() == null ? "" : " " + getName());

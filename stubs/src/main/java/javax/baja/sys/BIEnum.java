@@ -4,6 +4,4 @@ package javax.baja.sys;
 public interface BIEnum
 {
   Type TYPE = Sys.loadType(BIEnum.class);
-
-  BEnum getEnum();
 }

@@ -13,8 +13,6 @@ public final class BIcon extends BSimple
 
   private BIcon(BOrd ord) { this.ord = ord; }
 
-  public BOrd getOrd() { return ord; }
-
   public String encodeToString() { return ord.toString(); }
 
   public BObject decodeFromString(String s) { return make(s); }

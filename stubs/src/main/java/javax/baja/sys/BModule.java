@@ -39,8 +39,6 @@ public final class BModule extends BObject
 
   public String getModuleName() { return name; }
 
-  public String toString(Context cx) { return name; }
-
   /** Host helper: the module of that name (without code source when none ships it). */
   public static BModule forName(String name) { return MODULES.computeIfAbsent(name, BModule::new); }
 

@@ -20,7 +20,6 @@ public final class BMonth extends BFrozenEnum
   public static final BMonth december = new BMonth(DECEMBER);
 
   public static BMonth make(int ordinal) { return (BMonth) january.getRange().get(ordinal, false); }
-  public static BMonth make(String tag) { return (BMonth) january.getRange().get(tag); }
   private BMonth(int ordinal) { super(ordinal); }
   public static final BMonth DEFAULT = january;
 

@@ -14,7 +14,6 @@ public final class BWeekday extends BFrozenEnum
   public static final BWeekday saturday = new BWeekday(SATURDAY);
 
   public static BWeekday make(int ordinal) { return (BWeekday) sunday.getRange().get(ordinal, false); }
-  public static BWeekday make(String tag) { return (BWeekday) sunday.getRange().get(tag); }
   private BWeekday(int ordinal) { super(ordinal); }
   public static final BWeekday DEFAULT = sunday;
 

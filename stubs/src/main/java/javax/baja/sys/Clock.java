@@ -11,8 +11,6 @@ import java.util.logging.Logger;
 
 public final class Clock
 {
-  private Clock() {}
-
   public static final Ticket expiredTicket = new Ticket();
 
   public static Ticket schedule(BComponent target, BRelTime delay, Action action, BValue arg)

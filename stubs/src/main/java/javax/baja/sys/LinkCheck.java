@@ -9,8 +9,6 @@ public final class LinkCheck
 
   public static LinkCheck makeInvalid(String reason) { return new LinkCheck(reason == null ? "" : reason); }
 
-  public boolean isValid() { return reason == null; }
-
   public String getInvalidReason() { return reason; }
 
   private static final LinkCheck VALID = new LinkCheck(null);

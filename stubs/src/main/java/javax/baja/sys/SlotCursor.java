@@ -9,9 +9,6 @@ public final class SlotCursor<T extends Slot>
 
   public boolean next() { return ++i < recs.size(); }
 
-  @SuppressWarnings("unchecked")
-  public T slot() { return (T) recs.get(i).slot; }
-
   public Property property() { return (Property) recs.get(i).slot; }
 
   public BObject get() { return recs.get(i).value; }

@@ -8,8 +8,6 @@ import javax.baja.space.BComponentSpace;
 
 public final class Sys
 {
-  private Sys() {}
-
   public static Type loadType(Class<?> cls)
   {
     Type t = TYPES.get(cls);

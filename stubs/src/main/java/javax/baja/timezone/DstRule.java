@@ -69,7 +69,6 @@ public final class DstRule
     String t = getTime().encodeToString().substring(0, 8);
     return month.getTag() + " " + d + " " + t + " " + (timeMode == UTC_TIME ? "utc" : timeMode == STANDARD_TIME ? "standard" : "wall");
   }
-  public String toString() { try { return encodeToString(); } catch (IOException e) { return "DstRule"; } }
 
   // Moves a time outside 00:00..23:59:59 onto the previous/next day (weekday rules keep their week).
   private void normalize()

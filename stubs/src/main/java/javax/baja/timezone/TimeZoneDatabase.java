@@ -5,8 +5,6 @@ import java.time.ZoneId;
 
 public final class TimeZoneDatabase
 {
-  private TimeZoneDatabase() {}
-
   public static String[] getAllSupportedZoneIds() { return ZoneId.getAvailableZoneIds().stream().sorted().toArray(String[]::new); }
   public static BTimeZone getTimeZone(String id) { return BTimeZone.getTimeZone(id); }
 }

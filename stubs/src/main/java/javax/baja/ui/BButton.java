@@ -12,25 +12,16 @@ public class BButton extends BWidget
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BButton.class);
 
-  public BButton(String text) { this.text = text; this.command = null; }
-  public BButton(Command command, boolean showLabel, boolean showIcon)
-  {
-    this.command = command;
-    this.text = showLabel ? command.getLabel() : "";
-  }
+  public BButton(String text) { this.command = null; }
+  public BButton(Command command, boolean showLabel, boolean showIcon) { this.command = command; }
 
   public Command getCommand() { return command; }
-  public String getText() { return text; }
-  public void setForeground(BBrush foreground) { this.foreground = foreground; }
-  public BBrush getForeground() { return foreground; }
-  public void setHalign(BHalign halign) { this.halign = halign; }
+  public void setForeground(BBrush foreground) { }
+  public void setHalign(BHalign halign) { }
 
   public void keyPressed(BKeyEvent e) { }
   public boolean isMouseOver() { return false; }
   public boolean isPressed() { return false; }
 
   private final Command command;
-  private final String text;
-  private BBrush foreground;
-  private BHalign halign = BHalign.center;
 }

@@ -36,7 +36,6 @@ public class BDialog extends BWidget
     if (content != null) add("content", content);
   }
 
-  public String getTitle() { return title; }
   public BWidget getContent() { return getWidget("content"); }
 
   public void setBoundsCenteredOnOwner() { bounds = BRectangle.make(100, 100, bounds.width(), bounds.height()); }

@@ -16,8 +16,6 @@ public class BLabel extends BWidget
   public BLabel(String text, BFont font, BHalign halign)
   {
     this.text = text;
-    this.font = font;
-    this.halign = halign;
   }
 
   public String getText() { return text; }
@@ -25,6 +23,4 @@ public class BLabel extends BWidget
   public String toString() { return text; }
 
   private volatile String text;
-  private final BFont font;
-  private final BHalign halign;
 }

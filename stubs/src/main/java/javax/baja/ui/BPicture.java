@@ -10,8 +10,5 @@ public class BPicture extends BWidget
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BPicture.class);
 
-  public BImage getImage() { return image; }
-  public void setImage(BImage image) { this.image = image; }
-
-  private BImage image;
+  public void setImage(BImage image) { }
 }

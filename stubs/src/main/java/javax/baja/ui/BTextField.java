@@ -9,11 +9,10 @@ public class BTextField extends BWidget
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTextField.class);
 
-  public BTextField(String text, int columns) { this.text = text; this.columns = columns; }
+  public BTextField(String text, int columns) { this.text = text; }
 
   public String getText() { return text; }
   public void setText(String text) { this.text = text; }
 
   private volatile String text;
-  private final int columns;
 }

@@ -14,8 +14,7 @@ public class BWidget extends BComponent
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BWidget.class);
 
-  public void setEnabled(boolean enabled) { this.enabled = enabled; }
-  public boolean isEnabled() { return enabled; }
+  public void setEnabled(boolean enabled) { }
 
   public void paint(Graphics g) { }
 
@@ -37,6 +36,4 @@ public class BWidget extends BComponent
   }
 
   protected BWidget getWidget(String name) { return (BWidget) get(name); }
-
-  private volatile boolean enabled = true;
 }

@@ -14,7 +14,6 @@ public final class BUnitConversion extends BFrozenEnum
   public static final BUnitConversion english = new BUnitConversion(ENGLISH);
 
   public static BUnitConversion make(int ordinal) { return (BUnitConversion) none.getRange().get(ordinal, false); }
-  public static BUnitConversion make(String tag) { return (BUnitConversion) none.getRange().get(tag); }
   private BUnitConversion(int ordinal) { super(ordinal); }
   public static final BUnitConversion DEFAULT = none;
 

@@ -24,8 +24,6 @@ public final class BTypeSpec extends BSimple
 
   public String getModuleName() { return spec.isEmpty() ? null : spec.substring(0, spec.indexOf(':')); }
 
-  public String getTypeName() { return spec.isEmpty() ? null : spec.substring(spec.indexOf(':') + 1); }
-
   public TypeInfo getTypeInfo() { return new TypeInfo(spec); }
 
   /** An instance of the type (a simple's DEFAULT). */

@@ -17,14 +17,6 @@ public final class BDisplayModeEnum extends BFrozenEnum {
   public static final BDisplayModeEnum Developer = new BDisplayModeEnum(DEVELOPER);
   public static final BDisplayModeEnum Standard = new BDisplayModeEnum(STANDARD);
 
-  public static BDisplayModeEnum make(int ordinal) {
-    return (BDisplayModeEnum) Developer.getRange().get(ordinal, false);
-  }
-
-  public static BDisplayModeEnum make(String tag) {
-    return (BDisplayModeEnum) Developer.getRange().get(tag);
-  }
-
   private BDisplayModeEnum(int ordinal) {
     super(ordinal);
   }

@@ -19,14 +19,6 @@ public final class BMessageTypeEnum extends BFrozenEnum {
   public static final BMessageTypeEnum deviceDisconnected = new BMessageTypeEnum(DEVICE_DISCONNECTED);
   public static final BMessageTypeEnum invalidLinkNanoNiagara = new BMessageTypeEnum(INVALID_LINK_NANO_NIAGARA);
 
-  public static BMessageTypeEnum make(int ordinal) {
-    return (BMessageTypeEnum) error.getRange().get(ordinal, false);
-  }
-
-  public static BMessageTypeEnum make(String tag) {
-    return (BMessageTypeEnum) error.getRange().get(tag);
-  }
-
   private BMessageTypeEnum(int ordinal) {
     super(ordinal);
   }

@@ -21,10 +21,6 @@ public final class BBackupStatus extends BFrozenEnum {
     return (BBackupStatus) none.getRange().get(ordinal, false);
   }
 
-  public static BBackupStatus make(String tag) {
-    return (BBackupStatus) none.getRange().get(tag);
-  }
-
   private BBackupStatus(int ordinal) {
     super(ordinal);
   }

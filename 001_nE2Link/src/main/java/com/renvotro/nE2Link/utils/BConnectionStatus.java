@@ -23,14 +23,6 @@ public final class BConnectionStatus extends BFrozenEnum {
   public static final BConnectionStatus disconnecting = new BConnectionStatus(DISCONNECTING);
   public static final BConnectionStatus permanentlyDisconnected = new BConnectionStatus(PERMANENTLY_DISCONNECTED);
 
-  public static BConnectionStatus make(int ordinal) {
-    return (BConnectionStatus) connected.getRange().get(ordinal, false);
-  }
-
-  public static BConnectionStatus make(String tag) {
-    return (BConnectionStatus) connected.getRange().get(tag);
-  }
-
   private BConnectionStatus(int ordinal) {
     super(ordinal);
   }

@@ -12,8 +12,6 @@ import javax.baja.sys.Context;
 
 public final class FoxRpcUtil
 {
-  private FoxRpcUtil() {}
-
   public static Optional<Object> doRpc(BComponent target, String method, Object[] args) throws Exception
   {
     for (Method m : target.getClass().getMethods())

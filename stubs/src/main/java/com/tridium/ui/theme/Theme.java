@@ -23,8 +23,6 @@ public final class Theme
     public BBrush getSelectionBrush(BTable table) { return SELECTION_BRUSH; }
   }
 
-  private Theme() { }
-
   private static final BFont TEXT = BFont.make("sans-serif", 12, false);
   private static final BFont BOLD = BFont.make("sans-serif", 12, true);
   private static final BBrush TEXT_BRUSH = BBrush.make(String.valueOf(BColor.black));

@@ -4,6 +4,4 @@ package com.tridium.workbench.nav;
 public final class BFileMenuAgent
 {
   public static boolean disable = false;
-
-  private BFileMenuAgent() { }
 }

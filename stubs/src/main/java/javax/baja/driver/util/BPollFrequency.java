@@ -13,8 +13,6 @@ public final class BPollFrequency extends BFrozenEnum
   public static final BPollFrequency normal = new BPollFrequency(NORMAL);
   public static final BPollFrequency slow = new BPollFrequency(SLOW);
 
-  public static BPollFrequency make(int ordinal) { return (BPollFrequency) fast.getRange().get(ordinal, false); }
-  public static BPollFrequency make(String tag) { return (BPollFrequency) fast.getRange().get(tag); }
   private BPollFrequency(int ordinal) { super(ordinal); }
   public static final BPollFrequency DEFAULT = normal;
 

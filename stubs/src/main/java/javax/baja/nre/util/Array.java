@@ -18,10 +18,6 @@ public class Array<T> implements Serializable {
 
     public void addAll(T[] more) { items.addAll(Arrays.asList(more)); }
 
-    public int size() { return items.size(); }
-
-    public T get(int index) { return items.get(index); }
-
     /** A copy as an array of the component class (a String Array gives a String[]). */
     @SuppressWarnings("unchecked")
     public T[] array() { return items.toArray((T[]) java.lang.reflect.Array.newInstance(type, items.size())); }

@@ -5,8 +5,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 public final class SortUtil {
-    private SortUtil() {}
-
     /** Sorts keys (nulls first) and reorders values the same way; values may be null. */
     public static void sort(Object[] keys, Object[] values, boolean ascending) {
         Integer[] order = new Integer[keys.length];

@@ -3,15 +3,12 @@ package javax.baja.ui.enums;
 
 public final class BHalign
 {
-  public static final BHalign left = new BHalign(0, "left");
-  public static final BHalign center = new BHalign(1, "center");
-  public static final BHalign right = new BHalign(2, "right");
+  public static final BHalign left = new BHalign(0);
+  public static final BHalign center = new BHalign(1);
+  public static final BHalign right = new BHalign(2);
 
-  private BHalign(int ordinal, String tag) { this.ordinal = ordinal; this.tag = tag; }
+  private BHalign(int ordinal) { this.ordinal = ordinal; }
   public int getOrdinal() { return ordinal; }
-  public String getTag() { return tag; }
-  public String toString() { return tag; }
 
   private final int ordinal;
-  private final String tag;
 }

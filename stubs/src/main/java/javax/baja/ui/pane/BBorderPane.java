@@ -12,15 +12,5 @@ public class BBorderPane extends BWidget
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBorderPane.class);
 
-  public BBorderPane(BWidget content, BBorder border, BInsets padding)
-  {
-    setWidget("content", content);
-    this.border = border;
-    this.padding = padding;
-  }
-
-  public BWidget getContent() { return getWidget("content"); }
-
-  private final BBorder border;
-  private final BInsets padding;
+  public BBorderPane(BWidget content, BBorder border, BInsets padding) { setWidget("content", content); }
 }

@@ -12,9 +12,6 @@ public class BCanvasPane extends BWidget
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BCanvasPane.class);
 
-  public void setViewSize(BSize size) { viewSize = size; }
-  public void setScale(BScaleMode mode) { scale = mode; }
-
-  private BSize viewSize;
-  private BScaleMode scale = BScaleMode.none;
+  public void setViewSize(BSize size) { }
+  public void setScale(BScaleMode mode) { }
 }

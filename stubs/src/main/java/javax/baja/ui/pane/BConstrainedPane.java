@@ -1,7 +1,6 @@
 // Stand-in for the Niagara host API (javax.baja.ui.pane.BConstrainedPane): one child widget ("content") held to a size.
 package javax.baja.ui.pane;
 
-import javax.baja.gx.BSize;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BWidget;
@@ -13,8 +12,5 @@ public class BConstrainedPane extends BWidget
 
   public BConstrainedPane(BWidget content) { setWidget("content", content); }
 
-  public BWidget getContent() { return getWidget("content"); }
-  public void setFixedSize(double width, double height) { fixedSize = BSize.make(width, height); }
-
-  private BSize fixedSize;
+  public void setFixedSize(double width, double height) { }
 }

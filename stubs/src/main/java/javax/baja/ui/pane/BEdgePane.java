@@ -13,7 +13,4 @@ public class BEdgePane extends BWidget
   public void setTop(BWidget w) { setWidget("top", w); }
   public void setCenter(BWidget w) { setWidget("center", w); }
   public void setBottom(BWidget w) { setWidget("bottom", w); }
-  public BWidget getTop() { return getWidget("top"); }
-  public BWidget getCenter() { return getWidget("center"); }
-  public BWidget getBottom() { return getWidget("bottom"); }
 }

@@ -13,9 +13,6 @@ public class BScrollPane extends BWidget
 
   public BScrollPane(BWidget content) { setWidget("content", content); }
 
-  public BWidget getContent() { return getWidget("content"); }
-  public void setBorderPolicy(BScrollBarPolicy policy) { borderPolicy = policy; }
-  public void setHpolicy(BScrollBarPolicy policy) { hpolicy = policy; }
-
-  private BScrollBarPolicy borderPolicy = BScrollBarPolicy.asNeeded, hpolicy = BScrollBarPolicy.asNeeded;
+  public void setBorderPolicy(BScrollBarPolicy policy) { }
+  public void setHpolicy(BScrollBarPolicy policy) { }
 }

@@ -23,19 +23,14 @@ public class BTable extends BWidget
     this.model = model;
     this.controller = controller;
     this.selection = selection;
-    this.headerRenderer = headerRenderer;
-    this.cellRenderer = cellRenderer;
     model.table = this;
     controller.table = this;
     selection.table = this;
-    headerRenderer.table = this;
     cellRenderer.table = this;
   }
 
   public TableModel getModel() { return model; }
-  public TableController getController() { return controller; }
   public TableSelection getSelection() { return selection; }
-  public TableCellRenderer getCellRenderer() { return cellRenderer; }
 
   public void setMultipleSelection(boolean multiple) { multipleSelection = multiple; }
   public boolean isMultipleSelection() { return multipleSelection; }
@@ -48,8 +43,6 @@ public class BTable extends BWidget
   private final TableModel model;
   private final TableController controller;
   private final TableSelection selection;
-  private final TableHeaderRenderer headerRenderer;
-  private final TableCellRenderer cellRenderer;
   private volatile boolean multipleSelection = true;
   private volatile double width = 600;
 }

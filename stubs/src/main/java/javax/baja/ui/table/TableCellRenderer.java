@@ -22,19 +22,6 @@ public class TableCellRenderer
 
   public BTable getTable() { return table; }
 
-  /** Host helper: the cell at row, col as the table would pass it. */
-  public Cell makeCell(int row, int col)
-  {
-    Cell cell = new Cell();
-    cell.row = row;
-    cell.column = col;
-    cell.width = table.getWidth() / Math.max(1, table.getModel().getColumnCount());
-    cell.height = 24;
-    cell.selected = table.getSelection().isSelected(row);
-    cell.value = table.getModel().getValueAt(row, col);
-    return cell;
-  }
-
   public String getCellText(Cell cell) { return cell.value == null ? "" : String.valueOf(cell.value); }
   public BFont getFont(Cell cell) { return Theme.widget().getText(); }
   public BBrush getForeground(Cell cell) { return Theme.table().getTextBrush(table); }

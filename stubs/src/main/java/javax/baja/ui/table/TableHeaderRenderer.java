@@ -4,6 +4,4 @@ package javax.baja.ui.table;
 public class TableHeaderRenderer
 {
   public TableHeaderRenderer() { }
-
-  volatile BTable table;
 }

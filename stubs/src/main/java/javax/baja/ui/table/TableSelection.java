@@ -26,8 +26,6 @@ public class TableSelection
     updateTable();
   }
 
-  public boolean isSelected(int row) { synchronized (rows) { return rows.contains(row); } }
-
   /** The first selected row, or -1. */
   public int getRow() { synchronized (rows) { return rows.isEmpty() ? -1 : rows.first(); } }
 

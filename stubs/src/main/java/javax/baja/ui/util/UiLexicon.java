@@ -6,5 +6,4 @@ import javax.baja.util.Lexicon;
 public final class UiLexicon
 {
   public static Lexicon bajaui() { return Lexicon.make("bajaui", null); }
-  private UiLexicon() { }
 }

@@ -21,8 +21,8 @@ public abstract class BAbstractManager extends BWbComponentView
   {
     super.doLoadValue(value, cx);
     model = makeModel();
-    controller = makeController();
-    tagDictionary = makeTagDictionary();
+    makeController();
+    makeTagDictionary();
     table = new BTable(model, new TableController(), new TableSelection());
     setContent(table);
   }
@@ -32,12 +32,8 @@ public abstract class BAbstractManager extends BWbComponentView
   protected MgrTagDictionary makeTagDictionary() { return null; }
 
   public BComponent getTarget() { BObject v = getCurrentValue(); return v instanceof BComponent ? (BComponent) v : null; }
-  public MgrModel getModel() { return model; }
-  public MgrController getController() { return controller; }
   public BTable getTable() { return table; }
 
   private MgrModel model;
-  private MgrController controller;
-  private MgrTagDictionary tagDictionary;
   private BTable table;
 }

@@ -3,9 +3,5 @@ package javax.baja.workbench.mgr;
 
 public class MgrController
 {
-  public MgrController(BAbstractManager manager) { this.manager = manager; }
-
-  public BAbstractManager getManager() { return manager; }
-
-  private final BAbstractManager manager;
+  public MgrController(BAbstractManager manager) { }
 }

@@ -9,8 +9,6 @@ public class MgrModel extends TableModel
 {
   public MgrModel(BAbstractManager manager) { this.manager = manager; }
 
-  public BAbstractManager getManager() { return manager; }
-
   /** The listed components: the target's child components, in slot order. */
   public BComponent[] getRows()
   {

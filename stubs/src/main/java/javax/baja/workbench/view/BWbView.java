@@ -50,7 +50,6 @@ public class BWbView extends BWidget
   public void doSaveValue(BWidgetEvent event, Context cx) throws Exception { }
 
   public void setContent(BWidget content) { setWidget("content", content); }
-  public BWidget getContent() { return getWidget("content"); }
 
   /** The view is shown. */
   public void activated()

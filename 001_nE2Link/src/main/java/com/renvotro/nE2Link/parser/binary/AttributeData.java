@@ -33,9 +33,4 @@ public class AttributeData {
     public String getAttrValue() {
         return attrValue;
     }
-
-    @Override
-    public String toString() {
-        return attrName + "=" + attrValue;
-    }
 }

@@ -80,9 +80,4 @@ public class Attributes {
         }
         return BEnumRange.make(ordinals, tags);
     }
-
-    @Override
-    public String toString() {
-        return attributes.values().toString();
-    }
 }

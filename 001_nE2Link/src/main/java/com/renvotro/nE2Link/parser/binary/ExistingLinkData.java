@@ -92,9 +92,4 @@ public class ExistingLinkData
     public int hashCode() {
         return Objects.hash(sourceObjectId, sourceSlotId, targetSlotId);
     }
-
-    @Override
-    public String toString() {
-        return "ExistingLinkData{" + sourceObjectId + "." + sourceSlotId + " -> " + targetSlotId + "}";
-    }
 }

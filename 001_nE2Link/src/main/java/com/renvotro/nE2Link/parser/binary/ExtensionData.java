@@ -70,9 +70,4 @@ public class ExtensionData
     public int hashCode() {
         return Objects.hash(typeId, extensionId);
     }
-
-    @Override
-    public String toString() {
-        return "ExtensionData{typeId=" + typeId + ", extensionId=" + extensionId + "}";
-    }
 }

@@ -46,10 +46,6 @@ public class PollData
         }
     }
 
-    public int getGlobalIndex() {
-        return globalIndex;
-    }
-
     /**
      * Writes each value to the slot its metadata names on the cached component with this global
      * index, and applies the metadata to that slot. Unknown objects and slots are skipped.
@@ -70,10 +66,5 @@ public class PollData
                 ObjectData.updateNiagaraSlotDef(component, slot, slotMetaData);
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return "PollData{globalIndex=" + globalIndex + ", " + slotsValuesData + "}";
     }
 }

@@ -45,9 +45,4 @@ public class SlotsValuesData
     public int hashCode() {
         return Arrays.hashCode(values);
     }
-
-    @Override
-    public String toString() {
-        return "SlotsValuesData" + Arrays.toString(values);
-    }
 }

@@ -49,10 +49,6 @@ public final class BNanoBacnetPriorityEnum extends BFrozenEnum {
     return (BNanoBacnetPriorityEnum) priority1.getRange().get(ordinal, false);
   }
 
-  public static BNanoBacnetPriorityEnum make(String tag) {
-    return (BNanoBacnetPriorityEnum) priority1.getRange().get(tag);
-  }
-
   private BNanoBacnetPriorityEnum(int ordinal) {
     super(ordinal);
   }

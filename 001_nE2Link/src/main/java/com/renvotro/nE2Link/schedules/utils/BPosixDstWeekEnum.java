@@ -29,10 +29,6 @@ public final class BPosixDstWeekEnum extends BFrozenEnum {
     return (BPosixDstWeekEnum) none.getRange().get(ordinal, false);
   }
 
-  public static BPosixDstWeekEnum make(String tag) {
-    return (BPosixDstWeekEnum) none.getRange().get(tag);
-  }
-
   private BPosixDstWeekEnum(int ordinal) {
     super(ordinal);
   }

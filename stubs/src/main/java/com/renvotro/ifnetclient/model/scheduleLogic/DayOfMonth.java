@@ -9,6 +9,4 @@ public class DayOfMonth implements Serializable {
     public DayOfMonth(int value) { this.value = value; }
 
     public int getValue() { return value; }
-
-    @Override public String toString() { return String.valueOf(value); }
 }

@@ -2,8 +2,6 @@
 package com.renvotro.ifnetclient.model.scheduleLogic;
 
 public final class DoubleComparer {
-    private DoubleComparer() {}
-
     /** Equal within 1e-9; NaN equals NaN. */
     public static boolean IsEqualTo(double a, double b) {
         if (Double.isNaN(a) || Double.isNaN(b)) return Double.isNaN(a) && Double.isNaN(b);

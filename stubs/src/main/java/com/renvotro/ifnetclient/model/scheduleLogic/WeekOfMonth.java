@@ -9,6 +9,4 @@ public class WeekOfMonth implements Serializable {
     public WeekOfMonth(int value) { this.value = value; }
 
     public int getValue() { return value; }
-
-    @Override public String toString() { return String.valueOf(value); }
 }
