@@ -5,7 +5,7 @@ import com.renvotro.serialization.SerializableForm;
 
 import java.util.List;
 
-/** DeviceServer calls these one at a time (synchronized on the handler), from its client threads. */
+/** DeviceServer calls these from its client threads; an implementation serializes them itself (NanoDevice's are synchronized). */
 public interface DeviceHandler {
     boolean authenticate(String user, String password);
 

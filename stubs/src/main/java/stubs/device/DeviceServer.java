@@ -80,16 +80,14 @@ public class DeviceServer implements Closeable {
             Message login = Message.readFrom(in);
             if (Message.LOGIN.equals(login.name) && login.body instanceof String[] && ((String[]) login.body).length == 2) {
                 String[] cred = (String[]) login.body;
-                synchronized (handler) { loggedIn = handler.authenticate(cred[0], cred[1]); }
+                loggedIn = handler.authenticate(cred[0], cred[1]);
             }
             new Message(login.id, login.name, loggedIn).writeTo(out);
             while (loggedIn) {
                 Message m = Message.readFrom(in);
                 List<SerializableForm> answer = null;
                 try {
-                    synchronized (handler) {
-                        answer = handler.handle(session, m.name, (SerializableForm) m.body);
-                    }
+                    answer = handler.handle(session, m.name, (SerializableForm) m.body);
                 } catch (RuntimeException e) {
                     LOG.log(Level.WARNING, "request " + m.name + " failed", e);
                 }
@@ -107,7 +105,7 @@ public class DeviceServer implements Closeable {
         } finally {
             clients.remove(s);
             close(s);
-            if (loggedIn) synchronized (handler) { handler.closed(session); }
+            if (loggedIn) handler.closed(session);
         }
     }
 

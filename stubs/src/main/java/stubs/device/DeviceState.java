@@ -358,15 +358,6 @@ final class DeviceState {
         throw new IllegalArgumentException("value " + v + " does not fit slot " + r.name);
     }
 
-    boolean fits(Obj o, Ref r, Object v) {
-        try {
-            coerce(o, r, v);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
     // ---- wire records
 
     List<SerializableForm> schema() {

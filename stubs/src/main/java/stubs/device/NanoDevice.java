@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -83,8 +84,7 @@ public final class NanoDevice implements DeviceHandler, Closeable {
 
     /** What one connection has been told: its subscriptions with the values sent, and the changes others made since. */
     private static final class Session {
-        final Set<Integer> subscribed = new LinkedHashSet<>();
-        final Map<Integer, Map<Integer, List<Object>>> sent = new HashMap<>();
+        final Map<Integer, Map<Integer, List<Object>>> sent = new LinkedHashMap<>();
         final Set<Integer> removed = new LinkedHashSet<>(), moved = new LinkedHashSet<>(), changed = new LinkedHashSet<>();
     }
 
@@ -251,15 +251,14 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         s.removed.clear();
         s.moved.clear();
         s.changed.clear();
-        for (Iterator<Integer> i = s.subscribed.iterator(); i.hasNext(); ) {
+        for (Iterator<Integer> i = s.sent.keySet().iterator(); i.hasNext(); ) {
             int gi = i.next();
             Obj o = state.objects.get(gi);
             if (o == null) {
                 i.remove();
-                s.sent.remove(gi);
                 continue;
             }
-            List<Ref> changed = DeviceState.changed(state.refs(o), s.sent.computeIfAbsent(gi, k -> new HashMap<>()));
+            List<Ref> changed = DeviceState.changed(state.refs(o), s.sent.get(gi));
             if (!changed.isEmpty()) answer.add(DeviceState.pollData(o, changed));
         }
         return answer;
@@ -273,7 +272,6 @@ public final class NanoDevice implements DeviceHandler, Closeable {
             List<Ref> refs = state.refs(o);
             Map<Integer, List<Object>> snapshot = new HashMap<>();
             DeviceState.changed(refs, snapshot);
-            s.subscribed.add(o.gi);
             s.sent.put(o.gi, snapshot);
             answer.add(DeviceState.pollData(o, refs));
         }
@@ -284,8 +282,7 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         List<SerializableForm> answer = new ArrayList<>();
         for (Object gi : data(arg, DataMarker.UnsubscribeData)) {
             int i = index(gi);
-            s.sent.remove(i);
-            answer.add(s.subscribed.remove(i) ? ack()
+            answer.add(s.sent.remove(i) != null ? ack()
                     : new SerializableForm(DataMarker.ErrorData, new Object[]{"object " + i + " is not subscribed", null, null}));
         }
         return answer;
@@ -383,7 +380,8 @@ public final class NanoDevice implements DeviceHandler, Closeable {
             for (int id = 0; id < values.data.length; id++) {
                 Ref r = state.ref(o, id);
                 Object v = values.data[id];
-                if (v != null && r != null && !r.slot.is("readonly") && state.fits(o, r, v)) r.values.put(r.slot.name, state.coerce(o, r, v));
+                if (v != null && r != null && !r.slot.is("readonly"))
+                    try { r.values.put(r.slot.name, state.coerce(o, r, v)); } catch (IllegalArgumentException e) { /* doesn't fit: default kept */ }
             }
         }
         state.objects.put(o.gi, o);
@@ -564,7 +562,8 @@ public final class NanoDevice implements DeviceHandler, Closeable {
             for (int[] l : target.links) {
                 Obj source = state.objects.get(l[0]);
                 Ref from = source == null ? null : state.ref(source, l[1]), to = state.ref(target, l[2]);
-                if (from != null && to != null && state.fits(target, to, from.value())) to.values.put(to.slot.name, state.coerce(target, to, from.value()));
+                if (from != null && to != null)
+                    try { to.values.put(to.slot.name, state.coerce(target, to, from.value())); } catch (IllegalArgumentException e) { /* doesn't fit: not copied */ }
             }
     }
 

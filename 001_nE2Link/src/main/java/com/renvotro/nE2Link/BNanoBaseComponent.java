@@ -856,16 +856,16 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       return;
     }
 
-    BValue oldValue = rememberValue(property);
-    // A user's edit of a labels range goes to the device; the range is set here only once accepted.
-    if (oldValue instanceof BDynamicChoiceRange && isNanoSlot(property) && isUserContext(cx)) {
-      BDynamicChoiceRangeChangedArg labelsArg = new BDynamicChoiceRangeChangedArg(this, (BDynamicChoiceRange) get(property));
-      set(property, oldValue, Context.decoding);
-      getNe2DeviceExt().handleNanoLabelsUpdate(labelsArg);
-      return;
-    }
-    if (oldValue != null && isNanoSlot(property) && isUserContext(cx)) {
-      notifyNanoForPropertyChange(new BNanoPropertyChangedArg(this, property, oldValue, get(property).newCopy()));
+    BValue oldValue = isNanoSlot(property) ? rememberValue(property) : null;
+    if (oldValue != null && isUserContext(cx)) {
+      // A user's edit of a labels range goes to the device; the range is set here only once accepted.
+      if (oldValue instanceof BDynamicChoiceRange) {
+        BDynamicChoiceRangeChangedArg labelsArg = new BDynamicChoiceRangeChangedArg(this, (BDynamicChoiceRange) get(property));
+        set(property, oldValue, Context.decoding);
+        getNe2DeviceExt().handleNanoLabelsUpdate(labelsArg);
+        return;
+      }
+      notifyNanoForPropertyChange(new BNanoPropertyChangedArg(this, property, oldValue, get(property)));
     }
 
     String[] dependentProperties = getDependentProperties(property.getName());

@@ -1,9 +1,8 @@
 // Stand-in for the Niagara host API (javax.baja.bql.BqlQuery): the BQL subset the project writes:
 // select [*] from <module:Type> [where <cond> [and <cond>]...], cond = !path | path | path=literal,
-// path = slot names and getters joined by '.', literal = 'text' or a bare token; searches the base subtree.
+// path = slot names joined by '.', literal = 'text' or a bare token; searches the base subtree.
 package javax.baja.bql;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -14,7 +13,6 @@ import javax.baja.naming.OrdTarget;
 import javax.baja.naming.UnresolvedException;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.BEnum;
 import javax.baja.sys.BIBoolean;
 import javax.baja.sys.BNumber;
 import javax.baja.sys.BObject;
@@ -80,38 +78,23 @@ public final class BqlQuery implements OrdQuery
       {
         try { ok = ((BNumber) v).getDouble() == Double.parseDouble(cond[1]); } catch (NumberFormatException e) { ok = false; }
       }
-      else if (v instanceof BIBoolean && cond[2].equals("0")) ok = ((BIBoolean) v).getBoolean() == Boolean.parseBoolean(cond[1]);
-      else if (v instanceof BEnum) ok = ((BEnum) v).getTag().equals(cond[1]) || String.valueOf(((BEnum) v).getOrdinal()).equals(cond[1]);
       else ok = v != null && (v instanceof BString ? ((BString) v).getString() : v.toString()).equals(cond[1]);
       if (ok == cond[3].equals("1")) return false;
     }
     return true;
   }
 
-  /** Slot names, then public getters; ".value" of a simple is the simple itself. Null when the path fails. */
+  /** Slot names; ".value" of a simple is the simple itself. Null when the path fails. */
   private static Object path(Object o, String path)
   {
     for (String n : path.split("\\."))
     {
       if (o == null) return null;
       if (o instanceof BComplex && ((BComplex) o).getProperty(n) != null) { o = ((BComplex) o).get(n); continue; }
-      Method m = getter(o.getClass(), n);
-      if (m != null)
-      {
-        try { o = m.invoke(o); } catch (Exception e) { return null; }
-      }
-      else if (n.equals("value") && o instanceof BSimple) continue;
-      else return null;
+      if (n.equals("value") && o instanceof BSimple) continue;
+      return null;
     }
     return o;
-  }
-
-  private static Method getter(Class<?> cls, String n)
-  {
-    String cap = Character.toUpperCase(n.charAt(0)) + n.substring(1);
-    for (String name : new String[] {"get" + cap, "is" + cap, n})
-      try { return cls.getMethod(name); } catch (NoSuchMethodException e) { /* next */ }
-    return null;
   }
 
   /** Splits on " and " outside quotes. */

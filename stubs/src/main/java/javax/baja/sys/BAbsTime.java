@@ -3,8 +3,6 @@ package javax.baja.sys;
 
 import com.tridium.util.TimeFormat;
 
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalTime;
@@ -65,8 +63,6 @@ public final class BAbsTime extends BSimple
   }
   public int hashCode() { return Long.hashCode(millis); }
 
-  public void encode(DataOutput out) throws IOException { out.writeUTF(encodeToString()); }
-  public BObject decode(DataInput in) throws IOException { return decodeFromString(in.readUTF()); }
   /** ISO 8601 with zone, e.g. "2024-03-05T14:07:09.123+01:00[Europe/Berlin]"; "null" for NULL. */
   public String encodeToString() { return isNull ? "null" : DateTimeFormatter.ISO_ZONED_DATE_TIME.format(zdt()); }
   public BObject decodeFromString(String s) throws IOException

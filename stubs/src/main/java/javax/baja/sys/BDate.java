@@ -1,8 +1,6 @@
 // Stand-in for the Niagara host API (javax.baja.sys.BDate): a calendar date (year, 0-based BMonth, day).
 package javax.baja.sys;
 
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
@@ -30,8 +28,6 @@ public final class BDate extends BSimple
   public int hashCode() { return d.hashCode(); }
   public String toString(Context cx) { return encodeToString(); }
 
-  public void encode(DataOutput out) throws IOException { out.writeUTF(encodeToString()); }
-  public BObject decode(DataInput in) throws IOException { return decodeFromString(in.readUTF()); }
   public String encodeToString() { return d.toString(); }
   public BObject decodeFromString(String s) throws IOException
   {

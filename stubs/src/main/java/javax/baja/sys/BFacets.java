@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.baja.data.BIDataValue;
+import javax.baja.naming.SlotPath;
 import javax.baja.util.BTypeSpec;
 
 public final class BFacets extends BSimple implements Context
@@ -128,11 +129,11 @@ public final class BFacets extends BSimple implements Context
       {
         String[] kv = entry.split("=", -1);
         if (kv.length != 3) throw new IOException("Invalid facet '" + entry + "'");
-        String text = unesc(kv[2]);
+        String text = SlotPath.unescape(kv[2]);
         BObject v;
         try { v = ((BSimple) BTypeSpec.make(kv[1]).getInstance()).decodeFromString(text); }
         catch (RuntimeException e) { v = BString.make(text); }
-        m.put(unesc(kv[0]), v);
+        m.put(SlotPath.unescape(kv[0]), v);
       }
     return m.isEmpty() ? NULL : new BFacets(m);
   }
@@ -156,21 +157,6 @@ public final class BFacets extends BSimple implements Context
       if (Character.isLetterOrDigit(c) && c < 0x80 || c == '_' || c == '.' || c == ':' || c == '-') b.append(c);
       else if (c < 0x100) b.append(String.format("$%02x", (int) c));
       else b.append(String.format("$u%04x", (int) c));
-    return b.toString();
-  }
-
-  private static String unesc(String s)
-  {
-    StringBuilder b = new StringBuilder();
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      if (c != '$') { b.append(c); continue; }
-      boolean u = i + 1 < s.length() && s.charAt(i + 1) == 'u';
-      int start = u ? i + 2 : i + 1, end = start + (u ? 4 : 2);
-      b.append((char) Integer.parseInt(s.substring(start, end), 16));
-      i = end - 1;
-    }
     return b.toString();
   }
 

@@ -17,7 +17,7 @@ public abstract class BObject
 
   public boolean equivalent(Object o) { return equals(o); }
 
-  public BIcon getIcon() { return BIcon.std("object.png"); }
+  public BIcon getIcon() { return BIcon.DEFAULT; }
 
   public AgentList getAgents(Context cx) { return new AgentList(); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Niagara host API (javax.baja.sys.BRelTime): a relative time (duration) in milliseconds.
 package javax.baja.sys;
 
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.io.IOException;
 
 public final class BRelTime extends BSimple implements Comparable<Object>
@@ -38,8 +36,6 @@ public final class BRelTime extends BSimple implements Comparable<Object>
     return s.append('s').toString();
   }
 
-  public void encode(DataOutput out) throws IOException { out.writeLong(millis); }
-  public BObject decode(DataInput in) throws IOException { return make(in.readLong()); }
   public String encodeToString() { return Long.toString(millis); }
   public BObject decodeFromString(String s) throws IOException
   {

@@ -1,8 +1,6 @@
 // Stand-in for the Niagara host API (javax.baja.sys.BTime): a time of day (hour, minute, second, millisecond).
 package javax.baja.sys;
 
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.io.IOException;
 import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
@@ -30,8 +28,6 @@ public final class BTime extends BSimple
   public int hashCode() { return t.hashCode(); }
   public String toString(Context cx) { return encodeToString(); }
 
-  public void encode(DataOutput out) throws IOException { out.writeUTF(encodeToString()); }
-  public BObject decode(DataInput in) throws IOException { return decodeFromString(in.readUTF()); }
   public String encodeToString() { return String.format("%02d:%02d:%02d.%03d", getHour(), getMinute(), getSecond(), getMillisecond()); }
   public BObject decodeFromString(String s) throws IOException
   {

@@ -50,7 +50,9 @@ public final class Sys
   public static BComponent getService(Type type)
   {
     BStation s = station;
-    return s == null ? null : find(s, type);
+    BComponentSpace space = s == null ? null : s.getComponentSpace();
+    if (space != null) for (BComponent c : space.getAllComponents()) if (c.getType().is(type)) return c;
+    return null;
   }
 
   public static BModule getModuleForClass(Class<?> cls) { return BModule.forName(BModule.moduleNameOf(cls)); }
@@ -74,17 +76,6 @@ public final class Sys
     s.stopTree();
     s.unmountTree();
     station = null;
-  }
-
-  private static BComponent find(BComponent c, Type type)
-  {
-    if (c.getType().is(type)) return c;
-    for (BComponent kid : c.getChildren(BComponent.class))
-    {
-      BComponent f = find(kid, type);
-      if (f != null) return f;
-    }
-    return null;
   }
 
   private static final Map<Class<?>, Type> TYPES = new ConcurrentHashMap<>();

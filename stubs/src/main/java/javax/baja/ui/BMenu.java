@@ -1,11 +1,7 @@
 // Stand-in for the Niagara host API (javax.baja.ui.BMenu): a menu whose items are its child slots, in slot order.
 package javax.baja.ui;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.baja.sys.BValue;
-import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.menu.BIMenuItem;
@@ -42,13 +38,7 @@ public class BMenu extends BWidget
   }
 
   /** The items in menu order. */
-  public BIMenuItem[] getItems()
-  {
-    List<BIMenuItem> items = new ArrayList<>();
-    for (Property p : getPropertiesArray())
-      if (get(p) instanceof BIMenuItem) items.add((BIMenuItem) get(p));
-    return items.toArray(new BIMenuItem[0]);
-  }
+  public BIMenuItem[] getItems() { return getChildren(BIMenuItem.class); }
 
   private final String label;
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Niagara host API (javax.baja.units.BUnit): a unit from a small table (name, symbol, linear conversion).
 package javax.baja.units;
 
-import java.io.DataInput;
-import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,8 +90,6 @@ public final class BUnit extends BSimple
   public int hashCode() { return name.hashCode(); }
   public String toString(Context cx) { return symbol; }
 
-  public void encode(DataOutput out) throws IOException { out.writeUTF(name); }
-  public BObject decode(DataInput in) throws IOException { return decodeFromString(in.readUTF()); }
   public String encodeToString() { return name; }
   public BObject decodeFromString(String s) throws IOException
   {

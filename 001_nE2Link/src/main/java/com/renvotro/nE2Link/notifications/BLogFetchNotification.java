@@ -73,7 +73,7 @@ public class BLogFetchNotification extends BComponent {
     try {
       BNe2DeviceExt ext = (BNe2DeviceExt) filter.getControllerOrd().get(Sys.getStation());
       String log = new String(new BFileTransfer(ext).fileGet("/system/log", "device.log"), StandardCharsets.UTF_8);
-      File file = new File(Sys.getStationHome(), "nE2Link/logs/" + ext.getParent().getName() + "_"
+      File file = new File(Sys.getStationHome(), BNe2DeviceExt.NANO_TARGET_DIR_NAME + "/logs/" + ext.getParent().getName() + "_"
           + DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss_SSS").format(LocalDateTime.now()) + ".log");
       file.getParentFile().mkdirs();
       Files.writeString(file.toPath(), log.lines().filter(line -> inRange(line, filter.getStartTime(), filter.getEndTime()))

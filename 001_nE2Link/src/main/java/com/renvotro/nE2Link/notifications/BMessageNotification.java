@@ -98,7 +98,7 @@ public class BMessageNotification extends BStruct {
    * Raises the message to the user of the given context.
    */
   public void raise(Context cx) {
-    LOGGER.log(getLevel(), "[" + getMessageType().getTag() + "] " + getTitle() + ": " + getMessage());
+    raise(false);
   }
 
   /**

@@ -20,7 +20,7 @@ public abstract class BAbstractManager extends BWbComponentView
   public void doLoadValue(BObject value, Context cx) throws Exception
   {
     super.doLoadValue(value, cx);
-    model = makeModel();
+    MgrModel model = makeModel();
     makeController();
     makeTagDictionary();
     table = new BTable(model, new TableController(), new TableSelection());
@@ -34,6 +34,5 @@ public abstract class BAbstractManager extends BWbComponentView
   public BComponent getTarget() { BObject v = getCurrentValue(); return v instanceof BComponent ? (BComponent) v : null; }
   public BTable getTable() { return table; }
 
-  private MgrModel model;
   private BTable table;
 }

@@ -1,13 +1,12 @@
 package com.renvotro.nE2Link.parser.binary;
 
-import com.renvotro.nE2Link.BNe2DeviceExt;
 import com.renvotro.serialization.SerializableForm;
 
 import java.util.logging.Logger;
 
 /**
  * Base of every binary data record decoded from, or encoded for, the device. It keeps the
- * SerializableForm the record was read from or built as. The layouts are in /tmp/plan/wire-data.md.
+ * SerializableForm the record was read from or built as.
  */
 public abstract class AbstractNanoData {
 
@@ -21,13 +20,6 @@ public abstract class AbstractNanoData {
 
     public SerializableForm getSerializableForm() {
         return serializableForm;
-    }
-
-    /**
-     * Applies this record to the Niagara component it describes. Records without such a target
-     * do nothing.
-     */
-    public void updateNiagaraComponent(BNe2DeviceExt ne2DeviceExt) {
     }
 
     /** A Short (or other Number) data item read as an unsigned short, 0xFFFF giving -1. */

@@ -27,7 +27,7 @@ import javax.baja.util.Lexicon;
 /**
  * One request to the device: the device extension, the Niagara-side object it is about (for
  * messages) and the encoded request. postRequest sends it through the RemoteDevice and builds the
- * typed response. The wire layout of every request is in /tmp/plan/wire-requests.md.
+ * typed response.
  */
 public abstract class AbstractNanoRequest {
 

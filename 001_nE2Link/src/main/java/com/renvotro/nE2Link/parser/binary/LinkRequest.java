@@ -22,10 +22,9 @@ public class LinkRequest
      * target holds it (source object, source slot id, target slot id).
      */
     public static LinkRequest make(BNe2DeviceExt ne2DeviceExt, BNanoLinkInfoArg linkInfo) {
-        ExistingLinkData link = ExistingLinkData.make(linkInfo);
         return new LinkRequest(ne2DeviceExt, linkInfo, new SerializableForm(DataMarker.LinkData, new Object[]{
-                (short) linkInfo.getTargetComponentGlobalIndex(), (short) link.getSourceObjectId(),
-                (short) link.getSourceSlotId(), (short) link.getTargetSlotId()}));
+                (short) linkInfo.getTargetComponentGlobalIndex(), (short) linkInfo.getSourceComponentGlobalIndex(),
+                (short) linkInfo.getSourceSlotId(), (short) linkInfo.getTargetSlotId()}));
     }
 
     @Override

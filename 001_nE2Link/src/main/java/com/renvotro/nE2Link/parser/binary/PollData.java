@@ -5,7 +5,7 @@ import com.renvotro.nE2Link.BNe2DeviceExt;
 import com.renvotro.serialization.DataMarker;
 import com.renvotro.serialization.SerializableForm;
 
-import java.util.HashMap;
+import java.util.Collections;
 
 import javax.baja.sys.Property;
 
@@ -50,7 +50,6 @@ public class PollData
      * Writes each value to the slot its metadata names on the cached component with this global
      * index, and applies the metadata to that slot. Unknown objects and slots are skipped.
      */
-    @Override
     public void updateNiagaraComponent(BNe2DeviceExt ne2DeviceExt) {
         BNanoBaseComponent component = ne2DeviceExt.getComponentCache().get(globalIndex);
         if (component == null || slotsValuesData == null || slotsMetaData == null
@@ -62,7 +61,7 @@ public class PollData
             SlotMetaData slotMetaData = slotsMetaData.getSlotMetaData(i);
             Property slot = component.getNanoSlot(slotMetaData.getSlotId());
             if (slot != null) {
-                ObjectData.updateNiagaraPropertyValue(component, slot, slotsValuesData.getSlotValueData(i), new HashMap<>());
+                ObjectData.updateNiagaraPropertyValue(component, slot, slotsValuesData.getSlotValueData(i), Collections.emptyMap());
                 ObjectData.updateNiagaraSlotDef(component, slot, slotMetaData);
             }
         }
