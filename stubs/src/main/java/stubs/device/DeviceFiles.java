@@ -42,8 +42,9 @@ final class DeviceFiles {
     }
 
     boolean delete(String path) {
+        if (files.remove(path) == null) return false;
         modified.remove(path);
-        return files.remove(path) != null;
+        return true;
     }
 
     /** The entry names directly in a folder (sub-folders included). */

@@ -41,6 +41,11 @@ public class BComponentSpace extends BObject
       h = Integer.toHexString(++lastHandle);
       HANDLES.put(c, h);
       BY_HANDLE.put(h, new WeakReference<>(c));
+      if (BY_HANDLE.size() > 2 * purgedSize)   // drop the handles of collected components once the map has doubled
+      {
+        BY_HANDLE.values().removeIf(r -> r.get() == null);
+        purgedSize = BY_HANDLE.size();
+      }
     }
     return h;
   }
@@ -55,6 +60,7 @@ public class BComponentSpace extends BObject
   private static final Map<BComponent, String> HANDLES = new WeakHashMap<>();
   private static final Map<String, WeakReference<BComponent>> BY_HANDLE = new HashMap<>();
   private static int lastHandle;
+  private static int purgedSize;
 
   private final BComponent root;
 }

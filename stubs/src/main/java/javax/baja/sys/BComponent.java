@@ -461,7 +461,7 @@ public class BComponent extends BComplex
     return t;
   });
 
-  final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
+  final CopyOnWriteArrayList<Subscriber> subscribers = new CopyOnWriteArrayList<>();
   final List<Knob> knobs = new CopyOnWriteArrayList<>();
   private volatile BComponentSpace space;
   private volatile boolean running;

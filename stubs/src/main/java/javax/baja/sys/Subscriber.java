@@ -5,7 +5,7 @@ public class Subscriber
 {
   public void event(BComponentEvent event) {}
 
-  public void subscribe(BComponent c) { if (!c.subscribers.contains(this)) c.subscribers.add(this); }
+  public void subscribe(BComponent c) { c.subscribers.addIfAbsent(this); }
 
   public void unsubscribe(BComponent c) { c.subscribers.remove(this); }
 }

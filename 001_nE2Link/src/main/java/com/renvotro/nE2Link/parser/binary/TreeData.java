@@ -8,6 +8,7 @@ import com.renvotro.serialization.SerializableForm;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 
 /**
  * Tree changes the device made by itself: the global indices of removed objects (data) and the
@@ -60,7 +61,8 @@ public class TreeData
                 objectData.updateNiagaraComponent(ne2DeviceExt, component, true);
                 BNanoBaseComponent parent = cache.getValidParent(component);
                 if (parent != null) {
-                    parent.add(component.getDefaultPropertyName(), component, Context.decoding);
+                    parent.add(component.getDefaultPropertyName(), component,
+                            component.isInvisibleInTree() ? Flags.HIDDEN : 0, Context.decoding);
                 }
             } else {
                 objectData.updateNiagaraComponent(ne2DeviceExt, component, true);
