@@ -61,7 +61,7 @@ class BackupsTest extends ConnectedFixture {
   @Test
   void withoutADeviceOrAFileNothingIsListedDownloadedOrDeletedAndTheProgressEnds() throws Exception {
     assertEquals(List.of(), backups(true));
-    assertTrue(stationLog.stream().anyMatch(m -> m.contains("Device Disconnected")));
+    assertTrue(logged("Device Disconnected"));
     connect();
     ext.downloadBackup(new BBackupRestoreArgs("site1", true));
     idle();
@@ -85,7 +85,7 @@ class BackupsTest extends ConnectedFixture {
     assertEquals(21.5, nano.get("Numeric1", "value"));
     assertEquals("3.2.1", nano.get("Platform", "oSVersion"));
     assertEquals("127.0.0.2", nano.get("Ethernet1", "gateway"));
-    assertTrue(nano.getCallLog().stream().anyMatch(l -> l.contains("FilePut [/system/restore/update.bin")));
+    assertTrue(called("FilePut [/system/restore/update.bin"));
     assertTrue(nano.getFiles().keySet().stream().noneMatch(f -> f.startsWith("/system/restore/")));
     assertEquals(0, stationHome.resolve("nE2Link/nanoEdgeEngine/temp/restore").toFile().list().length);
   }
@@ -94,7 +94,7 @@ class BackupsTest extends ConnectedFixture {
   void aRestoreThatFailsRaisesItsNotificationAndLeavesTheDeviceAsItWas() throws Exception {
     ext.restoreBackup(new BBackupRestoreArgs("site1.zip:true", false));
     idle();
-    assertTrue(stationLog.stream().anyMatch(m -> m.contains("Device Disconnected")));
+    assertTrue(logged("Device Disconnected"));
     backUpAndDownload();
     nano.set("Numeric1", "value", 99.0);
     // A missing file, a name without ":<ipSettings>", and no OS image for the backup's OS version
@@ -102,13 +102,13 @@ class BackupsTest extends ConnectedFixture {
     ext.restoreBackup(new BBackupRestoreArgs("site1.zip", false));
     ext.restoreBackup(new BBackupRestoreArgs("site1.zip:true", false));
     idle();
-    assertFalse(nano.getCallLog().stream().anyMatch(l -> l.contains("/system/restore")));
+    assertFalse(called("/system/restore"));
     // A backup the device refuses
     engineFile("os/os-3.2.1.bin", "nE2-OS 3.2.1".getBytes(UTF_8));
     engineFile("backup/damaged.zip", zip("manifest.yml", "osVersion: 3.2.1\n", "application.dat", "not an application"));
     ext.restoreBackup(new BBackupRestoreArgs("damaged.zip:true", false));
     idle();
-    assertTrue(stationLog.stream().anyMatch(m -> m.contains("Restore Backup Error")));
+    assertTrue(logged("Restore Backup Error"));
     assertTrue(ext.isConnected());
     assertEquals(99.0, nano.get("Numeric1", "value"));
     assertTrue(nano.getFiles().keySet().stream().noneMatch(f -> f.startsWith("/system/restore/")));

@@ -20,11 +20,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -37,44 +32,12 @@ import javax.baja.sys.BString;
 import javax.baja.sys.Flags;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import stubs.device.NanoDevice;
 
 /** Issue 4: connect, connection monitoring, disconnect, load schema and tree, display mode, find, performance analysis. */
 class ConnectLoadDisconnectTest extends ConnectedFixture {
-  private final List<LogRecord> log = new CopyOnWriteArrayList<>();
-  private final Handler handler = new Handler() {
-    @Override public void publish(LogRecord r) { log.add(r); }
-    @Override public void flush() { }
-    @Override public void close() { }
-  };
-
-  @BeforeEach
-  void listenToStationLog() {
-    Logger.getLogger("nE2Link").addHandler(handler);
-  }
-
-  @AfterEach
-  void stopListening() {
-    Logger.getLogger("nE2Link").removeHandler(handler);
-  }
-
-  /** True once the station log shows a notification of that level holding the text. */
-  private boolean logged(Level level, String text) {
-    return log.stream().anyMatch(r -> r.getLevel() == level && r.getMessage().contains(text));
-  }
-
-  private BConnectionStatus status(BNe2DeviceExt e) {
-    return e.getConfig().getCommunicationSettings().getStatus();
-  }
-
-  private long polls() {
-    return nano.getCallLog().stream().filter(l -> l.contains(" Poll ")).count();
-  }
-
   @Test
   void connectLoadsSchemaAndTreeSubscribesPollingAndRemembersTheSettings() throws Exception {
     connect();
@@ -82,7 +45,7 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
     assertEquals("Ready", ext.getActivity());
     assertTrue(ext.getLibraries().getChildren(BLibrary.class).length > 0);
     assertNotNull(ext.getNanoRoot(null));
-    await(() -> polls() > 0);
+    await(() -> calls("Poll").size() > 0);
     BNanoConfigComms comms = ext.getConfig().getCommunicationSettings();
     assertEquals("127.0.0.1", comms.getIpAddress());
     assertEquals(nano.getPort(), comms.getPort());
@@ -94,14 +57,14 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
   @Test
   void wrongPasswordAndNoDeviceFailWithTheirNotifications() throws Exception {
     connect("wrong");
-    assertTrue(logged(Level.SEVERE, "Wrong user name or password."));
+    assertTrue(logged("[error] Device Login: Wrong user name or password."));
     assertEquals("Connection failed", ext.getActivity());
     assertEquals(BConnectionStatus.disconnected, status(ext));
     assertNull(ext.getNanoRoot(null));
 
     nano.close();
     connect(PASSWORD);
-    assertTrue(logged(Level.SEVERE, "The device could not be reached."));
+    assertTrue(logged("[error] Device Unreachable: The device could not be reached."));
     assertEquals("Connection failed", ext.getActivity());
     assertEquals(BConnectionStatus.disconnected, status(ext));
   }
@@ -119,7 +82,7 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
     nano.close();
     nano = NanoDevice.start(0, file.toString());
     connect("admin");
-    assertTrue(logged(Level.SEVERE, "User admin still has the default password."));
+    assertTrue(logged("[error] Device Login: User admin still has the default password."));
     assertEquals(BConnectionStatus.connected, status(ext));
     assertNotNull(ext.getNanoRoot(null));
   }
@@ -134,12 +97,7 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
   }
 
   private void connect(BNe2DeviceExt e) throws Exception {
-    BConnectionDataArg arg = new BConnectionDataArg();
-    arg.setIpAddress("127.0.0.1");
-    arg.setPort(nano.getPort());
-    arg.setUserName(USER);
-    arg.setPassword(BNanoPassword.make(PASSWORD));
-    e.connect(arg);
+    e.connect(connectArg(PASSWORD));
     e.getAsyncConfig().getMainPoolWorker().awaitIdle();
   }
 
@@ -158,7 +116,7 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
     assertEquals("JACE-8000", embedded.getHostModel());
     // Two others connected: refused before anything is sent
     connect(embedded);
-    assertTrue(logged(Level.SEVERE, "Only 2 nE2 devices can be connected at a time on this host."));
+    assertTrue(logged("[error] Too Many Connections: Only 2 nE2 devices can be connected at a time on this host."));
     assertNull(embedded.getRemoteDevice());
     assertEquals(BConnectionStatus.disconnected, status(embedded));
     // One other connected: goes ahead
@@ -174,17 +132,17 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
   @Test
   void theDeviceGoingAwayLeavesThePermanentlyDisconnectedStatusAndNotifies() throws Exception {
     connect();
-    log.clear();
+    stationLog.clear();
     nano.dropConnections();
     await(() -> status(ext) == BConnectionStatus.permanentlyDisconnected);
-    await(() -> logged(Level.WARNING, "The device is not connected."));
+    await(() -> logged("[deviceDisconnected, to all] Device Disconnected: The device is not connected."));
   }
 
   @Test
   void disconnectClearsTheApplicationAndStopsPolling() throws Exception {
     ext.getPollScheduler().setNormalRate(BRelTime.make(100));
     connect();
-    await(() -> polls() > 1);
+    await(() -> calls("Poll").size() > 1);
     ext.disconnect();
     idle();
     assertNull(ext.getNanoRoot(null));
@@ -192,9 +150,9 @@ class ConnectLoadDisconnectTest extends ConnectedFixture {
     assertNull(ext.getComponentCache().get(0));
     assertEquals(BConnectionStatus.permanentlyDisconnected, status(ext));
     assertEquals("Permanently Disconnected", ext.getActivity());
-    long polls = polls();
+    long polls = calls("Poll").size();
     Thread.sleep(400);
-    assertEquals(polls, polls());
+    assertEquals(polls, calls("Poll").size());
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.renvotro.nE2Link;
 
+import com.renvotro.nE2Link.utils.BConnectionStatus;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,7 +11,10 @@ import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
+import javax.baja.sys.Context;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,9 +22,11 @@ import org.junit.jupiter.api.BeforeEach;
 import stubs.device.NanoDevice;
 
 /** The device stand-in on a free loopback port and a started station whose extension is connected to it. */
-abstract class ConnectedFixture extends StationFixture {
+public abstract class ConnectedFixture extends StationFixture {
   protected static final String USER = "admin";
   protected static final String PASSWORD = "Nano-2024";
+  /** The context of a change a user makes (in Workbench or a property sheet). */
+  protected static final Context USER_CX = BFacets.make("user", USER);
   protected NanoDevice nano;
 
   @Override
@@ -38,17 +45,22 @@ abstract class ConnectedFixture extends StationFixture {
   }
 
   protected void connect(String password) throws Exception {
+    ext.connect(connectArg(password));
+    idle();
+  }
+
+  /** The connection argument for the device stand-in, as a user fills it in. */
+  protected BConnectionDataArg connectArg(String password) {
     BConnectionDataArg arg = new BConnectionDataArg();
     arg.setIpAddress("127.0.0.1");
     arg.setPort(nano.getPort());
     arg.setUserName(USER);
     arg.setPassword(BNanoPassword.make(password));
-    ext.connect(arg);
-    idle();
+    return arg;
   }
 
   @AfterEach
-  void closeDevice() {
+  protected void closeDevice() {
     nano.close();
   }
 
@@ -82,13 +94,33 @@ abstract class ConnectedFixture extends StationFixture {
   };
 
   @BeforeEach
-  void captureStationLog() {
+  protected void captureStationLog() {
     projectLogger.addHandler(stationLogHandler);
   }
 
   @AfterEach
-  void releaseStationLog() {
+  protected void releaseStationLog() {
     projectLogger.removeHandler(stationLogHandler);
+  }
+
+  /** True once a line of the station log holds the text. */
+  protected boolean logged(String text) {
+    return stationLog.stream().anyMatch(l -> l.contains(text));
+  }
+
+  protected BConnectionStatus status(BNe2DeviceExt e) {
+    return e.getConfig().getCommunicationSettings().getStatus();
+  }
+
+  /** True once a line of the device's call log holds the text. */
+  protected boolean called(String text) {
+    return nano.getCallLog().stream().anyMatch(l -> l.contains(text));
+  }
+
+  /** The device's calls of that request, as "Request [data] -> result". */
+  protected List<String> calls(String request) {
+    return nano.getCallLog().stream().map(l -> l.substring(l.indexOf(' ') + 1))
+        .filter(c -> c.startsWith(request + " ")).collect(Collectors.toList());
   }
 
   /** Writes a file under the station home's nE2Link/nanoEdgeEngine folder (libraries, os, backup). */

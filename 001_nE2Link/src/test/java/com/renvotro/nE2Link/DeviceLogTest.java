@@ -54,7 +54,7 @@ class DeviceLogTest extends ConnectedFixture {
   void withoutADeviceTheFetchRaisesAnErrorAndWritesNothing() throws Exception {
     ext.loadLogs();
     idle();
-    assertTrue(stationLog.stream().anyMatch(m -> m.contains("Remote device is not connected")));
+    assertTrue(logged("Remote device is not connected"));
     assertFalse(Files.exists(stationHome.resolve("nE2Link/logs")));
   }
 }

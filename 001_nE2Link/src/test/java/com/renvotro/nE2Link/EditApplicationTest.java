@@ -18,10 +18,7 @@ import javax.baja.status.BStatusBoolean;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
-import javax.baja.sys.BFacets;
 import javax.baja.sys.BLink;
-import javax.baja.sys.BasicContext;
-import javax.baja.sys.Context;
 import javax.baja.sys.LinkCheck;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Subscriber;
@@ -30,8 +27,6 @@ import org.junit.jupiter.api.Test;
 
 /** Components, renames, links and extensions edited in the station and made on the device. */
 class EditApplicationTest extends ConnectedFixture {
-  private static final Context USER_CX = new BasicContext(null, BFacets.make("user", "test"));
-
   @Test
   void componentsAddedTogetherAreCreatedWithDescendantsLinksAndSubscriptions() throws Exception {
     connect();
@@ -52,7 +47,7 @@ class EditApplicationTest extends ConnectedFixture {
     await(() -> add2.getGlobalIndex() >= 0 && cnt.getGlobalIndex() >= 0);
     idle();
 
-    assertEquals(4, nano.getCallLog().stream().filter(l -> l.contains(" Add [")).count());
+    assertEquals(4, calls("Add").size());
     SerializableForm device = deviceObject("Add2");
     assertEquals(List.of(group.getGlobalIndex(), add2.getGlobalIndex(), add2.getPersistentId()),
         List.of(((Number) device.data[3]).intValue(), ((Number) device.data[2]).intValue(), device.data[4].toString()));

@@ -65,7 +65,7 @@ class LibrariesTest extends ConnectedFixture {
     engineFile("backup/Outside-1.0.pe", "nE2-Library Outside 1.0".getBytes(UTF_8));
     BSoftwareManager manager = ext.getSoftwareManager();
     manager.installFile(new BSoftwareManagerArgs("os-3.3.0.bin"));
-    assertTrue(stationLog.stream().anyMatch(m -> m.contains("Install File Error")));
+    assertTrue(logged("Install File Error"));
 
     connect();
     Map<String, byte[]> before = nano.getFiles();
@@ -76,7 +76,7 @@ class LibrariesTest extends ConnectedFixture {
     manager.uninstallFile(new BSoftwareManagerArgs("Missing.pe"));
     assertEquals(before.keySet().stream().filter(f -> !f.startsWith("/system/log")).collect(Collectors.toSet()),
         nano.getFiles().keySet().stream().filter(f -> !f.startsWith("/system/log")).collect(Collectors.toSet()));
-    assertFalse(nano.getCallLog().stream().anyMatch(l -> l.contains("FilePut")));
+    assertFalse(called("FilePut"));
   }
 
   private static Map<String, Set<String>> decode(BString encoded) {

@@ -17,11 +17,9 @@ import javax.baja.driver.util.BPollFrequency;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BDouble;
-import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
-import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
 import javax.baja.util.BWsAnnotation;
 import javax.baja.workbench.view.BWbView;
@@ -30,9 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** Live data: polling, subscriptions, writes, device actions and Workbench refreshes. */
 class LiveDataTest extends ConnectedFixture {
-  /** The context of a change a user makes (in Workbench or a property sheet). */
-  private static final Context USER_CX = new BasicContext(null, BFacets.make("user", BString.make(USER)));
-
   @Override
   protected void beforeStart() {
     super.beforeStart();
@@ -85,19 +80,9 @@ class LiveDataTest extends ConnectedFixture {
     await(() -> calls("Poll").size() > polls);
 
     nano.dropConnections();
-    await(() -> logged("Poll skipped: the device is not connected.") == 1);
+    await(() -> timesLogged("Poll skipped: the device is not connected.") == 1);
     Thread.sleep(400);
-    assertEquals(1, logged("Poll skipped: the device is not connected."));
-  }
-
-  @Test
-  void viewingAComponentSubscribesItWithItsParentAndUnsubscribesTheOthers() throws Exception {
-    connect();
-    nanoComponent("Counter1").requestNanoSubscription();
-    await(() -> subscriptions().size() == 1);
-    nanoComponent("Backups").requestNanoSubscription();
-    await(() -> subscriptions().size() == 3);
-    assertEquals(List.of("Subscribe [9, 14] -> OK 2", "Subscribe [1, 7] -> OK 2", "Unsubscribe [9, 14] -> OK 2"), subscriptions());
+    assertEquals(1, timesLogged("Poll skipped: the device is not connected."));
   }
 
   @Test
@@ -133,11 +118,7 @@ class LiveDataTest extends ConnectedFixture {
     // A reconnect that keeps the application starts with nothing subscribed on the device.
     nano.dropConnections();
     await(() -> !ext.isConnected());
-    BConnectionDataArg again = new BConnectionDataArg();
-    again.setIpAddress("127.0.0.1");
-    again.setPort(nano.getPort());
-    again.setUserName(USER);
-    again.setPassword(BNanoPassword.make(PASSWORD));
+    BConnectionDataArg again = connectArg(PASSWORD);
     again.setReloadApplication(false);
     ext.connect(again);
     idle();
@@ -176,7 +157,7 @@ class LiveDataTest extends ConnectedFixture {
     BNanoBaseComponent counter = nanoComponent("Counter1");
     double before = value(counter, "count");
     counter.set(counter.getProperty("count"), new BNanoStatusNumeric(77.0), USER_CX);
-    await(() -> logged("[error] Property Value Change Error: Writing 77 to 'Counter1.count' failed: "
+    await(() -> timesLogged("[error] Property Value Change Error: Writing 77 to 'Counter1.count' failed: "
         + "slot count of Counter1 is read-only (java.lang.IllegalArgumentException: slot count of Counter1 is read-only).") == 1);
     assertEquals(before, value(counter, "count"));
     assertEquals(1, calls("Write").size());
@@ -204,7 +185,7 @@ class LiveDataTest extends ConnectedFixture {
 
     time.invoke(time.getAction("SetUTCTime"), BString.make("soon"), USER_CX);
     idle();
-    assertEquals(1, logged("[error] Action Invocation Error: Action 'SetUTCTime' on 'Time' failed: "
+    assertEquals(1, timesLogged("[error] Action Invocation Error: Action 'SetUTCTime' on 'Time' failed: "
         + "For input string: \"soon\" (java.lang.NumberFormatException: For input string: \"soon\")."));
   }
 
@@ -248,19 +229,13 @@ class LiveDataTest extends ConnectedFixture {
     return ((BNanoStatusNumeric) component.get(slot)).getValue();
   }
 
-  /** The device's calls of that request, as "Request [data] -> result". */
-  private List<String> calls(String request) {
-    return nano.getCallLog().stream().map(l -> l.substring(l.indexOf(' ') + 1))
-        .filter(c -> c.startsWith(request + " ")).collect(Collectors.toList());
-  }
-
   private List<String> subscriptions() {
     return nano.getCallLog().stream().map(l -> l.substring(l.indexOf(' ') + 1))
         .filter(c -> c.startsWith("Subscribe ") || c.startsWith("Unsubscribe ")).collect(Collectors.toList());
   }
 
   /** How often the station log showed that message. */
-  private long logged(String message) {
+  private long timesLogged(String message) {
     return stationLog.stream().filter(message::equals).count();
   }
 }

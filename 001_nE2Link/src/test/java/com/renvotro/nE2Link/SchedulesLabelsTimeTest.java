@@ -39,7 +39,6 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BTime;
 import javax.baja.sys.BValue;
-import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Slot;
@@ -49,8 +48,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 7: schedules and calendars, labels, the controller's time, restart, value presentation. */
 class SchedulesLabelsTimeTest extends ConnectedFixture {
-  private static final Context USER = BFacets.make("user", "test");
-
   private BNanoSchedule schedule(String name) {
     return (BNanoSchedule) nanoComponent(name).get("NanoWeeklySchedule");
   }
@@ -72,14 +69,6 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
   private static String date(BValue v) {
     BNanoDateSchedule d = (BNanoDateSchedule) v;
     return d.getWeekday() + "/" + d.getDay() + "/" + d.getMonth() + "/" + d.getYear() + " " + d.get("bacnetPriority");
-  }
-
-  private BConnectionStatus status() {
-    return ext.getConfig().getCommunicationSettings().getStatus();
-  }
-
-  private boolean logged(String text) {
-    return stationLog.stream().anyMatch(l -> l.contains(text));
   }
 
   @Test
@@ -125,7 +114,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     BNanoDateSchedule mayDay = new BNanoDateSchedule();
     mayDay.setDay(1);
     mayDay.setMonth(4);
-    calendar().add("MayDay", mayDay, USER);
+    calendar().add("MayDay", mayDay, USER_CX);
     idle();
     List<String> log = nano.getCallLog();
     for (String pid : new String[]{"[1017]", "[1016]"}) {
@@ -152,7 +141,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     Exception e = assertThrows(LocalizableRuntimeException.class, () -> ext.doHandleNanoScheduleChanged(arg));
     // Any answer but an empty one counts as invalid (ScheduleRequest), the device's refusal included.
     assertEquals("Schedule of Mode: the answer of the device is invalid.", e.getMessage());
-    assertTrue(nano.getCallLog().stream().anyMatch(l -> l.contains("Schedule [1013] -> REFUSED Mode holds no schedule of that kind")));
+    assertTrue(called("Schedule [1013] -> REFUSED Mode holds no schedule of that kind"));
   }
 
   @Test
@@ -181,7 +170,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     Slot value = mode.getSlot("value");
     assertEquals("Low {ok}", mode.get("value").toString(mode.getSlotFacets(value)));
     BDynamicChoiceRange german = BDynamicChoiceRange.make(null, -1, "labels", new Object[]{0.0, 1.0, 2.0}, new String[]{"Aus", "Niedrig", "Hoch"}, "---");
-    mode.set(mode.getProperty("labels"), german, USER);
+    mode.set(mode.getProperty("labels"), german, USER_CX);
     idle();
     assertEquals("{0.0=Aus,1.0=Niedrig,2.0=Hoch}", mode.get("labels").toString(null));
     assertTrue(logged("Updated labels 'labels' of 'Mode'"));
@@ -205,7 +194,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     nano.act("LabelsUpdate", readOnly);
     await(() -> ((BDynamicChoiceRange) mode.get("labels")).isReadOnly());
     BDynamicChoiceRange old = (BDynamicChoiceRange) mode.get("labels");
-    mode.set(mode.getProperty("labels"), BDynamicChoiceRange.make(null, -1, "labels", new Object[]{0.0}, new String[]{"Aus"}, "---"), USER);
+    mode.set(mode.getProperty("labels"), BDynamicChoiceRange.make(null, -1, "labels", new Object[]{0.0}, new String[]{"Aus"}, "---"), USER_CX);
     idle();
     assertSame(old, mode.get("labels"));
     assertTrue(logged("[error] Label Update Error: Updating labels 'labels' of 'Mode' failed: range labels is read-only"));
@@ -221,24 +210,24 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
 
     BComponent time = (BComponent) nanoComponent("Platform").get("Time");
     ext.requestNanoSubscription((BNanoBaseComponent) time);
-    await(() -> nano.getCallLog().stream().anyMatch(l -> l.contains("Subscribe [2, 4] -> OK")));
+    await(() -> called("Subscribe [2, 4] -> OK"));
     BNanoTimeChangeArg arg = new BNanoTimeChangeArg();
     arg.setDesiredTime(BAbsTime.make(Instant.parse("2030-06-15T10:30:00Z").toEpochMilli()));
     arg.setDesiredTimezone("America/New_York (Eastern Time)");
     ext.setNanoTime(arg);
     idle();
-    assertTrue(nano.getCallLog().stream().anyMatch(l -> l.contains("Invoke [4, SetUTCTime, 640433466000000000] -> OK")));
+    assertTrue(called("Invoke [4, SetUTCTime, 640433466000000000] -> OK"));
     assertEquals("EST05:00:00EDT04:00:00,M3.2.0/02:00:00,M11.1.0/02:00:00", nano.get("Time", "timezone"));
     await(() -> ext.doGetControllerCurrentTime().startsWith("2030-06-15 06:3"));
     await(() -> time.get("timezone").toString(null).startsWith("EST05:00:00EDT04:00:00,M3.2.0/02:00:00,M11.1.0/02:00:00"));
-    assertFalse(nano.getCallLog().stream().anyMatch(l -> l.contains("RestartDevice")));
+    assertFalse(called("RestartDevice"));
   }
 
   @Test
   void aFailedTimeStepRaisesItsError() throws Exception {
     connect();
     nano.dropConnections();
-    await(() -> status() == BConnectionStatus.permanentlyDisconnected);
+    await(() -> status(ext) == BConnectionStatus.permanentlyDisconnected);
     BNanoTimeChangeArg arg = new BNanoTimeChangeArg();
     arg.setDesiredTime(BAbsTime.make(0));
     arg.setDesiredTimezone("UTC");
@@ -246,18 +235,18 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     ext.setNanoTime(arg);
     idle();
     assertTrue(logged("[error] Set Time Error"));
-    assertFalse(nano.getCallLog().stream().anyMatch(l -> l.contains("Invoke")));
+    assertFalse(called("Invoke"));
   }
 
   @Test
   void restartDropsTheConnectionAndANewConnectSucceeds() throws Exception {
     connect();
     ext.getSoftwareManager().restartDevice();
-    await(() -> status() == BConnectionStatus.permanentlyDisconnected);
-    assertTrue(nano.getCallLog().stream().anyMatch(l -> l.contains("Invoke [8, RestartDevice, null] -> OK")));
+    await(() -> status(ext) == BConnectionStatus.permanentlyDisconnected);
+    assertTrue(called("Invoke [8, RestartDevice, null] -> OK"));
     assertTrue(logged("[deviceDisconnected"));
     connect();
-    assertEquals(BConnectionStatus.connected, status());
+    assertEquals(BConnectionStatus.connected, status(ext));
   }
 
   @Test

@@ -11,14 +11,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /** A started station stand-in under a fresh station home, with a Modbus TCP device and an extension. */
-abstract class StationFixture {
+public abstract class StationFixture {
   protected Path stationHome;
   protected BStation station;
   protected BModbusTcpDevice device;
   protected BNe2DeviceExt ext;
 
   @BeforeEach
-  void startStation() throws Exception {
+  protected void startStation() throws Exception {
     stationHome = Files.createTempDirectory("stationHome");
     System.setProperty("niagara.stationHome", stationHome.toString());
     station = new BStation();
@@ -35,7 +35,7 @@ abstract class StationFixture {
   }
 
   @AfterEach
-  void stopStation() {
+  protected void stopStation() {
     Sys.stopStation();
   }
 }

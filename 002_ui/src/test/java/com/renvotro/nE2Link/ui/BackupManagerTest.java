@@ -1,5 +1,6 @@
 package com.renvotro.nE2Link.ui;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +18,7 @@ class BackupManagerTest extends ViewFixture {
   void listsBackupsAndItsCommandsBackUpDownloadDeleteAndRestore() throws Exception {
     // The device takes 1.5 s for a backup: fast polls see it in progress.
     ext.setPollFrequency(BPollFrequency.fast);
-    BNanoBackupManager view = load(new BNanoBackupManager(), nano("Backups"));
+    BNanoBackupManager view = load(new BNanoBackupManager(), nanoComponent("Backups"));
     assertEquals(List.of("Local Backups", "On Device Backups"), labels(view));
     assertEquals(0, view.onDeviceBackupsModel.getRowCount());
 
@@ -39,18 +40,18 @@ class BackupManagerTest extends ViewFixture {
     view.onDeviceBackupsTable.pressCell(0, 0);
     command(view, "Delete Backup").invoke();
     await(() -> view.onDeviceBackupsModel.getRowCount() == 0);
-    assertTrue(device.getFiles().keySet().stream().noneMatch(f -> f.startsWith("/system/backup/")));
+    assertTrue(nano.getFiles().keySet().stream().noneMatch(f -> f.startsWith("/system/backup/")));
 
     // Restore the local backup with its IP settings: the device takes back the backed-up address.
-    engineFile("os/os-3.2.1.bin", "nE2-OS 3.2.1\n");
-    device.set("Ethernet1", "iPAddress", "127.0.0.2");
+    engineFile("os/os-3.2.1.bin", "nE2-OS 3.2.1\n".getBytes(UTF_8));
+    nano.set("Ethernet1", "iPAddress", "127.0.0.2");
     view.localBackupsTable.pressCell(0, 0);
     BDialog.queueAnswer(content -> {
       check((BWidget) content, "Ip Settings");
       return BDialog.OK;
     });
     command(view, "Restore").invoke();
-    await(() -> "127.0.0.1".equals(device.get("Ethernet1", "iPAddress")));
+    await(() -> "127.0.0.1".equals(nano.get("Ethernet1", "iPAddress")));
     await(() -> view.restoreInProgressDlg == null);
   }
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class ContextMenuTest extends ViewFixture {
   @Test
   void offersTheLibraryComponentsAndAddsThemOnTheDevice() throws Exception {
-    BNanoBaseComponent application = nano("Application");
+    BNanoBaseComponent application = nanoComponent("Application");
     BWbComponentView owner = load(new BWbComponentView(), application);
     BMenu menu = BContextMenuAgent.INSTANCE.makeMenu(owner, application, null);
     assertEquals(List.of("Add", "Views", "Copy", "Paste", "Duplicate", "Delete", "Rename..."), texts(menu));
@@ -37,10 +37,10 @@ class ContextMenuTest extends ViewFixture {
     assertEquals("module://nE2Link/doc/Framework.Core.Application.html", ((BWbShell) owner.getShell()).getActiveOrd().toString());
 
     // Outside a nano application there is nothing to add.
-    assertNull(BContextMenuAgent.INSTANCE.makeMenu(owner, nano("System"), null).getItem("new"));
+    assertNull(BContextMenuAgent.INSTANCE.makeMenu(owner, nanoComponent("System"), null).getItem("new"));
     // A protected component may be renamed only where its library type allows it.
-    assertTrue(BContextMenuAgent.INSTANCE.makeMenu(owner, nano("BACnetDevice"), null).getItem("rename").getCommand().isEnabled());
-    assertFalse(BContextMenuAgent.INSTANCE.makeMenu(owner, nano("Platform"), null).getItem("rename").getCommand().isEnabled());
+    assertTrue(BContextMenuAgent.INSTANCE.makeMenu(owner, nanoComponent("BACnetDevice"), null).getItem("rename").getCommand().isEnabled());
+    assertFalse(BContextMenuAgent.INSTANCE.makeMenu(owner, nanoComponent("Platform"), null).getItem("rename").getCommand().isEnabled());
   }
 
   private static List<String> texts(BMenu menu) {

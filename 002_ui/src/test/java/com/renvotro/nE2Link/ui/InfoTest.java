@@ -20,15 +20,15 @@ class InfoTest extends ViewFixture {
     assertEquals("Interfaces: 2 serial, 1 Ethernet", shown.get(7));
     assertTrue(shown.get(8).matches("Current time: \\d{4}-.*"), shown.get(8));
     assertTrue(shown.get(9).matches("Uptime: 0 days 00:00:\\d\\d"), shown.get(9));
-    assertTrue(ext.getNanoSubscriptionHandler().isPermanentlySubscribed(nano("Platform")));
+    assertTrue(ext.getNanoSubscriptionHandler().isPermanentlySubscribed(nanoComponent("Platform")));
 
     // A change on the device reaches the open page through its permanent subscription.
-    device.set("Platform", "deviceName", "Boiler room");
+    nano.set("Platform", "deviceName", "Boiler room");
     await(() -> labels(info).contains("Device name: Boiler room"));
 
     info.deactivated();
     idle();
-    assertFalse(ext.getNanoSubscriptionHandler().isPermanentlySubscribed(nano("Platform")));
+    assertFalse(ext.getNanoSubscriptionHandler().isPermanentlySubscribed(nanoComponent("Platform")));
 
     // Opened again, it follows the connection: a disconnect empties the device fields.
     load(info, ext);

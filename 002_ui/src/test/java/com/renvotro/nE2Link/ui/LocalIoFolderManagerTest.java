@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class LocalIoFolderManagerTest extends ViewFixture {
   @Test
   void listsTheChildrenOfANanoComponent() throws Exception {
-    BLocalIoFolderManager view = load(new BLocalIoFolderManager(), nano("Application"));
+    BLocalIoFolderManager view = load(new BLocalIoFolderManager(), nanoComponent("Application"));
     assertEquals(List.of("Points", "Counter1", "Add1", "Calendar1", "Schedule1"), List.of(view.getTable().getModel().getColumnValues(0)));
   }
 }

@@ -1,5 +1,6 @@
 package com.renvotro.nE2Link.ui;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,11 +13,11 @@ import org.junit.jupiter.api.Test;
 class SoftwareManagerTest extends ViewFixture {
   @Test
   void comparesDeviceAndLocalFilesAndUpdatesTheDevice() throws Exception {
-    engineFile("os/os-3.3.0.bin", "nE2-OS 3.3.0\n");
-    engineFile("libraries/Library.Points/Library.Points-1.2.0.pe", "nE2-Library Library.Points 1.2.0\n");
-    engineFile("libraries/Library.Points/Library.Points-1.4.0.pe", "nE2-Library Library.Points 1.4.0\n");
-    engineFile("libraries/Library.Alarms/Library.Alarms-1.0.3.pe", "nE2-Library Library.Alarms 1.0.3\n");
-    engineFile("libraries/Library.Extra/Library.Extra-1.0.0.pe", "nE2-Library Library.Extra 1.0.0\n");
+    engineFile("os/os-3.3.0.bin", "nE2-OS 3.3.0\n".getBytes(UTF_8));
+    engineFile("libraries/Library.Points/Library.Points-1.2.0.pe", "nE2-Library Library.Points 1.2.0\n".getBytes(UTF_8));
+    engineFile("libraries/Library.Points/Library.Points-1.4.0.pe", "nE2-Library Library.Points 1.4.0\n".getBytes(UTF_8));
+    engineFile("libraries/Library.Alarms/Library.Alarms-1.0.3.pe", "nE2-Library Library.Alarms 1.0.3\n".getBytes(UTF_8));
+    engineFile("libraries/Library.Extra/Library.Extra-1.0.0.pe", "nE2-Library Library.Extra 1.0.0\n".getBytes(UTF_8));
     BNanoSoftwareManager view = load(new BNanoSoftwareManager(), ext.getSoftwareManager());
     assertEquals(List.of(
         "true:readonly|OS|3.3.0|3.2.1||Out Of Date",
@@ -36,8 +37,8 @@ class SoftwareManagerTest extends ViewFixture {
         "true|Library.Points|1.4.0|1.3.0|1.2.0|Downgrade"), rows(view));
 
     command(view, "Update Device").invoke();
-    await(() -> device.getCallLog().stream().anyMatch(l -> l.contains(" Restart ")));
-    String restart = device.getCallLog().stream().filter(l -> l.contains(" Restart ")).findFirst().get();
+    await(() -> called(" Restart "));
+    String restart = calls("Restart").get(0);
     assertTrue(restart.contains("OS 3.3.0") && restart.contains("Library.Points 1.2.0") && !restart.contains("Library.Alarms"), restart);
   }
 
