@@ -3153,7 +3153,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
           // The name and version come from "name-version.ext". Example: "Core-1.2.3.zip" gives the
           // name "Core" and the version "1.2.3". Only files in subdirectories of the libraries
           // folder are read.
-          String fileName = libraryFile.getFileName().substring(0, libraryFile.getFileName().indexOf(libraryFile.getExtension()) - 1);
+          String fileName = libraryFile.getFileName().substring(0, libraryFile.getFileName().lastIndexOf(libraryFile.getExtension()) - 1);
           String[] libNameAndVersion = fileName.split("-");
           BLibrary library = new BLibrary();
           library.setId(0);

@@ -50,6 +50,8 @@ class BackupsTest extends ConnectedFixture {
     assertEquals("nE2-24", BListOfBackupFiles.decodeFromString(ext.getBackups(new BBackupRestoreArgs(true))).get(0).getDeviceModel());
     assertArrayEquals(nano.getFiles().get(ON_DEVICE), Files.readAllBytes(local));
     assertEquals(BBackupStatus.none, nanoComponent("Backups").get("download"));
+    ext.downloadBackup(new BBackupRestoreArgs("", true));
+    idle();
     assertEquals(List.of("site1.zip"), backups(false));
 
     assertEquals(BBoolean.TRUE, ext.deleteBackup(new BBackupRestoreArgs("site1.zip", false)));

@@ -26,13 +26,15 @@ class LibrariesTest extends ConnectedFixture {
     engineFile("libraries/Library.Points/Library.Points-1.4.0.pe", "nE2-Library Library.Points 1.4.0".getBytes(UTF_8));
     engineFile("libraries/Library.Points/Library.Points-1.3.0.pe", "nE2-Library Library.Points 1.3.0".getBytes(UTF_8));
     engineFile("libraries/Library.Tools/Library.Tools-2.0.pe", "nE2-Library Library.Tools 2.0".getBytes(UTF_8));
+    engineFile("libraries/Library.Speed/Library.Speed-1.0.pe", "nE2-Library Library.Speed 1.0".getBytes(UTF_8));
     engineFile("libraries/Loose-9.9.pe", "not in a library folder".getBytes(UTF_8));
     engineFile("os/os-3.3.0.bin", "nE2-OS 3.3.0".getBytes(UTF_8));
     engineFile("os/readme.txt", "neither an image nor a list".getBytes(UTF_8));
     engineFile("os/nE2-3.3.0.json", ("[{\"Name\": \"Framework.SDK.Core\"}, {\"Name\": \"Library.Points\"},"
         + " {\"Name\": \"Library.Points.SDK\"}, {\"Name\": \"Tools\"}]").getBytes(UTF_8));
 
-    assertEquals(Map.of("Library.Points", Set.of("1.4.0", "1.3.0"), "Library.Tools", Set.of("2.0")),
+    assertEquals(Map.of("Library.Points", Set.of("1.4.0", "1.3.0"), "Library.Tools", Set.of("2.0"),
+        "Library.Speed", Set.of("1.0")),
         decode(ext.getLocalLibraries()));
     assertEquals(Map.of("OS", Set.of("3.3.0"), "Framework.SDK.Core", Set.of("3.3.0"), "Library.Points", Set.of("3.3.0")),
         decode(ext.getOsLibraries()));
@@ -43,9 +45,11 @@ class LibrariesTest extends ConnectedFixture {
     connect();
     engineFile("os/os-3.3.0.bin", "nE2-OS 3.3.0".getBytes(UTF_8));
     engineFile("libraries/Library.Points/Library.Points-1.4.0.pe", "nE2-Library Library.Points 1.4.0".getBytes(UTF_8));
+    engineFile("libraries/Library.Photos/Library.Photos-1.0.pe", "nE2-Library Library.Photos 1.0".getBytes(UTF_8));
     BSoftwareManager manager = ext.getSoftwareManager();
     manager.installFile(new BSoftwareManagerArgs("os-3.3.0.bin"));
     manager.installFile(new BSoftwareManagerArgs("Library.Points/Library.Points-1.4.0.pe"));
+    manager.installFile(new BSoftwareManagerArgs("Library.Photos/Library.Photos-1.0.pe"));
     manager.uninstallFile(new BSoftwareManagerArgs("Library.Alarms.pe"));
     assertEquals("nE2-OS 3.3.0", new String(nano.getFiles().get("/system/update/update.bin"), UTF_8));
     assertEquals("nE2-Library Library.Points 1.4.0", new String(nano.getFiles().get("/system/libraries/Library.Points.pe"), UTF_8));
@@ -56,6 +60,7 @@ class LibrariesTest extends ConnectedFixture {
     connect();
     await(() -> "3.3.0".equals(manager.getOSVersion()));
     assertEquals("1.4.0", ((BLibrary) ext.getLibraries().get("Library$2ePoints")).getVersion());
+    assertEquals("1.0", ((BLibrary) ext.getLibraries().get("Library$2ePhotos")).getVersion());
     assertNull(ext.getLibraries().get("Library$2eAlarms"));
   }
 

@@ -98,7 +98,7 @@ public class BBackupRestoreManager extends BObject {
     String deviceFile = listDeviceBackups().entrySet().stream().max(Map.Entry.comparingByValue())
         .map(Map.Entry::getKey).orElseThrow(() -> new IOException("There is no backup on the device."));
     byte[] archive = new BFileTransfer(ne2DeviceExt).fileGet(BackupConstants.BackupPath, deviceFile);
-    String localName = backupFile.endsWith(ARCHIVE_EXTENSION) ? backupFile : backupFile + ARCHIVE_EXTENSION;
+    String localName = backupFile.isEmpty() || backupFile.endsWith(ARCHIVE_EXTENSION) ? backupFile : backupFile + ARCHIVE_EXTENSION;
     File target = fileIn(toLocalFile(BNe2DeviceExt.BACKUPS_FILE_ORD), localName);
     target.getParentFile().mkdirs();
     Files.write(target.toPath(), archive);

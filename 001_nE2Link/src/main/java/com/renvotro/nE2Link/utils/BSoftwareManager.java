@@ -294,8 +294,8 @@ public class BSoftwareManager
     // Precondition: a connected remote device. Otherwise an error notification goes to the caller
     // and nothing is sent.
     if ((remoteDevice != null) && (remoteDevice.Remote.isConnected())) {
-      // Any name containing "os-" anywhere, not just as a prefix, is treated as an OS image.
-      final boolean isOs = softwareManagerArgs.getLibraryName().contains("os-");
+      // OS images come as "os-<version>.bin": only a name starting with "os-" is one.
+      final boolean isOs = softwareManagerArgs.getLibraryName().startsWith("os-");
       try {
         BOrd targetOrd = isOs ?  BNe2DeviceExt.OS_FILE_ORD.normalize() : BNe2DeviceExt.LIBRARIES_FILE_ORD.normalize();
 
