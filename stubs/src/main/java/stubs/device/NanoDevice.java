@@ -480,7 +480,7 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         return List.of(ack());
     }
 
-    /** ScheduleData {owner pid} + [CustomUserData]: replaces the schedule's or calendar's events, keeping its labels. Answer []. */
+    /** ScheduleData {owner pid} + [CustomUserData]: replaces the schedule's or calendar's events, keeping its labels. Answer: its PollData. */
     private List<SerializableForm> schedule(Session s, SerializableForm arg) {
         BigInteger pid = new BigInteger(String.valueOf(data(arg, DataMarker.ScheduleData)[0]));
         Obj o = state.objects.values().stream().filter(x -> x.pid.equals(pid)).findFirst()
@@ -498,7 +498,7 @@ public final class NanoDevice implements DeviceHandler, Closeable {
         for (SerializableForm e : o.custom.elements.toSerializableForms()) if (e.marker == DataMarker.DynamicChoice) elements.add(e);
         o.custom = copy(new SerializableForm(DataMarker.CustomUserData, edit.data), elements);
         changed(s, o.gi, null);
-        return List.of();
+        return List.of(DeviceState.pollData(o, state.refs(o)));
     }
 
     // ---- files

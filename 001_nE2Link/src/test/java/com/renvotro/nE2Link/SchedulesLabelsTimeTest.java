@@ -139,8 +139,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     String modePid = nanoComponent("Mode").getPersistentId();
     BNanoScheduleChangedArg arg = new BNanoScheduleChangedArg(modePid, (BNanoCalendar) calendar().newCopy());
     Exception e = assertThrows(LocalizableRuntimeException.class, () -> ext.doHandleNanoScheduleChanged(arg));
-    // Any answer but an empty one counts as invalid (ScheduleRequest), the device's refusal included.
-    assertEquals("Schedule of Mode: the answer of the device is invalid.", e.getMessage());
+    assertTrue(e.getMessage().startsWith("The device refused the schedule: Mode holds no schedule of that kind"), e.getMessage());
     assertTrue(called("Schedule [1013] -> REFUSED Mode holds no schedule of that kind"));
   }
 

@@ -68,12 +68,4 @@ public class ScheduleRequest
                         );
         return LEX.getText("SCHEDULE_REQUEST", new Object[]{component.getNanoName()});
     }
-
-    @Override
-
-    protected boolean isResponseMalformed(List<SerializableForm> response) {
-        // Only an empty reply passes. Any returned element makes postRequest report
-        // INVALID_RESPONSE before any parsing.
-        return response.size() != 0;
-    }
 }
