@@ -73,6 +73,9 @@ public class StationExample {
         line.append("  ").append(p.getName()).append('=').append(component.get(p));
       }
     }
+    if (component.get("wsAnnotation") != null) {
+      line.append("  wsAnnotation=").append(component.get("wsAnnotation"));
+    }
     System.out.println(line);
     for (BNanoBaseComponent child : component.getChildren(BNanoBaseComponent.class)) {
       print(child, indent + "  ");

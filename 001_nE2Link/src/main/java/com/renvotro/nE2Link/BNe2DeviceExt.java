@@ -2125,39 +2125,63 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
         // is also taken off the unsubscription list.
         ComponentListHelper.removeIfIdMatches(toUnsubscribe, componentToSubscribe);
 
-        // Entries whose globalIndex is no longer in componentCache are dropped. This happens, for
-        // example, after a deletion or after clearApplication.
-        removeNonExistingComponents(toSubscribe);
-        removeNonExistingComponents(toUnsubscribe);
+        scheduleSubscriptionRun();
+      }
+    }
 
-        toSubscribe.sort(Comparator.comparing(BNanoBaseComponent::getGlobalIndex));
-        toUnsubscribe.sort(Comparator.comparing(BNanoBaseComponent::getGlobalIndex));
-        BNanoBaseComponent[] newSubscriptions = toSubscribe.toArray(new BNanoBaseComponent[0]);
-        BNanoBaseComponent[] newUnsubscriptions = toUnsubscribe.toArray(new BNanoBaseComponent[0]);
-        // Both lists were sorted by globalIndex just above, so request order does not affect this
-        // comparison. Only the subscription array is compared. A call that yields the same
-        // subscription set as the last scheduled run schedules nothing, even if the unsubscription
-        // list has changed.
-        if (!Arrays.equals(newSubscriptions, pendingSubscriptions)) {
-          pendingSubscriptions = newSubscriptions;
-          System.out.println("### SUBSCRIPTION STATUS ####\n"
-              + "Requested subscriptions: " + toSubscribe + "\n"
-              + "Requested unsubscriptions: " + toUnsubscribe + "\n"
-              + "############################"
-          );
-          // If a run is still waiting, it is cancelled and replaced; cancel(false) lets a run that
-          // has already started finish. Example: three calls 100 ms apart that each change the
-          // set. The first two runs are cancelled, and only the third set reaches the device, 250
-          // ms after the last call.
-          boolean pendingSubscriptionCancelled = true;
-          if (lastSubscriptionExecutionResult != null) {
-            pendingSubscriptionCancelled = lastSubscriptionExecutionResult.cancel(false);
-          }
-          lastSubscriptionExecutionResult = scheduledSubscriptionExecutor.schedule(
-              new NanoSubscriptionInvocation(newSubscriptions, newUnsubscriptions), DEVICE_SUBSCRIPTION_NOTIFICATION_DELAY, TimeUnit.MILLISECONDS
-          );
-          lastSubscriptionExecutionTime = BAbsTime.now();
+    /**
+     * The component leaves the subscription set and, unless it is permanently subscribed, is
+     * queued for unsubscription; both go out in the next debounced run.
+     */
+    public void unsubscribeComponent(BNanoBaseComponent componentToUnsubscribe) {
+      synchronized (subscriptionLock) {
+        if (!toSubscribe.remove(componentToUnsubscribe)) {
+          return;
         }
+        if (componentToUnsubscribe.equals(lastParentSubscribed)) {
+          lastParentSubscribed = null;
+        }
+        if (!toUnsubscribe.contains(componentToUnsubscribe) && !isPermanentlySubscribed(componentToUnsubscribe)) {
+          toUnsubscribe.add(componentToUnsubscribe);
+        }
+        scheduleSubscriptionRun();
+      }
+    }
+
+    // Called with subscriptionLock held.
+    private void scheduleSubscriptionRun() {
+      // Entries whose globalIndex is no longer in componentCache are dropped. This happens, for
+      // example, after a deletion or after clearApplication.
+      removeNonExistingComponents(toSubscribe);
+      removeNonExistingComponents(toUnsubscribe);
+
+      toSubscribe.sort(Comparator.comparing(BNanoBaseComponent::getGlobalIndex));
+      toUnsubscribe.sort(Comparator.comparing(BNanoBaseComponent::getGlobalIndex));
+      BNanoBaseComponent[] newSubscriptions = toSubscribe.toArray(new BNanoBaseComponent[0]);
+      BNanoBaseComponent[] newUnsubscriptions = toUnsubscribe.toArray(new BNanoBaseComponent[0]);
+      // Both lists were sorted by globalIndex just above, so request order does not affect this
+      // comparison. Only the subscription array is compared. A call that yields the same
+      // subscription set as the last scheduled run schedules nothing, even if the unsubscription
+      // list has changed.
+      if (!Arrays.equals(newSubscriptions, pendingSubscriptions)) {
+        pendingSubscriptions = newSubscriptions;
+        System.out.println("### SUBSCRIPTION STATUS ####\n"
+            + "Requested subscriptions: " + toSubscribe + "\n"
+            + "Requested unsubscriptions: " + toUnsubscribe + "\n"
+            + "############################"
+        );
+        // If a run is still waiting, it is cancelled and replaced; cancel(false) lets a run that
+        // has already started finish. Example: three calls 100 ms apart that each change the
+        // set. The first two runs are cancelled, and only the third set reaches the device, 250
+        // ms after the last call.
+        boolean pendingSubscriptionCancelled = true;
+        if (lastSubscriptionExecutionResult != null) {
+          pendingSubscriptionCancelled = lastSubscriptionExecutionResult.cancel(false);
+        }
+        lastSubscriptionExecutionResult = scheduledSubscriptionExecutor.schedule(
+            new NanoSubscriptionInvocation(newSubscriptions, newUnsubscriptions), DEVICE_SUBSCRIPTION_NOTIFICATION_DELAY, TimeUnit.MILLISECONDS
+        );
+        lastSubscriptionExecutionTime = BAbsTime.now();
       }
     }
 
@@ -2645,10 +2669,8 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
 
   public void doRequestNanoUnsubscription(BNanoBaseComponent componentToUnsubscribe) {
     if (componentToUnsubscribe != null) {
-      // Unsubscription requests are only logged. Components leave toSubscribe only through
-      // subscribeComponent's pruning or clearSubscriberLists.
-      LOGGER.finer(String.format("[%s]: ### NOT IMPLEMENTED!!! NOT FORWARDING UNSUBSCRIPTION TO nE\u00B2; Component: '%s'; Thread: '%s' ", formatTime(BAbsTime.now()), componentToUnsubscribe.getNavOrd(), Thread.currentThread().getName()));
-      // TODO: Implementation is missing!
+      LOGGER.finer(String.format("[%s]: ### FORWARDING UNSUBSCRIPTION TO nE\u00B2; Component: '%s'; Thread: '%s' ", formatTime(BAbsTime.now()), componentToUnsubscribe.getNavOrd(), Thread.currentThread().getName()));
+      nanoSubscriptionHandler.unsubscribeComponent(componentToUnsubscribe);
     }
   }
 

@@ -98,7 +98,11 @@ class LiveDataTest extends ConnectedFixture {
     nanoComponent("Backups").doRequestNanoSubscription();
     counter.doRequestNanoSubscription(); // within a second of the last: dropped
     await(() -> subscriptions().size() == 2);
-    assertEquals(List.of("Subscribe [1, 7]", "Unsubscribe [9, 14]"),
+    BNanoBaseComponent backups = nanoComponent("Backups");
+    ext.requestNanoUnsubscription(backups);
+    await(() -> subscriptions().size() == 4);
+    assertFalse(ext.getNanoSubscriptionHandler().isSubscribed(backups));
+    assertEquals(List.of("Subscribe [1, 7]", "Unsubscribe [9, 14]", "Subscribe [1]", "Unsubscribe [7, 9, 14]"),
         subscriptions().stream().map(c -> c.substring(0, c.indexOf(" ->"))).collect(Collectors.toList()));
   }
 
@@ -142,7 +146,8 @@ class LiveDataTest extends ConnectedFixture {
     await(() -> Boolean.FALSE.equals(nano.get("Counter1", "enabled")));
     assertFalse(((BStatusBoolean) counter.get("enabled")).getValue());
 
-    // The position kept in "meta" shows as the wire sheet annotation; moving it writes "meta".
+    // The position kept in "meta" shows as the wire sheet annotation, from the load on; moving it writes "meta".
+    assertEquals(BWsAnnotation.make(10, 20, 8), counter.get("wsAnnotation"));
     BNanoBaseComponent numeric = nanoComponent("Numeric1");
     numeric.requestNanoSubscription();
     nano.set("Numeric1", "meta", (double) ((10 << 24) | (20 << 16) | (8 << 11)));

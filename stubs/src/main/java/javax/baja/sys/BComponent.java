@@ -403,7 +403,7 @@ public class BComponent extends BComplex
 
   void propertyChanged(Property p, Context cx)
   {
-    if (space != null) changed(p, cx);
+    changed(p, cx);
     fire(BComponentEvent.PROPERTY_CHANGED, p, get(p));
   }
 
