@@ -29,7 +29,7 @@ import javax.baja.workbench.view.BWbView;
  * started, then the extension's connect action invoked with the address, port, user and password
  * given on the command line. Prints the loaded tree and the extension's activity and status.
  * An optional fifth word (Info, Backups, Software, LocalIo) then loads that Workbench view on the
- * extension, as Workbench does, and prints what it shows.
+ * component Workbench offers it on, and prints what it shows.
  */
 public class StationExample {
 
@@ -95,7 +95,7 @@ public class StationExample {
       case "Info": view = new BInfo(); target = ext; break;
       case "Backups": view = new BNanoBackupManager(); target = ext.getNanoComponentByName(BString.make("Backups")); break;
       case "Software": view = new BNanoSoftwareManager(); target = ext.getSoftwareManager(); break;
-      case "LocalIo": view = new BLocalIoFolderManager(); target = ext.getNanoRoot(null); break;
+      case "LocalIo": view = new BLocalIoFolderManager(); target = ext.getNanoComponentByName(BString.make("Points")); break;
       default: throw new IllegalArgumentException("no view " + word);
     }
     view.loadValue(target, null);

@@ -16,7 +16,7 @@ class InfoTest extends ViewFixture {
     List<String> shown = labels(info);
     assertEquals(List.of("Communication status: Connected (Ready)", "Device status: Running", "Device name: nE2-Demo",
         "Device model: nE2-24", "Serial number: 20240117", "OS version: 3.2.1"), shown.subList(0, 6));
-    assertTrue(shown.get(6).startsWith("I/O: 4"), shown.get(6));
+    assertEquals("I/O: 4 AO, 6 DO, 2 TO, 8 UI, 4 DI", shown.get(6));
     assertEquals("Interfaces: 2 serial, 1 Ethernet", shown.get(7));
     assertTrue(shown.get(8).matches("Current time: \\d{4}-.*"), shown.get(8));
     assertTrue(shown.get(9).matches("Uptime: 0 days 00:00:\\d\\d"), shown.get(9));
