@@ -599,7 +599,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         }
 
         addedComponents.addComponent(newNanoBaseComponent);
-        addedComponents.setCallContext(cx.getFacets());
+        addedComponents.setCallContext(cx != null ? cx.getFacets() : BFacets.NULL);
         pendingComponentAddNotificationTicket = Clock.schedule(getNe2DeviceExt(), deviceNotificationDelay, BNe2DeviceExt.handleNanoComponentsCreation, addedComponents.newCopy());
 
       } else if (isRunning() && !Context.decoding.equals(cx) && !Context.copying.equals(cx) && newComponentType.is(BNanoExtension.TYPE)) {
@@ -1471,7 +1471,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
 
         BNanoBaseComponent libComponent = getOriginFromLibrary();
         // Copy status from the library component
-        BValue value = libComponent.get(BNanoBaseComponent.PROP_NAME_STATUS);
+        BValue value = libComponent != null ? libComponent.get(BNanoBaseComponent.PROP_NAME_STATUS) : null;
 
         if (value != null) {
           this.set(PROP_NAME_STATUS, value.newCopy());
@@ -1605,9 +1605,11 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   public String[] getDependentProperties(String triggerProperty) {
     // The cache is keyed by the trigger property and holds the dependent properties
     Property tp = triggerProperty != null ? getProperty(triggerProperty) : null;
-    ArrayList<Property> dependentProps = tp != null ? propertyCache.get(tp) : null;
+    synchronized(propertyCache) {
+      ArrayList<Property> dependentProps = tp != null ? propertyCache.get(tp) : null;
 
-    return dependentProps != null ? dependentProps.stream().map(Property::getName).toArray(String[]::new) : new String[0];
+      return dependentProps != null ? dependentProps.stream().map(Property::getName).toArray(String[]::new) : new String[0];
+    }
   }
 
   @Override

@@ -172,18 +172,18 @@ public class BNanoExtension extends BNanoBaseComponent {
         (compatibleComponents.isEmpty()) ||
         (
           compatibleComponents.contains(parentComponent.getOriginNameFromLibrary()) ||
-          compatibleComponents.contains(parentComponent.getBaseName())
+          !parentComponent.getBaseName().isEmpty() && compatibleComponents.contains(parentComponent.getBaseName())
         );
 
       // As a fallback, each ';'-separated interface of the parent is trimmed and looked up the
-      // same way.
+      // same way. Empty names match nothing.
       if (!isValid) {
         isValid =
           Arrays
             .stream(parentComponent.getInterfaces().split(";"))
             .anyMatch(
               interfaceName ->
-                compatibleComponents.contains(interfaceName.trim())
+                !interfaceName.trim().isEmpty() && compatibleComponents.contains(interfaceName.trim())
             );
       }
     }

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
@@ -331,7 +333,7 @@ public class BNanoStatusNumeric extends BStatusNumeric
     //region Value String Formatter Utilities
 
     /**
-     * Get the cached DecimalFormat instance for formatting the value,
+     * Get a copy of the cached DecimalFormat instance for formatting the value,
      * creating it for the given precision, separators, notation and language if needed.
      */
     static DecimalFormat getValueFormatter(int precision,
@@ -387,7 +389,8 @@ public class BNanoStatusNumeric extends BStatusNumeric
             valueFormatters.put(key, formatter);
         }
 
-        return formatter;
+        // A DecimalFormat is not safe for threads, so each caller formats with its own copy.
+        return (DecimalFormat) formatter.clone();
     }
 
 
@@ -437,7 +440,7 @@ public class BNanoStatusNumeric extends BStatusNumeric
                 }
                 else
                 {
-                    int scriptEnd = nanoFormatString.indexOf('}', processingIndex);
+                    int scriptEnd = nanoFormatString.indexOf('}', scriptStart);
                     if (scriptEnd > -1)
                     {
                         String script = nanoFormatString.substring(scriptStart, scriptEnd + 1);
@@ -537,9 +540,9 @@ public class BNanoStatusNumeric extends BStatusNumeric
         Property[] properties = parent.getDynamicPropertiesArray();
         for (Property property : properties) {
             // Matches "e", exactly one digit, "_", then the extension name and any tail, so "bo24"
-            // matches "e3_bo24" and "e3_bo24x" but not "e12_bo24". The extension name is used as a
-            // regex as it stands.
-            if (property.getName().matches("e\\d_" + propNameInExtension + ".*")) {
+            // matches "e3_bo24" and "e3_bo24x" but not "e12_bo24". The extension name is taken as
+            // literal text.
+            if (property.getName().matches("e\\d_" + Pattern.quote(propNameInExtension) + ".*")) {
                 return property;
             }
         }
@@ -551,8 +554,8 @@ public class BNanoStatusNumeric extends BStatusNumeric
      * Both caches are shared by every instance and are never cleared except for single broken
      * output formats.
      */
-    private static Map<String, DecimalFormat> valueFormatters = new HashMap<String, DecimalFormat>();
-    private static Map<String, BFormat> outputFormatters = new HashMap<String, BFormat>();
+    private static Map<String, DecimalFormat> valueFormatters = new ConcurrentHashMap<String, DecimalFormat>();
+    private static Map<String, BFormat> outputFormatters = new ConcurrentHashMap<String, BFormat>();
     //endregion
 
     private static Map<BComponent,Map<Property,List<Property>>> dependentProperties = new HashMap<BComponent,Map<Property,List<Property>>>();

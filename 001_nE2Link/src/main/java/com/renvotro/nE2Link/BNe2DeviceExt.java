@@ -1234,11 +1234,11 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // For arguments that carry a call context, a real caller context (not null, not Context.NULL)
     // has its facets copied into the argument. Handlers later use getCallContext() to raise
     // notifications back to that caller. The copy happens only when the argument's own
-    // call-context facets are not BFacets.NULL.
+    // call-context facets are still BFacets.NULL.
     if (argument instanceof BNanoContextArg) {
       if ((cx != null) && (!cx.equals(Context.NULL))) {
         BNanoContextArg arg = (BNanoContextArg) argument;
-        if (!arg.getCallContext().getFacets().equals(BFacets.NULL)) {
+        if (arg.getCallContext().getFacets().equals(BFacets.NULL)) {
           arg.setCallContext(cx.getFacets());
         }
       }
@@ -1486,6 +1486,11 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       LOGGER.info("connect");
     }
     config.getCommunicationSettings().setStatus(BConnectionStatus.connecting);
+    // A connection still open from an earlier connect is closed first, as doDisconnect closes it.
+    if (remoteDevice != null) {
+      remoteDevice.Remote.OnConnectionChange.removeListener("MonitorConnection");
+      remoteDevice.Remote.Disconnect(true);
+    }
     remoteDevice = new RemoteDevice(connectionData.getIpAddress(), connectionData.getPort());
     // The listener is registered before Connect, so connection changes during the attempt already
     // reach monitorConnection. doDisconnect removes it by the key "MonitorConnection".
@@ -2015,7 +2020,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
           }
         }
         removeNonExistingComponents(toUnsubscribePermanently);
-        toSubscribePermanently.sort(Comparator.comparing(BNanoBaseComponent::getGlobalIndex));
+        toUnsubscribePermanently.sort(Comparator.comparing(BNanoBaseComponent::getGlobalIndex));
         BNanoBaseComponent[] newPermanentUnsubscriptions = toUnsubscribePermanently.toArray(new BNanoBaseComponent[0]);
         if (!Arrays.equals(newPermanentUnsubscriptions, previousUnsubscriptions)) {
           System.out.println("### PERMANENT UNSUBSCRIPTION STATUS ####\nRequested permanent unsubscriptions: " + toUnsubscribePermanently);
@@ -3031,24 +3036,27 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // processingPatchRequest is static, so while it is set it applies to every BNe2DeviceExt in
     // the VM.
     setProcessingPatchRequest(true);
-    ScheduleRequest request = ScheduleRequest.make(this, scheduleChangedArg.getPersistentId(), scheduleChangedArg.getSchedule());
-    LOGGER.fine(request.getLocalizedMessage());
-    ScheduleResponse response = request.postRequest(remoteDevice);
-    String message = response.getLocalizedMessage();
-    LOGGER.fine(message);
-    switch (response.getResponseCode()) {
-      case NOT_CONNECTED:
-      case ERROR:
-      case NO_RESPONSE:
-      case INVALID_RESPONSE: {
-        throw new LocalizableRuntimeException(LEX.module.getModuleName(), message);
+    try {
+      ScheduleRequest request = ScheduleRequest.make(this, scheduleChangedArg.getPersistentId(), scheduleChangedArg.getSchedule());
+      LOGGER.fine(request.getLocalizedMessage());
+      ScheduleResponse response = request.postRequest(remoteDevice);
+      String message = response.getLocalizedMessage();
+      LOGGER.fine(message);
+      switch (response.getResponseCode()) {
+        case NOT_CONNECTED:
+        case ERROR:
+        case NO_RESPONSE:
+        case INVALID_RESPONSE: {
+          throw new LocalizableRuntimeException(LEX.module.getModuleName(), message);
+        }
+        default: {
+          // On success an immediate poll reads the device's state after the schedule change.
+          poll();
+        }
       }
-      default: {
-        // On success the flag is cleared, and an immediate poll reads the device's state after the
-        // schedule change.
-        setProcessingPatchRequest(false);
-        poll();
-      }
+    } finally {
+      // The flag is cleared whatever the outcome.
+      setProcessingPatchRequest(false);
     }
   }
 
@@ -3317,6 +3325,10 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
             }
           }
           for (String file : files.keySet()) {
+            // Only the chosen backup is deleted.
+            if (!file.equals(backupRestoreArgs.getBackupFile())) {
+              continue;
+            }
             Object[] fileData = new Object[1];
             fileData[0] = "/system/backup/" + file;
             request = new SerializableForm(DataMarker.FileData, fileData);
@@ -3405,6 +3417,8 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
         }
       } catch (Exception ex) {
         System.out.println("Restore of selected backup at remote device has failed.");
+        BMessageNotification.make(BMessageTypeEnum.error, LEX.get("RESTORE_ERROR_TITLE", "Restore Backup Error"), String.valueOf(ex.getMessage()))
+            .raise(backupRestoreArgs.getCallContext());
         return;
       }
       finally {

@@ -56,7 +56,9 @@ class BackupsTest extends ConnectedFixture {
 
     assertEquals(BBoolean.TRUE, ext.deleteBackup(new BBackupRestoreArgs("site1.zip", false)));
     assertFalse(Files.exists(local));
-    assertEquals(BBoolean.TRUE, ext.deleteBackup(new BBackupRestoreArgs("any name", true)));
+    assertEquals(BBoolean.FALSE, ext.deleteBackup(new BBackupRestoreArgs("other.zip", true)));
+    assertEquals(List.of("backup.zip"), backups(true));
+    assertEquals(BBoolean.TRUE, ext.deleteBackup(new BBackupRestoreArgs("backup.zip", true)));
     assertEquals(List.of(), backups(true));
   }
 
@@ -94,9 +96,12 @@ class BackupsTest extends ConnectedFixture {
 
   @Test
   void aRestoreThatFailsRaisesItsNotificationAndLeavesTheDeviceAsItWas() throws Exception {
-    ext.restoreBackup(new BBackupRestoreArgs("site1.zip:true", false));
+    BBackupRestoreArgs fromUser = new BBackupRestoreArgs("site1.zip:true", false);
+    ext.invoke(BNe2DeviceExt.restoreBackup, fromUser, USER_CX);
     idle();
     assertTrue(logged("Device Disconnected"));
+    // The user's context goes with the argument, for the notification to reach that user
+    assertEquals(USER, fromUser.getCallContext().gets("user", null));
     backUpAndDownload();
     nano.set("Numeric1", "value", 99.0);
     // A missing file, a name without ":<ipSettings>", and no OS image for the backup's OS version
@@ -105,6 +110,8 @@ class BackupsTest extends ConnectedFixture {
     ext.restoreBackup(new BBackupRestoreArgs("site1.zip:true", false));
     idle();
     assertFalse(called("/system/restore"));
+    assertTrue(logged("Restore Backup Error"));
+    stationLog.clear();
     // A backup the device refuses
     engineFile("os/os-3.2.1.bin", "nE2-OS 3.2.1".getBytes(UTF_8));
     engineFile("backup/damaged.zip", zip("manifest.yml", "osVersion: 3.2.1\n", "application.dat", "not an application"));

@@ -19,6 +19,7 @@ import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BLink;
+import javax.baja.sys.IllegalParentException;
 import javax.baja.sys.LinkCheck;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Subscriber;
@@ -154,7 +155,8 @@ class EditApplicationTest extends ConnectedFixture {
     BNanoBaseComponent counter = nanoComponent("Counter1");
     mode.add(null, mode.makeLink(counter, counter.getSlot("count"), mode.getSlot("value"), USER_CX), USER_CX);
     points.add("Taken", template("Library.Points.NumericPoint"), USER_CX);
-    points.add("Fresh", template("Library.Points.NumericPoint"), USER_CX);
+    // Added by a program, with no context
+    points.add("Fresh", template("Library.Points.NumericPoint"));
     numeric.add("secondLimit", template("Library.Alarms.HighLimitAlarm"), USER_CX);
     await(() -> points.get("Taken") == null && numeric.get("secondLimit") == null);
     idle();
@@ -180,9 +182,11 @@ class EditApplicationTest extends ConnectedFixture {
         "This slot belongs to the device and cannot be renamed."), List.of(slot.getMessage(), protectedChild.getMessage(), renamed.getMessage()));
     assertNotNull(numeric.get("value"));
     assertNotNull(deviceObject("System"));
+    // An extension for numeric points only, on a counter (no base name, no interfaces)
+    BNanoBaseComponent counter = nanoComponent("Counter1");
+    assertThrows(IllegalParentException.class, () -> counter.add("alarm", template("Library.Alarms.HighLimitAlarm"), USER_CX));
 
     LinkCheck fromNiagara = numeric.checkLink(ext, ext.getSlot("activity"), numeric.getSlot("value"), USER_CX);
-    BComponent counter = nanoComponent("Counter1");
     LinkCheck toAction = numeric.checkLink(counter, counter.getSlot("count"), numeric.getSlot("selectDisplayMode"), USER_CX);
     assertEquals(List.of("Cannot link nE2Link:Ne2DeviceExt to nE2Link:NanoComponent: device components can only be linked from device components.",
         "Actions and topics cannot be linked."), List.of(fromNiagara.getInvalidReason(), toAction.getInvalidReason()));

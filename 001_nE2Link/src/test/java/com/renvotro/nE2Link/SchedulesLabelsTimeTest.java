@@ -35,8 +35,10 @@ import javax.baja.status.BStatusEnum;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
+import javax.baja.sys.BString;
 import javax.baja.sys.BTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Flags;
@@ -141,6 +143,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     Exception e = assertThrows(LocalizableRuntimeException.class, () -> ext.doHandleNanoScheduleChanged(arg));
     assertTrue(e.getMessage().startsWith("The device refused the schedule: Mode holds no schedule of that kind"), e.getMessage());
     assertTrue(called("Schedule [1013] -> REFUSED Mode holds no schedule of that kind"));
+    assertFalse(ext.isProcessingPatchRequest());
   }
 
   @Test
@@ -156,6 +159,44 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     BDailySchedule xmas = (BDailySchedule) schedule("Schedule2").getSpecialEvents().get("Xmas");
     assertEquals(LocalDate.of(2027, 12, 24), ScheduleUtils.getStartDateWithoutYear(at(2026, 12, 25),
         ((BNanoDateRangeSchedule) xmas.getDays()).getStart()));
+  }
+
+  @Test
+  void dateHelpersKeepWeekdaysMonthEndsAndBorrowsRight() {
+    // Any day on Mondays, from a Thursday; any day of even months, from January 31; even days from
+    // January 31 and odd days from April 30 (codes 34 and 33; months and weekdays -1 are any)
+    assertEquals(LocalDate.of(2026, 12, 21), ScheduleUtils.getStartDateWithoutYear(at(2026, 12, 17), date(1, -1, -1)));
+    assertEquals(LocalDate.of(2026, 2, 1), ScheduleUtils.getStartDateWithoutYear(at(2026, 1, 31), date(-1, -1, 13)));
+    assertEquals(LocalDate.of(2026, 2, 2), ScheduleUtils.getStartDateWithoutYear(at(2026, 1, 31), date(-1, 34, -1)));
+    assertEquals(LocalDate.of(2026, 5, 1), ScheduleUtils.getStartDateWithoutYear(at(2026, 4, 30), date(-1, 33, -1)));
+    // Any week of June; the Wednesday of June's second week; the Wednesday of this month's fourth week
+    assertEquals(LocalDate.of(2026, 6, 1), ScheduleUtils.getStartDateWeekAndDay(at(2026, 3, 10), weekAndDay(-1, -1, 5)));
+    assertEquals(LocalDate.of(2026, 6, 10), ScheduleUtils.getStartDateWeekAndDay(at(2026, 3, 10), weekAndDay(3, 2, 5)));
+    assertEquals(LocalDate.of(2026, 3, 25), ScheduleUtils.getStartDateWeekAndDay(at(2026, 3, 10), weekAndDay(3, 4, -1)));
+
+    assertEquals(List.of(0, 0, 15), diff(at(2026, 11, 20), at(2026, 12, 5)));
+    assertEquals(List.of(0, 11, 13), diff(at(2024, 3, 20), at(2025, 3, 5)));
+  }
+
+  private static BNanoDateSchedule date(int weekday, int day, int month) {
+    BNanoDateSchedule date = new BNanoDateSchedule();
+    date.setWeekday(weekday);
+    date.setDay(day);
+    date.setMonth(month);
+    return date;
+  }
+
+  private static BNanoWeekAndDaySchedule weekAndDay(int weekday, int week, int month) {
+    BNanoWeekAndDaySchedule weekAndDay = new BNanoWeekAndDaySchedule();
+    weekAndDay.setWeekday(weekday);
+    weekAndDay.setWeek(week);
+    weekAndDay.setMonth(month);
+    return weekAndDay;
+  }
+
+  private static List<Integer> diff(BAbsTime start, BAbsTime end) {
+    ScheduleUtils.DateDiff diff = ScheduleUtils.DateDiff.make(start, end);
+    return List.of(diff.getYears(), diff.getMonths(), diff.getDays());
   }
 
   private static BAbsTime at(int year, int month, int day) {
@@ -180,6 +221,16 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     ext.loadTree();
     idle();
     assertEquals("{0.0=Aus,1.0=Niedrig,2.0=Hoch}", nanoComponent("Mode").get("labels").toString(null));
+  }
+
+  @Test
+  void rangesOfEveryKeyKindKeepTheirKeysThroughEncodingFormsAndFacets() throws Exception {
+    // Without an id; a string key holding ',' and '='; integer keys
+    BDynamicChoiceRange mixed = BDynamicChoiceRange.make(null, -1, null, new Object[]{1.0, "a,b=c"}, new String[]{"One", "Mixed"}, "---");
+    assertEquals(mixed, mixed.decodeFromString(mixed.encodeToString()));
+    assertEquals("One=1", ((BFacets) mixed.asFacets(BDynamicEnum.TYPE, null)).getFacet("range").toString());
+    BDynamicChoiceRange counts = BDynamicChoiceRange.make(null, 1, "counts", new Object[]{1, 2}, new String[]{"One", "Two"}, "---");
+    assertEquals("{1=One,2=Two}", BDynamicChoiceRange.parse(counts.getSerializableForm(), null).toString(null));
   }
 
   @Test
@@ -261,5 +312,7 @@ class SchedulesLabelsTimeTest extends ConnectedFixture {
     nano.set("Numeric1", "units", 3.0);
     await(() -> numeric.get("value").toString(null).startsWith("12345.5") && ((BStatusEnum) numeric.get("units")).getValue().getOrdinal() == 3);
     assertEquals("12,345.5 \u00B0F {ok}", numeric.get("value").toString(BFacets.make(facets, "showSeparators", BBoolean.TRUE)));
+    // A closing brace in the caption's text before a slot section
+    assertEquals("Set} 12345.5 {ok}", numeric.get("value").toString(BFacets.make(facets, "nano_attr_caption", BString.make("Set} {slot:<this>}"))));
   }
 }

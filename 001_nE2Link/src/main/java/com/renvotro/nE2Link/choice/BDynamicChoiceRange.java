@@ -161,6 +161,8 @@ public final class BDynamicChoiceRange extends BSimple {
             return ((BString) simple).getString();
         else if (simple.getType().is(BBoolean.TYPE))
             return ((BBoolean) simple).getBoolean();
+        else if (simple.getType().is(BInteger.TYPE))
+            return ((BInteger) simple).getInt();
         else
             return null;
     };
@@ -284,7 +286,7 @@ public final class BDynamicChoiceRange extends BSimple {
         ArrayList<BSimple> sortedKeyList = new ArrayList<>();
 
         // If the id is set to the calendar range, add the key to the tag to ensure uniqueness
-        boolean isCalendar = id.equals("calendars");
+        boolean isCalendar = "calendars".equals(id);
 
         for (int i = 0; i < keys.length; i++) {
             Object obj = keys[i];
@@ -774,8 +776,7 @@ public final class BDynamicChoiceRange extends BSimple {
      */
     @Override
     public boolean equals(Object o) {
-        // flags and options are not compared here; they reach hashCode only through the encoded
-        // string.
+        // flags and options are compared too, as the encoded string that hashCode uses holds them.
         if (o instanceof BDynamicChoiceRange) {
             BDynamicChoiceRange x = (BDynamicChoiceRange) o;
             return byKey.equals(x.byKey)
@@ -783,7 +784,9 @@ public final class BDynamicChoiceRange extends BSimple {
                     && ownerSlotId == x.ownerSlotId
                     && Objects.equals(id, x.id)
                     && displayNameForInvalidKey.equals(x.displayNameForInvalidKey)
-                    && Objects.equals(lexicon, x.lexicon);
+                    && Objects.equals(lexicon, x.lexicon)
+                    && flags == x.flags
+                    && options.equals(x.options);
         }
         return false;
     }
@@ -869,7 +872,9 @@ public final class BDynamicChoiceRange extends BSimple {
                 if (i > 0)
                     s.append(',');
 
-                s.append(tag).append('=').append(key.encodeToString())
+                // String keys are escaped like the tags, so a ',', '=' or '[' in them stays readable.
+                String keyText = key.encodeToString();
+                s.append(tag).append('=').append(key.getType().is(BString.TYPE) ? SlotPath.escape(keyText) : keyText)
                         .append("[").append(key.getType().getTypeSpec().encodeToString()).append("]");
             }
             s.append('}');
@@ -908,8 +913,8 @@ public final class BDynamicChoiceRange extends BSimple {
     public static BSimple decodeKeyFromString(String keyStr) throws IOException {
         BSimple key = null;
 
-        // Expects "value[module:Type]", e.g. "auto[baja:String]". Any '[' inside the value gives
-        // more than two parts and is rejected.
+        // Expects "value[module:Type]", e.g. "auto[baja:String]", the value escaped as a slot name.
+        // Any '[' inside the value gives more than two parts and is rejected.
         String[] valueType = keyStr.split("\\[");
         IOException malformedKey = new IOException("Malformed format for key '" + keyStr + "'. Expected: key[BTypeSpec]");
 
@@ -930,7 +935,7 @@ public final class BDynamicChoiceRange extends BSimple {
                 throw new IOException("Invalid TypeSpec for key '" + keyStr + "'");
 
             key = (BSimple) typeSpec.getInstance();
-            key = (valueStr != "null") ? (BSimple) key.decodeFromString(valueStr) : null;
+            key = !valueStr.equals("null") ? (BSimple) key.decodeFromString(SlotPath.unescape(valueStr)) : null;
         } catch (RuntimeException e) {
             throw new IOException(e);
         }
@@ -1057,8 +1062,8 @@ public final class BDynamicChoiceRange extends BSimple {
             String[] tags = null;
 
             if (!(s.isEmpty())) {
-                // Tags are written SlotPath-escaped, which keeps splitting each pair on ',' and
-                // '=' consistent for the tag side.
+                // Tags and string keys are written SlotPath-escaped, which keeps splitting each
+                // pair on ',' and '=' consistent.
                 String[] pairs = s.split(",");
                 keys = new BSimple[pairs.length];
                 tags = new String[pairs.length];
@@ -1135,7 +1140,7 @@ public final class BDynamicChoiceRange extends BSimple {
                 .toArray();
 
         // Each plain key is converted back to a BSimple for the lookup. Keys that simpleToObject
-        // maps to null, such as BInteger, fall to the invalid-key display name.
+        // maps to null fall to the invalid-key display name.
         String[] stringArrayTags = Arrays.stream(objectArraySortedKeys)
                 .map(key -> getDisplayTag(key, null))
                 .toArray(String[]::new);
@@ -1233,14 +1238,15 @@ public final class BDynamicChoiceRange extends BSimple {
             if (enumFacets != null)
                 return enumFacets;
 
+            // only BDouble keys are used, as ordinals with their tags
+            keys = Arrays.stream(keys).filter(e -> e.getType().is(BDouble.TYPE)).toArray(BSimple[]::new);
             // The enum range uses the stored escaped tags, not lexicon display names.
             String[] tagsArray = new String[keys.length];
             for (int i = 0; i < keys.length; i++) {
                 tagsArray[i] = getTag(keys[i]);
             }
 
-            // only BDouble keys are used as ordinals
-            int[] keyArray = Arrays.stream(keys).filter(e -> e.getType().is(BDouble.TYPE)).mapToInt(e -> ((BDouble) e).getInt()).toArray();
+            int[] keyArray = Arrays.stream(keys).mapToInt(e -> ((BDouble) e).getInt()).toArray();
             BEnumRange range = BEnumRange.make(keyArray, tagsArray);
             enumFacets = BFacets.make(BFacets.makeEnum(range),
                     FACET_DISPLAY_NAME_INVALID_KEY, BString.make(displayNameForInvalidKey));

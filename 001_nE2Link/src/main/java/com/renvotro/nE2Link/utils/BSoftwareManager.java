@@ -222,7 +222,7 @@ public class BSoftwareManager
 
   /** Slot for the serialNumber property. */
   @SuppressWarnings("all")
-  public static final Property serialNumber = newProperty(1, 0, BFacets.make(BFacets.PRECISION, 0));
+  public static final Property serialNumber = newProperty(1, 0.0, BFacets.make(BFacets.PRECISION, 0));
   
   /** Get the serialNumber property. */
   public double getSerialNumber() { return getDouble(serialNumber); }   //readonly
@@ -329,9 +329,11 @@ public class BSoftwareManager
           bft.filePut(targetDir, targetName, sourceIFile.read());
         } //end hasFile
       } catch (Exception e) {
-        // Any failure while resolving, reading or sending is only logged; the caller gets no
-        // notification.
-        LOGGER.severe("[doInstallFile] failed to install library " + softwareManagerArgs.getLibraryName());
+        // Any failure while resolving, reading or sending is logged with its cause and raised to
+        // the caller.
+        LOGGER.log(Level.SEVERE, "[doInstallFile] failed to install library " + softwareManagerArgs.getLibraryName(), e);
+        BMessageNotification.make(BMessageTypeEnum.error, "Install File Error", String.valueOf(e.getMessage()))
+            .raise(softwareManagerArgs.getCallContext());
       }
     } else {
       LOGGER.severe("Remote device is not connected! Please connect to device first before invoking this action!");
@@ -368,7 +370,9 @@ public class BSoftwareManager
       bft.fileDelete(systemLibraries, softwareManagerArgs.getLibraryName());
 
     } catch (Exception e) {
-      LOGGER.severe("[doUninstallFile] failed to uninstall library " + softwareManagerArgs.getLibraryName());
+      LOGGER.log(Level.SEVERE, "[doUninstallFile] failed to uninstall library " + softwareManagerArgs.getLibraryName(), e);
+      BMessageNotification.make(BMessageTypeEnum.error, "Uninstall File Error", String.valueOf(e.getMessage()))
+          .raise(softwareManagerArgs.getCallContext());
     }
 
   }
@@ -412,7 +416,7 @@ public class BSoftwareManager
     if ((remoteDevice == null) || (!remoteDevice.Remote.isConnected())) {
       LOGGER.severe("Remote device is not connected! Please connect to device first before invoking this action!");
       BMessageNotification notification = BMessageNotification.make(BMessageTypeEnum.deviceDisconnected);
-      notification.raise(context.getFacets());
+      notification.raise(context);
       return;
     }
 

@@ -183,7 +183,7 @@ public class ObjectData extends AbstractNanoData {
                             CustomUserData customUserData = CustomUserData.parse(serializedObjectElement, libComponent);
                             if (customUserData != null)
                                 object.customUserData.add(customUserData);
-                            BValue niagaraObject = customUserData.getNiagaraObject();
+                            BValue niagaraObject = customUserData != null ? customUserData.getNiagaraObject() : null;
                             assert niagaraObject != null: "invalid custom user data for component " + object.nanoName;
                             // A component's child ranges are each registered under their genuine
                             // id. A bare range is registered directly.
@@ -480,7 +480,7 @@ public class ObjectData extends AbstractNanoData {
                 // Happens on a copy and paste operation, or right after we import the objWire file.
                 if(!wasCopied) {
                     addExtensionSlots(hostComponent, addedExtension, Context.decoding);
-                    existingNiagaraExtensionData.add(index, ExtensionData.make(addedExtension));
+                    existingNiagaraExtensionData.set(index, ExtensionData.make(addedExtension));
                     reloadNeeded = true;
                 }
                 index = index + 1;
@@ -867,7 +867,7 @@ public class ObjectData extends AbstractNanoData {
                                 StringBuilder sb = new StringBuilder(refOrd.toString());
 
                                 for (int i = parents.size() - 1; i >= 0; i--) {
-                                    sb.append("/").append(parents.get(i));
+                                    sb.append("/").append(SlotPath.escape(parents.get(i)));
                                 }
                                 sb.append("/").append(SlotPath.escape(refCalendar.getNanoName())).append("/").append("NanoCalendar");
 
@@ -1277,7 +1277,7 @@ public class ObjectData extends AbstractNanoData {
             // differ; then it is removed and added again.
             if (parentPropVal != null){
                 if (!(parentPropVal.getType()).equals(extensionPropVal.getType()) ||
-                      !hostComponent.getSlotFacets(extensionProperty).equivalent(extensionFacets)) {
+                      !hostComponent.getSlotFacets(hostComponent.getSlot(propName)).equivalent(extensionFacets)) {
                     hostComponent.remove(propName);
                     parentPropVal = null;
                 }

@@ -34,7 +34,7 @@ public class SlotSchema
 
     private String slotName;
     private String valueType;
-    private Attributes attributes;
+    private Attributes attributes = Attributes.parse(null);
 
     private SlotSchema(SerializableForm slotData) {
         super(slotData);
@@ -43,7 +43,7 @@ public class SlotSchema
             valueType = slotData.data[1].toString().trim();
             attributes = Attributes.parse(slotData.data[2]);
         } catch (Exception ex) {
-            // malformed slot data leaves the remaining fields unset
+            // malformed slot data leaves the remaining fields unset, and the attributes empty
         }
     }
 

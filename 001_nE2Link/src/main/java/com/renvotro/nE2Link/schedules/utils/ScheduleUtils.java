@@ -6,6 +6,7 @@ import com.renvotro.nE2Link.schedules.BNanoWeekAndDaySchedule;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.Objects;
+import java.util.stream.Stream;
 
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BDate;
@@ -80,7 +81,7 @@ public class ScheduleUtils {
                     if(today.getDayOfWeek().getValue() == weekday){
                         return today;
                     } else {
-                        int diff = Math.abs(today.getDayOfWeek().getValue() - weekday);
+                        int diff = Math.floorMod(weekday - today.getDayOfWeek().getValue(), 7);
                         return today.plusDays(diff);
                     }
                 } else {
@@ -172,6 +173,11 @@ public class ScheduleUtils {
         }
         // LocalDate.of throws DateTimeException for a day that does not exist in the resulting
         // month.
+        // Odd (33) or even (34) days run past the month's end when today is its last day; the
+        // next one is then looked for from tomorrow.
+        if ((start.getDay() == 33 || start.getDay() == 34) && day > getLastDay(month, year)) {
+            return getStartDateWithYearWithoutMonth(after.nextDay(), start);
+        }
         return LocalDate.of(year, month, day);
     }
     static LocalDate getStartDateWithYearWithMonth(BAbsTime after, BNanoDateSchedule start){
@@ -318,8 +324,8 @@ public class ScheduleUtils {
                             month = 2;
                             day = 1;
                         } else {
-                            // next even month
-                            day = today.getDayOfMonth();
+                            // next even month, from its first day
+                            day = 1;
                         }
                     } else {
                         // today's month is okay
@@ -491,6 +497,11 @@ public class ScheduleUtils {
                 }
             }
         }
+        // Odd (33) or even (34) days run past the month's end when today is its last day; the
+        // next one is then looked for from tomorrow.
+        if ((start.getDay() == 33 || start.getDay() == 34) && day > getLastDay(month, year)) {
+            return getStartDateWithYearWithMonth(after.nextDay(), start);
+        }
         return LocalDate.of(year, month, day);
     }
 
@@ -512,7 +523,7 @@ public class ScheduleUtils {
                 if(today.getDayOfWeek().getValue() == weekday){
                     return today;
                 } else {
-                    int diff = Math.abs(today.getDayOfWeek().getValue() - weekday);
+                    int diff = Math.floorMod(weekday - today.getDayOfWeek().getValue(), 7);
                     return today.plusDays(diff);
                 }
             }
@@ -598,6 +609,11 @@ public class ScheduleUtils {
                     }
                 }
             }
+        }
+        // Odd (33) or even (34) days run past the month's end when today is its last day; the
+        // next one is then looked for from tomorrow.
+        if ((start.getDay() == 33 || start.getDay() == 34) && day > getLastDay(month, year)) {
+            return getStartDateWithoutYearWithoutMonth(after.nextDay(), start);
         }
         return LocalDate.of(year, month, day);
     }
@@ -753,8 +769,8 @@ public class ScheduleUtils {
                         year = today.getYear()+1;
                         day = 1;
                     } else {
-                        // next even month
-                        day = today.getDayOfMonth();
+                        // next even month, from its first day
+                        day = 1;
                         year = today.getYear();
                     }
                 } else {
@@ -953,6 +969,11 @@ public class ScheduleUtils {
                 }
             }
         }
+        // Odd (33) or even (34) days run past the month's end when today is its last day; the
+        // next one is then looked for from tomorrow.
+        if ((start.getDay() == 33 || start.getDay() == 34) && day > getLastDay(month, year)) {
+            return getStartDateWithoutYearWithMonth(after.nextDay(), start);
+        }
         return LocalDate.of(year, month, day);
     }
 
@@ -1009,12 +1030,12 @@ public class ScheduleUtils {
             if(weekAndDaySchedule.getMonth()+1 > month){
                 // simple as next month corresponds to same year
                 int day = getStartDayOfMonth(weekAndDaySchedule.getWeek());
-                // The weekday distance measured from after is added to the first day of the block.
-                realStartDate = LocalDate.of(after.getYear(), weekAndDaySchedule.getMonth()+1, day).plusDays(diffInDaysToStartDate);
+                // The first day of the block is moved on to the schedule's weekday.
+                realStartDate = onWeekday(LocalDate.of(after.getYear(), weekAndDaySchedule.getMonth()+1, day), weekAndDaySchedule.getWeekday());
             } else {
                 // a month in the past is next year
                 int day = getStartDayOfMonth(weekAndDaySchedule.getWeek());
-                realStartDate = LocalDate.of(after.getYear()+1, weekAndDaySchedule.getMonth()+1, day).plusDays(diffInDaysToStartDate);
+                realStartDate = onWeekday(LocalDate.of(after.getYear()+1, weekAndDaySchedule.getMonth()+1, day), weekAndDaySchedule.getWeekday());
             }
         } else {
             // this is current month
@@ -1022,7 +1043,7 @@ public class ScheduleUtils {
                 // different week of the same month
                 if(weekAndDaySchedule.getWeek() > week){
                     // can be this month
-                    int days = diffInDaysToStartDate; // compensate for the beginning of the week
+                    int days = 0; // from after to the beginning of the week block
 
                     if(weekAndDaySchedule.getWeek() <= 5){
                         // specific week, 1 to 5, in same month
@@ -1053,20 +1074,20 @@ public class ScheduleUtils {
                     // The result stays in the current month only while after's day plus the offset
                     // fits within the month's length.
                     if(monthDays <= getLastDay(month, after.getYear())){
-                        // should be okay
-                        realStartDate = LocalDate.of(after.getYear(), month, after.getDay()).plusDays(days);
+                        // should be okay; the block's first day is moved on to the schedule's weekday
+                        realStartDate = onWeekday(LocalDate.of(after.getYear(), month, after.getDay()).plusDays(days), weekAndDaySchedule.getWeekday());
                     } else {
-                        days += getStartDayOfMonth(weekAndDaySchedule.getWeek());
+                        days = getStartDayOfMonth(weekAndDaySchedule.getWeek());
                         if(weekAndDaySchedule.getMonth()+1 == month){
                             // next year
-                            realStartDate = LocalDate.of(after.getYear()+1, month, days);
+                            realStartDate = onWeekday(LocalDate.of(after.getYear()+1, month, days), weekAndDaySchedule.getWeekday());
                         } else {
                             // next month
                             month++;
                             // month may be 13 here. Example: 13 gives the next year and (13 - 1) %
                             // 12 + 1 = 1.
                             int myYear = month <= 12 ? after.getYear() : after.getYear()+1;
-                            realStartDate = LocalDate.of(myYear, (month - 1) % 12 + 1, days);
+                            realStartDate = onWeekday(LocalDate.of(myYear, (month - 1) % 12 + 1, days), weekAndDaySchedule.getWeekday());
                         }
                     }
                 } else if(weekAndDaySchedule.getWeek() < week) {
@@ -1081,11 +1102,11 @@ public class ScheduleUtils {
                     // In case of a schedule where the weekday is also set
                     // meaning, we should search for instance for the first monday of the next month
                     // we should adjust the actual day further so that this requirement is satisfied
-                    BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), 1);
+                    BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), day);
                     int diffInDaysToStartDateMonday = 0;
-                    // The weekday offset is measured again from the first of the target month,
-                    // because the month has changed. Example: the 1st on ordinal 5 with target
-                    // ordinal 1 gives 7 - (5 - 1) = 3.
+                    // The weekday offset is measured again from the block's first day in the target
+                    // month, because the month has changed. Example: that day on ordinal 5 with
+                    // target ordinal 1 gives 7 - (5 - 1) = 3.
                     if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != monday.getOrdinal()){
                         // diff in day within the same week
                         if(weekAndDaySchedule.getWeekday() > monday.getOrdinal()){
@@ -1140,7 +1161,7 @@ public class ScheduleUtils {
                         // In case of a schedule where the weekday is also set
                         // meaning, we should search for instance for the first monday of the next month
                         // we should adjust the actual day further so that this requirement is satisfied
-                        BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), 1);
+                        BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), day);
                         int diffInDaysToStartDateMonday = 0;
                         if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != monday.getOrdinal()){
                             // diff in day within the same week
@@ -1167,10 +1188,13 @@ public class ScheduleUtils {
      * @return the corresponding day
      */
     private static int getStartDayOfMonth(int weekInMonth){
-        // 1 to 5 give days 1, 8, 15, 22 and 29. 6 gives 1, 7 gives 8, 8 gives 15, and any higher
-        // value gives 22.
+        // -1 (any week) gives 1. 1 to 5 give days 1, 8, 15, 22 and 29. 6 gives 1, 7 gives 8, 8
+        // gives 15, and any higher value gives 22.
         int day = 1;
-        if(weekInMonth <= 5){
+        if(weekInMonth == -1){
+            // any week
+            day = 1;
+        } else if(weekInMonth <= 5){
             // specific week, 1 to 5
             day = (weekInMonth - 1) * 7 + 1;
         } else if(weekInMonth == 6){
@@ -1188,6 +1212,14 @@ public class ScheduleUtils {
         }
         return day;
 
+    }
+
+    /**
+     * The first date from date on that falls on the weekday (0 is Sunday, as BWeekday ordinals
+     * count); -1, any weekday, gives date itself.
+     */
+    private static LocalDate onWeekday(LocalDate date, int weekday){
+        return weekday == -1 ? date : date.plusDays(Math.floorMod(weekday - date.getDayOfWeek().getValue(), 7));
     }
 
     static int[] oddMonths = new int[] {1,3,5,7,9,11};
@@ -1580,17 +1612,22 @@ public class ScheduleUtils {
                 monthDiff += 12;
             }
             dayDiff = endAsUtc.getDay() - startAsUtc.getDay();
-            // A negative day count borrows a month. The days become the rest of the borrowed month
-            // plus the end day: with a 31-day month, start day 20 and end day 5 give 31 - 20 + 5 =
-            // 16.
+            // With no month to borrow the day count from, a year is borrowed first.
+            if(dayDiff < 0 && monthDiff == 0 && yearDiff >= 1){
+                yearDiff--;
+                monthDiff += 12;
+            }
+            // A negative day count borrows a month, the one before the end month. The days become
+            // the rest of the borrowed month plus the end day: with a 31-day month, start day 20
+            // and end day 5 give 31 - 20 + 5 = 16.
             if(dayDiff < 0 && monthDiff >= 1){
                 monthDiff--;
 
                 // calculate number of days of the adjusted month
-                int adjustedMonthOrdinal = (endAsUtc.getMonth().getOrdinal() + monthDiff) % 11;
+                int adjustedMonthOrdinal = (startAsUtc.getMonth().getOrdinal() + monthDiff) % 12;
                 BMonth adjustedMonth = BMonth.make(adjustedMonthOrdinal);
                 // must adjust the year as well use the overflow from the month adjustment
-                int adjustedYear = startAsUtc.getYear() + yearDiff + (endAsUtc.getMonth().getOrdinal() + monthDiff) / 11;
+                int adjustedYear = startAsUtc.getYear() + yearDiff + (startAsUtc.getMonth().getOrdinal() + monthDiff) / 12;
                 int daysInMonth = BAbsTime.getDaysInMonth(adjustedYear, adjustedMonth);
                 dayDiff = daysInMonth-startAsUtc.getDay() + endAsUtc.getDay();
             }
@@ -1611,7 +1648,7 @@ public class ScheduleUtils {
             String dayTag = (days > 0) ? days + " days" : "";
             // Example: 1 year, 0 months, 3 days gives "1 years, 3 days". Zero or negative months
             // and days are left out, but a negative year count is still shown.
-            return yearTag + (!yearTag.isEmpty() ? ", " + monthTag : monthTag) + (!monthTag.isEmpty() ? ", " + dayTag : dayTag);
+            return String.join(", ", Stream.of(yearTag, monthTag, dayTag).filter(tag -> !tag.isEmpty()).toArray(String[]::new));
         }
 
         public String toString(Context cx) {
@@ -1629,8 +1666,7 @@ public class ScheduleUtils {
                 String monthTag = (months > 0) ? months + " " + lex.get("ScheduleUtils.months" ,"months") : "";
                 String dayTag = (days > 0) ? days + " " + lex.get("ScheduleUtils.days" ,"days") : "";
                 return lex.get("ScheduleUtils.occursIn" , "Occurs in")+ " " +
-                        yearTag + (!yearTag.isEmpty() ? ", " + monthTag : monthTag) +
-                        (!monthTag.isEmpty() ? ", " + dayTag : dayTag);
+                        String.join(", ", Stream.of(yearTag, monthTag, dayTag).filter(tag -> !tag.isEmpty()).toArray(String[]::new));
             } else {
                 return lex.get("ScheduleUtils.past", "Past");
             }
