@@ -562,6 +562,23 @@ public class BInfo extends BSwitchableView {
 		lblAvailableDatapoints.setText(LEX.getText("Info.availableDatapoints", new Object[] {availableDatapoints}));
 	}
 		
+	/**
+	 * Refreshes every label that shows a device value from the registered components.
+	 */
+	private void updateDeviceLabels() {
+		updateStatus();
+		updateDeviceName();
+		updateDeviceModel();
+		updateSerialNumber();
+		updateOsVersion();
+		updateIOs();
+		updateInterfaces();
+		updateCurrentTime();
+		updateUptime();
+		updateCpuLoad();
+		updateAvailableDatapoints();
+	}
+
 	@Override
     public void handleComponentEvent(BComponentEvent event) {
 
@@ -595,6 +612,7 @@ public class BInfo extends BSwitchableView {
         		// the component fields and subscriptions follow the current device state. The
         		// communication label is refreshed first because it needs no components.
         		registerRequiredComponents();
+        		updateDeviceLabels();
         	}        	
         }
         else if(event.getSourceComponent().getType().is(BNe2DeviceExt.TYPE)){
@@ -603,6 +621,7 @@ public class BInfo extends BSwitchableView {
            			           			
 				updateCommunicationStatus();
 				registerRequiredComponents();        		
+				updateDeviceLabels();
         	}
 		}
     	else if(event.getSourceComponent().getType().is(BNanoBaseComponent.TYPE)) {

@@ -184,8 +184,9 @@ public void doLoadValue(BObject value, Context cx)
       case 1:
         BNanoBackupManager thisManager = this;
         Thread t = new Thread(() -> {
-          // Repeated ordinal-1 events do not stack a second dialog.
-          if (backupInProgressDlg == null)
+          // Repeated ordinal-1 events do not stack a second dialog, and a backup that has already
+          // ended, whose closing event found no dialog, opens none.
+          if (backupInProgressDlg == null && ((BStatusEnum) backups.get("action")).getEnum().getOrdinal() == 1)
           {
             backupInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));
             backupInProgressDlg.setBoundsCenteredOnOwner();
@@ -224,7 +225,7 @@ public void doLoadValue(BObject value, Context cx)
       case 1:
         BNanoBackupManager thisManager = this;
         Thread t = new Thread(() -> {
-          if (downloadInProgressDlg == null)
+          if (downloadInProgressDlg == null && ((BBackupStatus) backups.get("download")).getEnum().getOrdinal() == 1)
           {
             downloadInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));
             downloadInProgressDlg.setBoundsCenteredOnOwner();
@@ -390,8 +391,8 @@ extends Command
     String localBackupName = downloadBackupDialog.prompt(manager, lex.get("NanoBackupManager.messageSetBackupName"), value);
     if (!localBackupName.equals(""))
     {
-      // The download runs on its own thread. The dialog opened below is closed by
-      // handleDownloadBackupAction once the "download" slot leaves ordinal 1.
+      // The download runs on its own thread, started only once the dialog below is set, so that
+      // handleDownloadBackupAction finds it and closes it once the "download" slot leaves ordinal 1.
       Thread t = new Thread(
           new Runnable()
           {
@@ -401,7 +402,6 @@ extends Command
               manager.ne2DeviceExt.downloadBackup(new BBackupRestoreArgs(localBackupName, true));
             }
           }); 
-      t.start();
       
       if (downloadInProgressDlg == null)
       {
@@ -409,9 +409,12 @@ extends Command
         String message = lex.getText("NanoBackupManager.messageDownloadInProgress", new Object[] {localBackupName});
         downloadInProgressDlg = new BDialog(manager, title, true,  new BLabel(message));
         downloadInProgressDlg.setBoundsCenteredOnOwner();
+        t.start();
         // Twice the width of the event-driven dialog, to fit the backup name in the message.
         downloadInProgressDlg.open(downloadInProgressDlg.getScreenBounds().x(), downloadInProgressDlg.getScreenBounds().y(), 400, 100);
       }
+      else
+        t.start();
     }
     
     return null;
@@ -567,7 +570,7 @@ DownloadBackupCmd downloadBackupCmd = null;
 DeleteBackupCmd deleteBackupCmd = null;
 RestoreCmd restoreCmd = null;
 protected static final Lexicon lex = Lexicon.make(BNanoBackupManager.class);
-BDialog backupInProgressDlg = null;
+volatile BDialog backupInProgressDlg = null;
 BDialog restoreInProgressDlg = null;
-BDialog downloadInProgressDlg = null;
+volatile BDialog downloadInProgressDlg = null;
 }

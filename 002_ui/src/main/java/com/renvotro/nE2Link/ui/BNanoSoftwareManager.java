@@ -190,9 +190,9 @@ public class BNanoSoftwareManager extends BWbComponentView {
 				if(optional.isPresent()){
 					LibraryComp libComp = (LibraryComp)optional.get();
 					List<String> versions = libComp.getVersions();
-					// Descending string order puts the top entry first, and the dialog preselects
-					// the first entry.
-					Collections.sort(versions, Collections.reverseOrder()); //Sort descending order
+					// Descending version order (compared part by part, so "1.10" before "1.9") puts
+					// the newest entry first, and the dialog preselects the first entry.
+					Collections.sort(versions, (v1, v2) -> compareVersions(v1, v2) == 1 ? -1 : compareVersions(v1, v2) == 2 ? 1 : 0); //Sort descending order
 
 					//Popup select version dialog.
 					BNanoSelectVersionDialog selectVersionDialog = new BNanoSelectVersionDialog();

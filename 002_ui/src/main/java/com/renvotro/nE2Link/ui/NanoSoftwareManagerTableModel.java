@@ -39,7 +39,9 @@ public class NanoSoftwareManagerTableModel extends NanoTableModel
         BLibraries libraries = ne2DeviceExt.getLibraries();
         libraries.loadSlots();
 
-        // Collects every BLibrary child of the device libraries for the name matching below.
+        // Collects every BLibrary child of the device libraries for the name matching below, in
+        // place of those of the last refresh.
+        onDeviceLibraries.clear();
         Arrays.asList(libraries.getChildren(BLibrary.class)).stream().forEach(f -> onDeviceLibraries.add(f));
 
         BSoftwareManager softwareManager = ne2DeviceExt.getSoftwareManager();

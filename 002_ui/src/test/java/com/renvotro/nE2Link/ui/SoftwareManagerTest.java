@@ -40,6 +40,17 @@ class SoftwareManagerTest extends ViewFixture {
     await(() -> called(" Restart "));
     String restart = calls("Restart").get(0);
     assertTrue(restart.contains("OS 3.3.0") && restart.contains("Library.Points 1.2.0") && !restart.contains("Library.Alarms"), restart);
+
+    // Reconnected after the restart, a refreshed table shows what the device holds now.
+    await(() -> !ext.isConnected());
+    connect();
+    await(() -> "3.3.0".equals(ext.getSoftwareManager().getOSVersion()));
+    view.softwareManagerModel.updateTable();
+    assertEquals(List.of(
+        "true:readonly|OS|3.3.0|3.3.0||Latest",
+        "false|Library.Alarms|1.0.3|||",
+        "false|Library.Extra|1.0.0|||",
+        "true|Library.Points|1.4.0|1.2.0||Out Of Date"), rows(view));
   }
 
   private static List<String> rows(BNanoSoftwareManager view) {
