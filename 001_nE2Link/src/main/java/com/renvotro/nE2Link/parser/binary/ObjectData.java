@@ -1444,8 +1444,8 @@ public class ObjectData extends AbstractNanoData {
                 && parentGlobalIndex == that.parentGlobalIndex
                 && nanoName.equals(that.nanoName)
                 && persistentId.equals(that.persistentId)
-                && slotsValuesData.equals(that.slotsValuesData)
-                && slotsMetaData.equals(that.slotsMetaData)
+                && Objects.equals(slotsValuesData, that.slotsValuesData)
+                && Objects.equals(slotsMetaData, that.slotsMetaData)
                 && links.equals(that.links)
                 && extensions.equals(that.extensions)
                 && dynamicChoiceRanges.equals(that.dynamicChoiceRanges);
