@@ -171,13 +171,13 @@ public class ScheduleUtils {
                 }
             }
         }
-        // LocalDate.of throws DateTimeException for a day that does not exist in the resulting
-        // month.
         // Odd (33) or even (34) days run past the month's end when today is its last day; the
         // next one is then looked for from tomorrow.
         if ((start.getDay() == 33 || start.getDay() == 34) && day > getLastDay(month, year)) {
             return getStartDateWithYearWithoutMonth(after.nextDay(), start);
         }
+        // LocalDate.of throws DateTimeException for a day that does not exist in the resulting
+        // month.
         return LocalDate.of(year, month, day);
     }
     static LocalDate getStartDateWithYearWithMonth(BAbsTime after, BNanoDateSchedule start){
@@ -1013,17 +1013,6 @@ public class ScheduleUtils {
         int weekday = weekAndDaySchedule.getWeekday();
         // within the week, what day are we?
         int diffInDaysToStartDate = 0;
-        // Forward distance to the schedule's weekday, from 1 to 6 days. It stays 0 when the
-        // weekdays match or any weekday is allowed. Example: after on ordinal 3 with target
-        // ordinal 1 gives 7 - (3 - 1) = 5.
-        if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != after.getWeekday().getOrdinal()){
-            // diff in day within the same week
-            if(weekAndDaySchedule.getWeekday() > after.getWeekday().getOrdinal()){
-                diffInDaysToStartDate = weekAndDaySchedule.getWeekday() - after.getWeekday().getOrdinal();
-            } else {
-                diffInDaysToStartDate = 7 - (after.getWeekday().getOrdinal() - weekAndDaySchedule.getWeekday());
-            }
-        }
         // A specified month earlier than after's month can only come in the next year.
         if(weekAndDaySchedule.getMonth()+1 != month && weekAndDaySchedule.getMonth() != -1){ // month is specified and different to month of after
             // if previous month, then next year
