@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.device.NanoDevice;
 
-/** Issue 4: connect, connection monitoring, disconnect, load schema and tree, display mode, find, performance analysis. */
+/** Connect, connection monitoring, disconnect, load schema and tree, display mode, find, performance analysis. */
 class ConnectLoadDisconnectTest extends ConnectedFixture {
   @Test
   void connectLoadsSchemaAndTreeSubscribesPollingAndRemembersTheSettings() throws Exception {

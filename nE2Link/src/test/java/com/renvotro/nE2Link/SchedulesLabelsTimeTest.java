@@ -48,7 +48,7 @@ import javax.baja.units.BUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: schedules and calendars, labels, the controller's time, restart, value presentation. */
+/** Schedules and calendars, labels, the controller's time, restart, value presentation. */
 class SchedulesLabelsTimeTest extends ConnectedFixture {
   private BNanoSchedule schedule(String name) {
     return (BNanoSchedule) nanoComponent(name).get("NanoWeeklySchedule");
