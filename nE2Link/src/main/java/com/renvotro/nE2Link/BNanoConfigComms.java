@@ -10,6 +10,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -26,7 +27,7 @@ import javax.baja.sys.Type;
     name = "status",
     type = "BConnectionStatus",
     defaultValue = "BConnectionStatus.DEFAULT",
-    flags = 3
+    flags = Flags.READONLY | Flags.TRANSIENT
   )
 })
 public class BNanoConfigComms extends BConfig {

@@ -7,6 +7,7 @@ import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.IllegalParentException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -24,19 +25,19 @@ import javax.baja.sys.Type;
     name = "extensionId",
     type = "int",
     defaultValue = "-1",
-    flags = 65
+    flags = Flags.READONLY | Flags.DEFAULT_ON_CLONE
   ),
   @NiagaraProperty(
     name = "isMultipleAllowed",
     type = "boolean",
     defaultValue = "false",
-    flags = 1
+    flags = Flags.READONLY
   ),
   @NiagaraProperty(
     name = "compatibleComponents",
     type = "String",
     defaultValue = "",
-    flags = 1
+    flags = Flags.READONLY
   )
 })
 public class BNanoExtension extends BNanoBaseComponent {

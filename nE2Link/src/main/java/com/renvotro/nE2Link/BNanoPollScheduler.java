@@ -10,6 +10,7 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -27,37 +28,37 @@ import javax.baja.sys.Type;
                 name = "facetsFastEmbedded",
                 type = "BFacets",
                 defaultValue = "BFacets.make(BFacets.MIN, BRelTime.make(5000L), BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "facetsNormalEmbedded",
                 type = "BFacets",
                 defaultValue = "BFacets.make(BFacets.MIN, BRelTime.make(10000L), BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "facetsSlowEmbedded",
                 type = "BFacets",
                 defaultValue = "BFacets.make(BFacets.MIN, BRelTime.make(30000L), BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "facetsFastPc",
                 type = "BFacets",
                 defaultValue = "BFacets.make(BFacets.MIN, BRelTime.make(1000L), BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "facetsNormalPc",
                 type = "BFacets",
                 defaultValue = "BFacets.make(BFacets.MIN, BRelTime.make(3000L), BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "facetsSlowPc",
                 type = "BFacets",
                 defaultValue = "BFacets.make(BFacets.MIN, BRelTime.make(20000L), BFacets.SHOW_MILLISECONDS, BBoolean.TRUE)",
-                flags = 4
+                flags = Flags.HIDDEN
         )
 })
 
@@ -65,7 +66,7 @@ public class BNanoPollScheduler extends BPollScheduler
 {
     // Keep the default in step with the @NiagaraProperty declaration above: 5 s minimum for
     // Embedded fast polling, shown in milliseconds.
-    public static final Property facetsFastEmbedded = newProperty(4, BFacets.make(
+    public static final Property facetsFastEmbedded = newProperty(Flags.HIDDEN, BFacets.make(
             "min",  BRelTime.make(5000L),
             "showMilliseconds", BBoolean.TRUE), null);
 
@@ -73,7 +74,7 @@ public class BNanoPollScheduler extends BPollScheduler
     public void    setFacetsFastEmbedded(BFacets v)              { set(facetsFastEmbedded, v, null);  }
 
 
-    public static final Property facetsNormalEmbedded = newProperty(4, BFacets.make(
+    public static final Property facetsNormalEmbedded = newProperty(Flags.HIDDEN, BFacets.make(
             "min",  BRelTime.make(10000L),
             "showMilliseconds", BBoolean.TRUE), null);
 
@@ -81,7 +82,7 @@ public class BNanoPollScheduler extends BPollScheduler
     public void    setFacetsNormalEmbedded(BFacets v)              { set(facetsNormalEmbedded, v, null);}
 
 
-    public static final Property facetsSlowEmbedded = newProperty(4, BFacets.make(
+    public static final Property facetsSlowEmbedded = newProperty(Flags.HIDDEN, BFacets.make(
             "min",  BRelTime.make(30000L),
             "showMilliseconds", BBoolean.TRUE), null);
 
@@ -91,7 +92,7 @@ public class BNanoPollScheduler extends BPollScheduler
 
 
     // PC minimums are lower than the Embedded ones: 1 s, 3 s and 20 s against 5 s, 10 s and 30 s.
-    public static final Property facetsFastPc = newProperty(4, BFacets.make(
+    public static final Property facetsFastPc = newProperty(Flags.HIDDEN, BFacets.make(
             "min",  BRelTime.make(1000L),
             "showMilliseconds", BBoolean.TRUE), null);
 
@@ -99,7 +100,7 @@ public class BNanoPollScheduler extends BPollScheduler
     public void    setFacetsFastPc(BFacets v)              { set(facetsFastPc, v, null);}
 
 
-    public static final Property facetsNormalPc = newProperty(4, BFacets.make(
+    public static final Property facetsNormalPc = newProperty(Flags.HIDDEN, BFacets.make(
             "min",  BRelTime.make(3000L),
             "showMilliseconds", BBoolean.TRUE), null);
 
@@ -107,7 +108,7 @@ public class BNanoPollScheduler extends BPollScheduler
     public void    setFacetsNormalPc(BFacets v)              { set(facetsNormalPc, v, null);}
 
 
-    public static final Property facetsSlowPc = newProperty(4, BFacets.make(
+    public static final Property facetsSlowPc = newProperty(Flags.HIDDEN, BFacets.make(
             "min",  BRelTime.make(20000L),
             "showMilliseconds", BBoolean.TRUE), null);
 

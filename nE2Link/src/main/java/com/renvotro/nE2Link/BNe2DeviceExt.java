@@ -148,6 +148,7 @@ import javax.baja.sys.BasicContext;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
+import javax.baja.sys.Flags;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
@@ -164,25 +165,25 @@ import javax.baja.util.Lexicon;
  */
 @NiagaraType
 @NiagaraProperties({
-    @NiagaraProperty(name = "icon", type = "BIcon", defaultValue = "ICON_GREY", flags = 5),
-    @NiagaraProperty(name = "asyncConfig", type = "BAsyncConfig", defaultValue = "new BAsyncConfig()", flags = 4),
-    @NiagaraProperty(name = "config", type = "BNanoConfig", defaultValue = "new BNanoConfig()", flags = 4),
-    @NiagaraProperty(name = "activity", type = "String", defaultValue = "Ready", flags = 11),
-    @NiagaraProperty(name = "applicationIsLoading", type = "boolean", defaultValue = "false", flags = 1),
+    @NiagaraProperty(name = "icon", type = "BIcon", defaultValue = "ICON_GREY", flags = Flags.READONLY | Flags.HIDDEN),
+    @NiagaraProperty(name = "asyncConfig", type = "BAsyncConfig", defaultValue = "new BAsyncConfig()", flags = Flags.HIDDEN),
+    @NiagaraProperty(name = "config", type = "BNanoConfig", defaultValue = "new BNanoConfig()", flags = Flags.HIDDEN),
+    @NiagaraProperty(name = "activity", type = "String", defaultValue = "Ready", flags = Flags.READONLY | Flags.TRANSIENT | Flags.SUMMARY),
+    @NiagaraProperty(name = "applicationIsLoading", type = "boolean", defaultValue = "false", flags = Flags.READONLY),
     @NiagaraProperty(name = "pollScheduler", type = "BNanoPollScheduler", defaultValue = "new BNanoPollScheduler()"),
     @NiagaraProperty(name = "pollFrequency", type = "BPollFrequency", defaultValue = "BPollFrequency.normal"),
-    @NiagaraProperty(name = "HostModel", type = "BString", defaultValue = "", flags = 1),
+    @NiagaraProperty(name = "HostModel", type = "BString", defaultValue = "", flags = Flags.READONLY),
     @NiagaraProperty(name = "softwareManager", type = "BSoftwareManager", defaultValue = "new BSoftwareManager()"),
     @NiagaraProperty(name = "libraries", type = "BLibraries", defaultValue = "new BLibraries()"),
-    @NiagaraProperty(name = "currentDisplayMode", type = "BDisplayModeEnum", defaultValue = "BDisplayModeEnum.DEFAULT", flags = 4)
+    @NiagaraProperty(name = "currentDisplayMode", type = "BDisplayModeEnum", defaultValue = "BDisplayModeEnum.DEFAULT", flags = Flags.HIDDEN)
 })
 @NiagaraActions({
-    @NiagaraAction(name = "connect", parameterType = "BConnectionDataArg", defaultValue = "new BConnectionDataArg()", flags = 16),
-    @NiagaraAction(name = "disconnect", flags = 16),
-    @NiagaraAction(name = "selectDisplayMode", parameterType = "BDisplayModeEnum", defaultValue = "BDisplayModeEnum.DEFAULT", flags = 16),
-    @NiagaraAction(name = "loadSchema", flags = 20),
-    @NiagaraAction(name = "loadTree", flags = 20),
-    @NiagaraAction(name = "loadLogs", flags = 20),
+    @NiagaraAction(name = "connect", parameterType = "BConnectionDataArg", defaultValue = "new BConnectionDataArg()", flags = Flags.ASYNC),
+    @NiagaraAction(name = "disconnect", flags = Flags.ASYNC),
+    @NiagaraAction(name = "selectDisplayMode", parameterType = "BDisplayModeEnum", defaultValue = "BDisplayModeEnum.DEFAULT", flags = Flags.ASYNC),
+    @NiagaraAction(name = "loadSchema", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "loadTree", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "loadLogs", flags = Flags.HIDDEN | Flags.ASYNC),
     @NiagaraAction(
         name = "enableSubscriptionHandling",
         parameterType = "BBoolean",
@@ -190,7 +191,7 @@ import javax.baja.util.Lexicon;
         facets = {
             @Facet(name = "BFacets.TRUE_TEXT", value = "\"%lexicon(nE2Link:Ne2DeviceExt.enableSubscriptionHandling.trueText)%\""),
             @Facet(name = "BFacets.FALSE_TEXT", value = "\"%lexicon(nE2Link:Ne2DeviceExt.enableSubscriptionHandling.falseText)%\"")
-        }, flags = 4
+        }, flags = Flags.HIDDEN
     ),
     @NiagaraAction(
         name = "enablePolling",
@@ -199,69 +200,69 @@ import javax.baja.util.Lexicon;
         facets = {
             @Facet(name = "BFacets.TRUE_TEXT", value = "\"%lexicon(nE2Link:Ne2DeviceExt.enablePolling.trueText)%\""),
             @Facet(name = "BFacets.FALSE_TEXT", value = "\"%lexicon(nE2Link:Ne2DeviceExt.enablePolling.falseText)%\"")
-        }, flags = 4
+        }, flags = Flags.HIDDEN
     ),
-    @NiagaraAction(name = "getPerformanceAnalysis", flags = 16),
-    @NiagaraAction(name = "getLocalLibraries", returnType = "BString", flags = 4),
-    @NiagaraAction(name = "getOsLibraries", returnType = "BString", flags = 4),
+    @NiagaraAction(name = "getPerformanceAnalysis", flags = Flags.ASYNC),
+    @NiagaraAction(name = "getLocalLibraries", returnType = "BString", flags = Flags.HIDDEN),
+    @NiagaraAction(name = "getOsLibraries", returnType = "BString", flags = Flags.HIDDEN),
     @NiagaraAction(
         name = "getNanoComponentByName",
         parameterType = "BString",
         defaultValue = "BString.DEFAULT",
         returnType = "BValue",
-        flags = 4
+        flags = Flags.HIDDEN
     ),
     @NiagaraAction(
         name = "getBackups",
         parameterType = "BBackupRestoreArgs",
         defaultValue = "new BBackupRestoreArgs()",
         returnType = "BString",
-        flags = 4
+        flags = Flags.HIDDEN
     ),
     @NiagaraAction(
         name = "downloadBackup",
         parameterType = "BBackupRestoreArgs",
         defaultValue = "new BBackupRestoreArgs()",
-        flags = 20
+        flags = Flags.HIDDEN | Flags.ASYNC
     ),
     @NiagaraAction(
         name = "deleteBackup",
         parameterType = "BBackupRestoreArgs",
         defaultValue = "new BBackupRestoreArgs()",
         returnType = "BBoolean",
-        flags = 4
+        flags = Flags.HIDDEN
     ),
     @NiagaraAction(
         name = "restoreBackup",
         parameterType = "BBackupRestoreArgs",
         defaultValue = "new BBackupRestoreArgs()",
-        flags = 20
+        flags = Flags.HIDDEN | Flags.ASYNC
     ),
-    @NiagaraAction(name = "getStationCurrentTime", returnType = "BLong", flags = 4),
+    @NiagaraAction(name = "getStationCurrentTime", returnType = "BLong", flags = Flags.HIDDEN),
     @NiagaraAction(
         name = "getNanoComponentByPersistentId",
         parameterType = "BString",
         defaultValue = "BString.DEFAULT",
         returnType = "BOrd",
-        flags = 4
+        flags = Flags.HIDDEN
     ),
-    @NiagaraAction(name = "updateWbUi", parameterType = "BComponent", defaultValue = "new BComponent()", flags = 20),
-    @NiagaraAction(name = "requestNanoSubscription", parameterType = "BNanoBaseComponent", defaultValue = "new BNanoComponent()", flags = 20),
-    @NiagaraAction(name = "requestNanoPermanentSubscription", parameterType = "BNanoPermanentSubscriptionArg", defaultValue = "new BNanoPermanentSubscriptionArg()", flags = 20),
-    @NiagaraAction(name = "requestNanoUnsubscription", parameterType = "BNanoBaseComponent", defaultValue = "new BNanoComponent()", flags = 20),
-    @NiagaraAction(name = "requestNanoPermanentUnsubscription", parameterType = "BNanoPermanentUnsubscriptionArg", defaultValue = "new BNanoPermanentUnsubscriptionArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoInvocation", parameterType = "BNanoInvocationArg", defaultValue = "new BNanoInvocationArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoPropertyValueChange", parameterType = "BNanoPropertyChangedArg", defaultValue = "new BNanoPropertyChangedArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoLinkCreation", parameterType = "BNanoLinkInfoArg", defaultValue = "new BNanoLinkInfoArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoLinkDeletion", parameterType = "BNanoLinkInfoArg", defaultValue = "new BNanoLinkInfoArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoComponentsCreation", parameterType = "BNanoComponentListArg", defaultValue = "new BNanoComponentListArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoComponentDeletion", parameterType = "BNanoBaseComponent", defaultValue = "new BNanoComponent()", flags = 20),
-    @NiagaraAction(name = "handleNanoComponentRename", parameterType = "BNanoComponentRenameArg", defaultValue = "new BNanoComponentRenameArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoExtensionCreation", parameterType = "BNanoAddExtensionArg", defaultValue = "new BNanoAddExtensionArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoExtensionDeletion", parameterType = "BNanoDeleteExtensionArg", defaultValue = "new BNanoDeleteExtensionArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoScheduleChanged", parameterType = "BNanoScheduleChangedArg", defaultValue = "new BNanoScheduleChangedArg()", flags = 20),
-    @NiagaraAction(name = "setNanoTime", parameterType = "BNanoTimeChangeArg", defaultValue = "new BNanoTimeChangeArg()", flags = 20),
-    @NiagaraAction(name = "handleNanoLabelsUpdate", parameterType = "BDynamicChoiceRangeChangedArg", defaultValue = "new BDynamicChoiceRangeChangedArg()", flags = 20)
+    @NiagaraAction(name = "updateWbUi", parameterType = "BComponent", defaultValue = "new BComponent()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "requestNanoSubscription", parameterType = "BNanoBaseComponent", defaultValue = "new BNanoComponent()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "requestNanoPermanentSubscription", parameterType = "BNanoPermanentSubscriptionArg", defaultValue = "new BNanoPermanentSubscriptionArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "requestNanoUnsubscription", parameterType = "BNanoBaseComponent", defaultValue = "new BNanoComponent()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "requestNanoPermanentUnsubscription", parameterType = "BNanoPermanentUnsubscriptionArg", defaultValue = "new BNanoPermanentUnsubscriptionArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoInvocation", parameterType = "BNanoInvocationArg", defaultValue = "new BNanoInvocationArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoPropertyValueChange", parameterType = "BNanoPropertyChangedArg", defaultValue = "new BNanoPropertyChangedArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoLinkCreation", parameterType = "BNanoLinkInfoArg", defaultValue = "new BNanoLinkInfoArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoLinkDeletion", parameterType = "BNanoLinkInfoArg", defaultValue = "new BNanoLinkInfoArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoComponentsCreation", parameterType = "BNanoComponentListArg", defaultValue = "new BNanoComponentListArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoComponentDeletion", parameterType = "BNanoBaseComponent", defaultValue = "new BNanoComponent()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoComponentRename", parameterType = "BNanoComponentRenameArg", defaultValue = "new BNanoComponentRenameArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoExtensionCreation", parameterType = "BNanoAddExtensionArg", defaultValue = "new BNanoAddExtensionArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoExtensionDeletion", parameterType = "BNanoDeleteExtensionArg", defaultValue = "new BNanoDeleteExtensionArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoScheduleChanged", parameterType = "BNanoScheduleChangedArg", defaultValue = "new BNanoScheduleChangedArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "setNanoTime", parameterType = "BNanoTimeChangeArg", defaultValue = "new BNanoTimeChangeArg()", flags = Flags.HIDDEN | Flags.ASYNC),
+    @NiagaraAction(name = "handleNanoLabelsUpdate", parameterType = "BDynamicChoiceRangeChangedArg", defaultValue = "new BDynamicChoiceRangeChangedArg()", flags = Flags.HIDDEN | Flags.ASYNC)
 })
 @SuppressWarnings("unused")
 public class BNe2DeviceExt extends BComponent implements INanoPollable {
@@ -319,7 +320,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getIcon
    * @see #setIcon
    */
-  public static final Property icon = newProperty(5, BNe2DeviceExt.ICON_GREY, null);
+  public static final Property icon = newProperty(Flags.READONLY | Flags.HIDDEN, BNe2DeviceExt.ICON_GREY, null);
 
   /**
    * Get the {@code icon} property.
@@ -346,7 +347,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getAsyncConfig
    * @see #setAsyncConfig
    */
-  public static final Property asyncConfig = newProperty(4, new BAsyncConfig(), null);
+  public static final Property asyncConfig = newProperty(Flags.HIDDEN, new BAsyncConfig(), null);
 
   /**
    * Get the {@code asyncConfig} property.
@@ -372,7 +373,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getConfig
    * @see #setConfig
    */
-  public static final Property config = newProperty(4, new BNanoConfig(), null);
+  public static final Property config = newProperty(Flags.HIDDEN, new BNanoConfig(), null);
 
   /**
    * Get the {@code config} property.
@@ -398,7 +399,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getActivity
    * @see #setActivity
    */
-  public static final Property activity = newProperty(11, "Ready", null);
+  public static final Property activity = newProperty(Flags.READONLY | Flags.TRANSIENT | Flags.SUMMARY, "Ready", null);
 
   /**
    * Get the {@code activity} property.
@@ -424,7 +425,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getApplicationIsLoading
    * @see #setApplicationIsLoading
    */
-  public static final Property applicationIsLoading = newProperty(1, false, null);
+  public static final Property applicationIsLoading = newProperty(Flags.READONLY, false, null);
 
   /**
    * Get the {@code applicationIsLoading} property.
@@ -502,7 +503,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getHostModel
    * @see #setHostModel
    */
-  public static final Property HostModel = newProperty(1, "", null);
+  public static final Property HostModel = newProperty(Flags.READONLY, "", null);
 
   /**
    * Get the {@code HostModel} property.
@@ -580,7 +581,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    * @see #getCurrentDisplayMode
    * @see #setCurrentDisplayMode
    */
-  public static final Property currentDisplayMode = newProperty(4, BDisplayModeEnum.DEFAULT, null);
+  public static final Property currentDisplayMode = newProperty(Flags.HIDDEN, BDisplayModeEnum.DEFAULT, null);
 
   /**
    * Get the {@code currentDisplayMode} property.
@@ -609,7 +610,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #connect(BConnectionDataArg arg)
    */
-  public static final Action connect = newAction(16, new BConnectionDataArg(), null);
+  public static final Action connect = newAction(Flags.ASYNC, new BConnectionDataArg(), null);
 
   /**
    * Invoke the {@code connect} action.
@@ -625,7 +626,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #disconnect()
    */
-  public static final Action disconnect = newAction(16, null);
+  public static final Action disconnect = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code disconnect} action.
@@ -641,7 +642,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #selectDisplayMode(BDisplayModeEnum arg)
    */
-  public static final Action selectDisplayMode = newAction(16, BDisplayModeEnum.DEFAULT, null);
+  public static final Action selectDisplayMode = newAction(Flags.ASYNC, BDisplayModeEnum.DEFAULT, null);
 
   /**
    * Invoke the {@code selectDisplayMode} action.
@@ -657,7 +658,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #loadSchema()
    */
-  public static final Action loadSchema = newAction(20, null);
+  public static final Action loadSchema = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code loadSchema} action.
@@ -673,7 +674,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #loadTree()
    */
-  public static final Action loadTree = newAction(20, null);
+  public static final Action loadTree = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code loadTree} action.
@@ -689,7 +690,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #loadLogs()
    */
-  public static final Action loadLogs = newAction(20, null);
+  public static final Action loadLogs = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 
   /**
    * Invoke the {@code loadLogs} action.
@@ -705,7 +706,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #enableSubscriptionHandling(BBoolean arg)
    */
-  public static final Action enableSubscriptionHandling = newAction(4, BBoolean.TRUE,
+  public static final Action enableSubscriptionHandling = newAction(Flags.HIDDEN, BBoolean.TRUE,
       BFacets.make(
         BFacets.make("trueText", "%lexicon(nE2Link:Ne2DeviceExt.enableSubscriptionHandling.trueText)%"),
         BFacets.make("falseText", "%lexicon(nE2Link:Ne2DeviceExt.enableSubscriptionHandling.falseText)%")));
@@ -724,7 +725,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #enablePolling(BBoolean arg)
    */
-  public static final Action enablePolling = newAction(4, BBoolean.TRUE,
+  public static final Action enablePolling = newAction(Flags.HIDDEN, BBoolean.TRUE,
       BFacets.make(
         BFacets.make("trueText", "%lexicon(nE2Link:Ne2DeviceExt.enablePolling.trueText)%"),
         BFacets.make("falseText", "%lexicon(nE2Link:Ne2DeviceExt.enablePolling.falseText)%")));
@@ -743,7 +744,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getPerformanceAnalysis()
    */
-  public static final Action getPerformanceAnalysis = newAction(16, null);
+  public static final Action getPerformanceAnalysis = newAction(Flags.ASYNC, null);
 
   /**
    * Invoke the {@code getPerformanceAnalysis} action.
@@ -759,7 +760,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getLocalLibraries()
    */
-  public static final Action getLocalLibraries = newAction(4, null);
+  public static final Action getLocalLibraries = newAction(Flags.HIDDEN, null);
 
   /**
    * Invoke the {@code getLocalLibraries} action.
@@ -775,7 +776,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getOsLibraries()
    */
-  public static final Action getOsLibraries = newAction(4, null);
+  public static final Action getOsLibraries = newAction(Flags.HIDDEN, null);
 
   /**
    * Invoke the {@code getOsLibraries} action.
@@ -791,7 +792,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getNanoComponentByName(BString arg)
    */
-  public static final Action getNanoComponentByName = newAction(4, BString.DEFAULT, null);
+  public static final Action getNanoComponentByName = newAction(Flags.HIDDEN, BString.DEFAULT, null);
 
   /**
    * Invoke the {@code getNanoComponentByName} action.
@@ -807,7 +808,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getBackups(BBackupRestoreArgs arg)
    */
-  public static final Action getBackups = newAction(4, new BBackupRestoreArgs(), null);
+  public static final Action getBackups = newAction(Flags.HIDDEN, new BBackupRestoreArgs(), null);
 
   /**
    * Invoke the {@code getBackups} action.
@@ -823,7 +824,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #downloadBackup(BBackupRestoreArgs arg)
    */
-  public static final Action downloadBackup = newAction(20, new BBackupRestoreArgs(), null);
+  public static final Action downloadBackup = newAction(Flags.HIDDEN | Flags.ASYNC, new BBackupRestoreArgs(), null);
 
   /**
    * Invoke the {@code downloadBackup} action.
@@ -839,7 +840,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #deleteBackup(BBackupRestoreArgs arg)
    */
-  public static final Action deleteBackup = newAction(4, new BBackupRestoreArgs(), null);
+  public static final Action deleteBackup = newAction(Flags.HIDDEN, new BBackupRestoreArgs(), null);
 
   /**
    * Invoke the {@code deleteBackup} action.
@@ -855,7 +856,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #restoreBackup(BBackupRestoreArgs arg)
    */
-  public static final Action restoreBackup = newAction(20, new BBackupRestoreArgs(), null);
+  public static final Action restoreBackup = newAction(Flags.HIDDEN | Flags.ASYNC, new BBackupRestoreArgs(), null);
 
   /**
    * Invoke the {@code restoreBackup} action.
@@ -871,7 +872,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getStationCurrentTime()
    */
-  public static final Action getStationCurrentTime = newAction(4, null);
+  public static final Action getStationCurrentTime = newAction(Flags.HIDDEN, null);
 
   /**
    * Invoke the {@code getStationCurrentTime} action.
@@ -887,7 +888,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #getNanoComponentByPersistentId(BString arg)
    */
-  public static final Action getNanoComponentByPersistentId = newAction(4, BString.DEFAULT, null);
+  public static final Action getNanoComponentByPersistentId = newAction(Flags.HIDDEN, BString.DEFAULT, null);
 
   /**
    * Invoke the {@code getNanoComponentByPersistentId} action.
@@ -903,7 +904,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #updateWbUi(BComponent arg)
    */
-  public static final Action updateWbUi = newAction(20, new BComponent(), null);
+  public static final Action updateWbUi = newAction(Flags.HIDDEN | Flags.ASYNC, new BComponent(), null);
 
   /**
    * Invoke the {@code updateWbUi} action.
@@ -919,7 +920,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #requestNanoSubscription(BNanoBaseComponent arg)
    */
-  public static final Action requestNanoSubscription = newAction(20, new BNanoComponent(), null);
+  public static final Action requestNanoSubscription = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoComponent(), null);
 
   /**
    * Invoke the {@code requestNanoSubscription} action.
@@ -935,7 +936,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #requestNanoPermanentSubscription(BNanoPermanentSubscriptionArg arg)
    */
-  public static final Action requestNanoPermanentSubscription = newAction(20, new BNanoPermanentSubscriptionArg(), null);
+  public static final Action requestNanoPermanentSubscription = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoPermanentSubscriptionArg(), null);
 
   /**
    * Invoke the {@code requestNanoPermanentSubscription} action.
@@ -951,7 +952,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #requestNanoUnsubscription(BNanoBaseComponent arg)
    */
-  public static final Action requestNanoUnsubscription = newAction(20, new BNanoComponent(), null);
+  public static final Action requestNanoUnsubscription = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoComponent(), null);
 
   /**
    * Invoke the {@code requestNanoUnsubscription} action.
@@ -967,7 +968,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #requestNanoPermanentUnsubscription(BNanoPermanentUnsubscriptionArg arg)
    */
-  public static final Action requestNanoPermanentUnsubscription = newAction(20, new BNanoPermanentUnsubscriptionArg(), null);
+  public static final Action requestNanoPermanentUnsubscription = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoPermanentUnsubscriptionArg(), null);
 
   /**
    * Invoke the {@code requestNanoPermanentUnsubscription} action.
@@ -983,7 +984,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoInvocation(BNanoInvocationArg arg)
    */
-  public static final Action handleNanoInvocation = newAction(20, new BNanoInvocationArg(), null);
+  public static final Action handleNanoInvocation = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoInvocationArg(), null);
 
   /**
    * Invoke the {@code handleNanoInvocation} action.
@@ -999,7 +1000,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoPropertyValueChange(BNanoPropertyChangedArg arg)
    */
-  public static final Action handleNanoPropertyValueChange = newAction(20, new BNanoPropertyChangedArg(), null);
+  public static final Action handleNanoPropertyValueChange = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoPropertyChangedArg(), null);
 
   /**
    * Invoke the {@code handleNanoPropertyValueChange} action.
@@ -1015,7 +1016,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoLinkCreation(BNanoLinkInfoArg arg)
    */
-  public static final Action handleNanoLinkCreation = newAction(20, new BNanoLinkInfoArg(), null);
+  public static final Action handleNanoLinkCreation = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoLinkInfoArg(), null);
 
   /**
    * Invoke the {@code handleNanoLinkCreation} action.
@@ -1031,7 +1032,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoLinkDeletion(BNanoLinkInfoArg arg)
    */
-  public static final Action handleNanoLinkDeletion = newAction(20, new BNanoLinkInfoArg(), null);
+  public static final Action handleNanoLinkDeletion = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoLinkInfoArg(), null);
 
   /**
    * Invoke the {@code handleNanoLinkDeletion} action.
@@ -1047,7 +1048,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoComponentsCreation(BNanoComponentListArg arg)
    */
-  public static final Action handleNanoComponentsCreation = newAction(20, new BNanoComponentListArg(), null);
+  public static final Action handleNanoComponentsCreation = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoComponentListArg(), null);
 
   /**
    * Invoke the {@code handleNanoComponentsCreation} action.
@@ -1063,7 +1064,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoComponentDeletion(BNanoBaseComponent arg)
    */
-  public static final Action handleNanoComponentDeletion = newAction(20, new BNanoComponent(), null);
+  public static final Action handleNanoComponentDeletion = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoComponent(), null);
 
   /**
    * Invoke the {@code handleNanoComponentDeletion} action.
@@ -1079,7 +1080,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoComponentRename(BNanoComponentRenameArg arg)
    */
-  public static final Action handleNanoComponentRename = newAction(20, new BNanoComponentRenameArg(), null);
+  public static final Action handleNanoComponentRename = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoComponentRenameArg(), null);
 
   /**
    * Invoke the {@code handleNanoComponentRename} action.
@@ -1095,7 +1096,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoExtensionCreation(BNanoAddExtensionArg arg)
    */
-  public static final Action handleNanoExtensionCreation = newAction(20, new BNanoAddExtensionArg(), null);
+  public static final Action handleNanoExtensionCreation = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoAddExtensionArg(), null);
 
   /**
    * Invoke the {@code handleNanoExtensionCreation} action.
@@ -1111,7 +1112,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoExtensionDeletion(BNanoDeleteExtensionArg arg)
    */
-  public static final Action handleNanoExtensionDeletion = newAction(20, new BNanoDeleteExtensionArg(), null);
+  public static final Action handleNanoExtensionDeletion = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoDeleteExtensionArg(), null);
 
   /**
    * Invoke the {@code handleNanoExtensionDeletion} action.
@@ -1127,7 +1128,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoScheduleChanged(BNanoScheduleChangedArg arg)
    */
-  public static final Action handleNanoScheduleChanged = newAction(20, new BNanoScheduleChangedArg(), null);
+  public static final Action handleNanoScheduleChanged = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoScheduleChangedArg(), null);
 
   /**
    * Invoke the {@code handleNanoScheduleChanged} action.
@@ -1143,7 +1144,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #setNanoTime(BNanoTimeChangeArg arg)
    */
-  public static final Action setNanoTime = newAction(20, new BNanoTimeChangeArg(), null);
+  public static final Action setNanoTime = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoTimeChangeArg(), null);
 
   /**
    * Invoke the {@code setNanoTime} action.
@@ -1159,7 +1160,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
    *
    * @see #handleNanoLabelsUpdate(BDynamicChoiceRangeChangedArg arg)
    */
-  public static final Action handleNanoLabelsUpdate = newAction(20, new BDynamicChoiceRangeChangedArg(), null);
+  public static final Action handleNanoLabelsUpdate = newAction(Flags.HIDDEN | Flags.ASYNC, new BDynamicChoiceRangeChangedArg(), null);
 
   /**
    * Invoke the {@code handleNanoLabelsUpdate} action.
@@ -1625,14 +1626,14 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     Context tx = Transaction.start(this, cx);
     switch (displayMode.getOrdinal()) {
       case -1:
-        // Ordinal -1 clears flag bit 4 on config and asyncConfig, the flag both properties are
+        // Ordinal -1 clears the hidden flag on config and asyncConfig, the flag both properties are
         // declared with. Every other ordinal sets it again.
-        setFlags(config, getFlags(config) & ~4, tx);
-        setFlags(asyncConfig, getFlags(asyncConfig) & ~4, tx);
+        setFlags(config, getFlags(config) & ~Flags.HIDDEN, tx);
+        setFlags(asyncConfig, getFlags(asyncConfig) & ~Flags.HIDDEN, tx);
         break;
       default:
-        setFlags(config, getFlags(config) | 4, tx);
-        setFlags(asyncConfig, getFlags(asyncConfig) | 4, tx);
+        setFlags(config, getFlags(config) | Flags.HIDDEN, tx);
+        setFlags(asyncConfig, getFlags(asyncConfig) | Flags.HIDDEN, tx);
         break;
     }
     BNanoBaseComponent root = getNanoRoot(cx);

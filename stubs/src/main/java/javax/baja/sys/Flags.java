@@ -3,7 +3,7 @@ package javax.baja.sys;
 
 public final class Flags
 {
-  public static final int READONLY = 0x1, HIDDEN = 0x4, ASYNC = 0x10, DEFAULT_ON_CLONE = 0x40;
+  public static final int READONLY = 0x1, TRANSIENT = 0x2, HIDDEN = 0x4, SUMMARY = 0x8, ASYNC = 0x10, DEFAULT_ON_CLONE = 0x40;
 
   // code letter i stands for bit i
   private static final String CODES = "rthsandcoxfApRmNL1234";

@@ -12,6 +12,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.schedule.BAbstractSchedule;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,13 +24,13 @@ import javax.baja.sys.Type;
  */
 @NiagaraType
 @NiagaraProperties({
-  @NiagaraProperty(name = "labels", type = "BDynamicChoiceRange", defaultValue = "BDynamicChoiceRange.NULL", flags = 1)
+  @NiagaraProperty(name = "labels", type = "BDynamicChoiceRange", defaultValue = "BDynamicChoiceRange.NULL", flags = Flags.READONLY)
 })
 public class BNanoCalendar extends BAbstractSchedule {
 
   //region Property "labels"
 
-  public static final Property labels = newProperty(1, BDynamicChoiceRange.NULL, null);
+  public static final Property labels = newProperty(Flags.READONLY, BDynamicChoiceRange.NULL, null);
 
   public BDynamicChoiceRange getLabels() {
     return (BDynamicChoiceRange) get(labels);

@@ -16,6 +16,7 @@ import javax.baja.schedule.BAbstractSchedule;
 import javax.baja.schedule.BCompositeSchedule;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -27,16 +28,16 @@ import javax.baja.sys.Type;
  */
 @NiagaraType
 @NiagaraProperties({
-  @NiagaraProperty(name = "scheduleType", type = "BDynamicEnum", defaultValue = "BDynamicEnum.make(0)", flags = 1),
+  @NiagaraProperty(name = "scheduleType", type = "BDynamicEnum", defaultValue = "BDynamicEnum.make(0)", flags = Flags.READONLY),
   @NiagaraProperty(name = "weekSchedule", type = "BNanoWeekSchedule", defaultValue = "new BNanoWeekSchedule()"),
   @NiagaraProperty(name = "specialEvents", type = "BCompositeSchedule", defaultValue = "new BCompositeSchedule()"),
-  @NiagaraProperty(name = "labels", type = "BDynamicChoiceRange", defaultValue = "BDynamicChoiceRange.NULL", flags = 1)
+  @NiagaraProperty(name = "labels", type = "BDynamicChoiceRange", defaultValue = "BDynamicChoiceRange.NULL", flags = Flags.READONLY)
 })
 public class BNanoSchedule extends BAbstractSchedule {
 
   //region Property "scheduleType"
 
-  public static final Property scheduleType = newProperty(1, BDynamicEnum.make(0), null);
+  public static final Property scheduleType = newProperty(Flags.READONLY, BDynamicEnum.make(0), null);
 
   public BDynamicEnum getScheduleType() {
     return (BDynamicEnum) get(scheduleType);
@@ -78,7 +79,7 @@ public class BNanoSchedule extends BAbstractSchedule {
 
   //region Property "labels"
 
-  public static final Property labels = newProperty(1, BDynamicChoiceRange.NULL, null);
+  public static final Property labels = newProperty(Flags.READONLY, BDynamicChoiceRange.NULL, null);
 
   public BDynamicChoiceRange getLabels() {
     return (BDynamicChoiceRange) get(labels);

@@ -29,6 +29,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -43,61 +44,61 @@ import javax.baja.sys.Type;
   @NiagaraProperty(
     name = "iFnetPort",
     type = "int",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = "80"
   ),
   @NiagaraProperty(
     name = "ipAddress",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = "\"192.168.1.123\""
   ),
   @NiagaraProperty(
     name = "lastConnected",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = ""
   ),
   @NiagaraProperty(
     name = "macAddress",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = ""
   ),
   @NiagaraProperty(
     name = "maximumDataPoints",
     type = "int",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = "150"
   ),
   @NiagaraProperty(
     name = "deviceName",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = ""
   ),
   @NiagaraProperty(
     name = "model",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = ""
   ),
   @NiagaraProperty(
     name = "oSVersion",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = ""
   ),
   @NiagaraProperty(
     name = "ping",
     type = "String",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = ""
   ),
   @NiagaraProperty(
     name = "serialNumber",
     type = "double",
-    flags = 1,
+    flags = Flags.READONLY,
     defaultValue = "0",
     facets = @Facet(
       name = "BFacets.PRECISION",
@@ -109,23 +110,23 @@ import javax.baja.sys.Type;
 {
   @NiagaraAction(
     name = "upgradeAll",
-    flags = 4
+    flags = Flags.HIDDEN
   ),
   @NiagaraAction(
     name = "installFile",
     parameterType = "BSoftwareManagerArgs",
     defaultValue = "new BSoftwareManagerArgs()",
-    flags = 4
+    flags = Flags.HIDDEN
   ),
   @NiagaraAction(
     name = "uninstallFile",
     parameterType = "BSoftwareManagerArgs",
     defaultValue = "new BSoftwareManagerArgs()",
-    flags = 4
+    flags = Flags.HIDDEN
   ),
   @NiagaraAction(
     name = "restartDevice",
-    flags = 4
+    flags = Flags.HIDDEN
   )
 })
 public class BSoftwareManager
@@ -141,7 +142,7 @@ public class BSoftwareManager
 
   /** Slot for the iFnetPort property. */
   @SuppressWarnings("all")
-  public static final Property iFnetPort = newProperty(1, 80, null);
+  public static final Property iFnetPort = newProperty(Flags.READONLY, 80, null);
   
   /** Get the iFnetPort property. */
   public int getIFnetPort() { return getInt(iFnetPort); }   //readonly
@@ -150,7 +151,7 @@ public class BSoftwareManager
 
   /** Slot for the ipAddress property. */
   @SuppressWarnings("all")
-  public static final Property ipAddress = newProperty(1, "192.168.1.123", null);
+  public static final Property ipAddress = newProperty(Flags.READONLY, "192.168.1.123", null);
   
   /** Get the ipAddress property. */
   public String getIpAddress() { return getString(ipAddress); }   //readonly
@@ -159,7 +160,7 @@ public class BSoftwareManager
 
   /** Slot for the lastConnected property. */
   @SuppressWarnings("all")
-  public static final Property lastConnected = newProperty(1, "", null);
+  public static final Property lastConnected = newProperty(Flags.READONLY, "", null);
   
   /** Get the lastConnected property. */
   public String getLastConnected() { return getString(lastConnected); }   //readonly
@@ -168,7 +169,7 @@ public class BSoftwareManager
 
   /** Slot for the macAddress property. */
   @SuppressWarnings("all")
-  public static final Property macAddress = newProperty(1, "", null);
+  public static final Property macAddress = newProperty(Flags.READONLY, "", null);
   
   /** Get the macAddress property. */
   public String getMacAddress() { return getString(macAddress); }   //readonly
@@ -177,7 +178,7 @@ public class BSoftwareManager
 
   /** Slot for the maximumDataPoints property. */
   @SuppressWarnings("all")
-  public static final Property maximumDataPoints = newProperty(1, 150, null);
+  public static final Property maximumDataPoints = newProperty(Flags.READONLY, 150, null);
   
   /** Get the maximumDataPoints property. */
   public int getMaximumDataPoints() { return getInt(maximumDataPoints); }   //readonly
@@ -186,7 +187,7 @@ public class BSoftwareManager
 
   /** Slot for the deviceName property. */
   @SuppressWarnings("all")
-  public static final Property deviceName = newProperty(1, "", null);
+  public static final Property deviceName = newProperty(Flags.READONLY, "", null);
   
   /** Get the deviceName property. */
   public String getDeviceName() { return getString(deviceName); }   //readonly
@@ -195,7 +196,7 @@ public class BSoftwareManager
 
   /** Slot for the model property. */
   @SuppressWarnings("all")
-  public static final Property model = newProperty(1, "", null);
+  public static final Property model = newProperty(Flags.READONLY, "", null);
   
   /** Get the model property. */
   public String getModel() { return getString(model); }   //readonly
@@ -204,7 +205,7 @@ public class BSoftwareManager
 
   /** Slot for the oSVersion property. */
   @SuppressWarnings("all")
-  public static final Property oSVersion = newProperty(1, "", null);
+  public static final Property oSVersion = newProperty(Flags.READONLY, "", null);
   
   /** Get the oSVersion property. */
   public String getOSVersion() { return getString(oSVersion); }   //readonly
@@ -213,7 +214,7 @@ public class BSoftwareManager
 
   /** Slot for the ping property. */
   @SuppressWarnings("all")
-  public static final Property ping = newProperty(1, "", null);
+  public static final Property ping = newProperty(Flags.READONLY, "", null);
   
   /** Get the ping property. */
   public String getPing() { return getString(ping); }   //readonly
@@ -222,7 +223,7 @@ public class BSoftwareManager
 
   /** Slot for the serialNumber property. */
   @SuppressWarnings("all")
-  public static final Property serialNumber = newProperty(1, 0.0, BFacets.make(BFacets.PRECISION, 0));
+  public static final Property serialNumber = newProperty(Flags.READONLY, 0.0, BFacets.make(BFacets.PRECISION, 0));
   
   /** Get the serialNumber property. */
   public double getSerialNumber() { return getDouble(serialNumber); }   //readonly
@@ -235,28 +236,28 @@ public class BSoftwareManager
 
   /** Slot for the upgradeAll action. */
   @SuppressWarnings("all")
-  public static final Action upgradeAll = newAction(4, null);
+  public static final Action upgradeAll = newAction(Flags.HIDDEN, null);
   
   /** Invoke the upgradeAll action. */
   public void upgradeAll() { invoke(upgradeAll, null, null); }
 
   /** Slot for the installFile action. */
   @SuppressWarnings("all")
-  public static final Action installFile = newAction(4, new BSoftwareManagerArgs(), null);
+  public static final Action installFile = newAction(Flags.HIDDEN, new BSoftwareManagerArgs(), null);
   
   /** Invoke the installFile action. */
   public void installFile(BSoftwareManagerArgs parameter) { invoke(installFile, parameter, null); }
 
   /** Slot for the uninstallFile action. */
   @SuppressWarnings("all")
-  public static final Action uninstallFile = newAction(4, new BSoftwareManagerArgs(), null);
+  public static final Action uninstallFile = newAction(Flags.HIDDEN, new BSoftwareManagerArgs(), null);
   
   /** Invoke the uninstallFile action. */
   public void uninstallFile(BSoftwareManagerArgs parameter) { invoke(uninstallFile, parameter, null); }
 
   /** Slot for the restartDevice action. */
   @SuppressWarnings("all")
-  public static final Action restartDevice = newAction(4, null);
+  public static final Action restartDevice = newAction(Flags.HIDDEN, null);
   
   /** Invoke the restartDevice action. */
   public void restartDevice() { invoke(restartDevice, null, null); }

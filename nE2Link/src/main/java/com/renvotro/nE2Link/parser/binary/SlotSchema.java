@@ -101,23 +101,23 @@ public class SlotSchema
     }
 
     public int getNiagaraFlags() {
-        // readonly adds flag 1, then visibility sets or clears flags 4 and 8. A visibility value
-        // outside the three cases leaves only the readonly flag.
+        // readonly adds the readonly flag, then visibility sets or clears the hidden and summary
+        // flags. A visibility value outside the three cases leaves only the readonly flag.
         boolean readOnly = Boolean.parseBoolean(getAttributes().getAttributeValue("readonly", "false"));
-        int initialFlags = (readOnly ? (Flags.add(1)) : 0);
+        int initialFlags = (readOnly ? Flags.READONLY : 0);
         String visibility = getAttributes().getAttributeValue("visibility", "normal");
         switch (visibility) {
             case "everywhere":
-                initialFlags = Flags.remove(initialFlags, 4);
-                initialFlags = Flags.add(initialFlags, 8);
+                initialFlags = Flags.remove(initialFlags, Flags.HIDDEN);
+                initialFlags = Flags.add(initialFlags, Flags.SUMMARY);
                 break;
             case "nowhere":
-                initialFlags = Flags.add(initialFlags, 4);
-                initialFlags = Flags.remove(initialFlags, 8);
+                initialFlags = Flags.add(initialFlags, Flags.HIDDEN);
+                initialFlags = Flags.remove(initialFlags, Flags.SUMMARY);
                 break;
             case "normal":
-                initialFlags = Flags.remove(initialFlags, 8);
-                initialFlags = Flags.remove(initialFlags, 4);
+                initialFlags = Flags.remove(initialFlags, Flags.SUMMARY);
+                initialFlags = Flags.remove(initialFlags, Flags.HIDDEN);
                 break;
 
         }
