@@ -24,7 +24,7 @@ public class SubscribeRequest
      * their changes in later polls.
      */
     public static SubscribeRequest make(BNe2DeviceExt ne2DeviceExt, BNanoBaseComponent[] components) {
-        Object[] globalIndices = Arrays.stream(components).map(c -> (Object) (short) c.getGlobalIndex()).toArray();
+        Object[] globalIndices = Arrays.stream(components).map(c -> (short) c.getGlobalIndex()).toArray();
         return new SubscribeRequest(ne2DeviceExt, components, new SerializableForm(DataMarker.SubscribeData, globalIndices));
     }
 

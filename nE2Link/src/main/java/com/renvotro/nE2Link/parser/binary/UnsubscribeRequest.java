@@ -23,7 +23,7 @@ public class UnsubscribeRequest
      * Names the components by global index; the device answers one item per component, in order.
      */
     public static UnsubscribeRequest make(BNe2DeviceExt ne2DeviceExt, BNanoBaseComponent[] components) {
-        Object[] globalIndices = Arrays.stream(components).map(c -> (Object) (short) c.getGlobalIndex()).toArray();
+        Object[] globalIndices = Arrays.stream(components).map(c -> (short) c.getGlobalIndex()).toArray();
         return new UnsubscribeRequest(ne2DeviceExt, components, new SerializableForm(DataMarker.UnsubscribeData, globalIndices));
     }
 
