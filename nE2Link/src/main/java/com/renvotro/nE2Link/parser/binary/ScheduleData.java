@@ -27,6 +27,7 @@ import javax.baja.status.BStatusValue;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BTime;
 import javax.baja.sys.BValue;
+import javax.baja.sys.BWeekday;
 import javax.baja.sys.Sys;
 
 /**
@@ -138,7 +139,7 @@ public class ScheduleData
 
     /** A weekday 0 (Sunday) to 6 as ISO day 1 (Monday) to 7 (Sunday); -1 stays. */
     private static int isoWeekday(int weekday) {
-        return weekday == 0 ? 7 : weekday;
+        return weekday == BWeekday.SUNDAY ? 7 : weekday;
     }
 
     /** A 0-based month (12/13 odd/even months) as 1-based; -1 stays. */
