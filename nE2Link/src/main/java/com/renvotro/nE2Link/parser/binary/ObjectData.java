@@ -127,7 +127,7 @@ public class ObjectData extends AbstractNanoData {
                                                        boolean updateSlots){
         /* Verify Marker */
         DataMarker marker = objectData.marker;
-        if(marker.getValue() != 74){
+        if(marker.getValue() != DataMarker.ObjectData.getValue()){
             LOGGER.severe(String.format("[ObjectData.parse()]): Unexpected Data type: Expected marker: '%s', Received marker: '%s'.\n"
                     + "Skipping data processing.", DataMarker.ObjectData, marker));
             return null;
@@ -152,31 +152,31 @@ public class ObjectData extends AbstractNanoData {
                     marker = serializedObjectElement.marker;
                     // Unknown markers are logged and skipped, and the remaining elements are still
                     // parsed. A repeated values or metadata element replaces the earlier one.
-                    switch(Byte.toUnsignedInt(marker.getValue())){
-                        case 0x47: //'G' -> Status/Value
+                    switch(marker){
+                        case SlotsValuesData: //'G' -> Status/Value
                             object.setSlotsValuesData(SlotsValuesData.parse(serializedObjectElement));
                             break;
-                        case 0x5C: //'\' -> MetaData
+                        case SlotsMetaData: //'\' -> MetaData
                             object.setSlotsMetaData(SlotsMetaData.parse(serializedObjectElement));
                             break;
-                        case 0x44: //'D' -> Existing Link
+                        case ExistingLinkData: //'D' -> Existing Link
                             ExistingLinkData existingLinkData = ExistingLinkData.parse(serializedObjectElement);
                             if(existingLinkData != null)
                                 object.links.add(existingLinkData);
                             break;
-                        case 0x4F://'O' -> Extension
+                        case ExtensionData://'O' -> Extension
                             ExtensionData extensionData = ExtensionData.parse(serializedObjectElement);
                             if(extensionData != null)
                                 object.extensions.add(extensionData);
                             break;
-                        case 0xCC: // BDynamicChoiceRange
+                        case DynamicChoice: // BDynamicChoiceRange
                             BDynamicChoiceRange range = BDynamicChoiceRange.parse(serializedObjectElement, object.getPersistentId());
                             // Ranges with owner slot id -1 are dropped. A later range with the
                             // same genuine id replaces an earlier one.
                             if (range != null && range.getOwnerSlotId() != -1)
                                 object.dynamicChoiceRanges.put(range.getGenuineId(), range);
                             break;
-                        case 0xFE: // CustomUserData
+                        case CustomUserData:
                             // the library component of this type is needed to parse its custom data
                             BNanoBaseComponent libComponent = controller.getLibraries()
                                     .getLibraryComponentsCache().get(object.getTypeId());

@@ -49,8 +49,8 @@ public class SlotSchema
 
     public static SlotSchema parse(SerializableForm serializedSlotData) {
         DataMarker marker = serializedSlotData.marker;
-        // Any marker other than 45 is logged and yields null, which Slots.addNanoSlots skips.
-        if (marker.getValue() != 45) {
+        // Any marker other than SlotSchema is logged and yields null, which Slots.addNanoSlots skips.
+        if (marker.getValue() != DataMarker.SlotSchema.getValue()) {
             LOGGER.severe(String.format("[SlotSchema.parse())]: " +
                             "Unexpected Data type: marker: '%s'.\n" +
                             "Skipping data processing.",

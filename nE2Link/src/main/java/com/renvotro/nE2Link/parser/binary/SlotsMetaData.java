@@ -34,8 +34,8 @@ public class SlotsMetaData
 
     public static SlotsMetaData parse(SerializableForm serializedSlotsMetaData) {
         DataMarker marker = serializedSlotsMetaData.marker;
-        // Any marker other than 92 is logged and yields null.
-        if (marker.getValue() != 92) {
+        // Any marker other than SlotsMetaData is logged and yields null.
+        if (marker.getValue() != DataMarker.SlotsMetaData.getValue()) {
             LOGGER.severe(String.format("[SlotsMetaData.parse())]:: " +
                             "Unexpected Data type: Expected marker: '%s', Received marker: '%s'.\n" +
                             "Skipping data processing.",
