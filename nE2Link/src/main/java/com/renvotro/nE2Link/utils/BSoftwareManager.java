@@ -316,12 +316,12 @@ public class BSoftwareManager
         }
 
         BFileSystem bfs = BFileSystem.INSTANCE;
-        BIFile sourceIFile  = (BIFile) bfs.findFile(fp);
+        BIFile sourceIFile  = bfs.findFile(fp);
         // A source file that does not exist ends the action silently, with no log and no
         // notification.
         if (sourceIFile != null) {
 
-          BFileTransfer bft = new BFileTransfer((BNe2DeviceExt)getParent());
+          BFileTransfer bft = new BFileTransfer(parent);
           // Example: "modbus-1.2.pe" is sent as "modbus.pe" to /system/libraries. A name without
           // '-' keeps its whole name, so "x.pe" becomes "x.pe.pe".
           String targetDir = isOs ? "/system/update" : "/system/libraries";
@@ -367,7 +367,7 @@ public class BSoftwareManager
 
     try {
 
-      BFileTransfer bft = new BFileTransfer((BNe2DeviceExt) getParent());
+      BFileTransfer bft = new BFileTransfer(parent);
       bft.fileDelete(systemLibraries, softwareManagerArgs.getLibraryName());
 
     } catch (Exception e) {

@@ -432,8 +432,7 @@ public class ObjectData extends AbstractNanoData {
     public void updateNiagaraExtensions(BNe2DeviceExt targetController,
                                         BNanoBaseComponent hostComponent,
                                         boolean wasCopied){
-        BNanoExtension[] existingNiagaraExtensions = (BNanoExtension[])
-                (hostComponent.getChildren(BNanoExtension.class));
+        BNanoExtension[] existingNiagaraExtensions = hostComponent.getChildren(BNanoExtension.class);
         List<ExtensionData> existingNiagaraExtensionData = Arrays.stream(existingNiagaraExtensions)
                 .map(existingExtension -> ExtensionData.make(existingExtension))
                 .collect(Collectors.toList());
@@ -501,8 +500,7 @@ public class ObjectData extends AbstractNanoData {
                     hostComponent.remove(extensionToRemove);
                     removeExtensionSlots(hostComponent, extensionToRemove, Context.decoding);
 
-                    existingNiagaraExtensions = (BNanoExtension[])(hostComponent.
-                            getChildren(BNanoExtension.class));
+                    existingNiagaraExtensions = hostComponent.getChildren(BNanoExtension.class);
                     existingNiagaraExtensionData = Arrays.stream(existingNiagaraExtensions)
                             .map(existingExtension -> ExtensionData.make(existingExtension))
                             .collect(Collectors.toList());
@@ -512,8 +510,7 @@ public class ObjectData extends AbstractNanoData {
         }
 
         // Get new children once again as the next while loop depends on it.
-        existingNiagaraExtensions = (BNanoExtension[]) (hostComponent.
-                getChildren(BNanoExtension.class));
+        existingNiagaraExtensions = hostComponent.getChildren(BNanoExtension.class);
         // remove the remaining extensions that the controller doesn't have
         while(index < existingNiagaraExtensions.length){
             BNanoExtension extensionToRemove = existingNiagaraExtensions[index];
@@ -621,7 +618,7 @@ public class ObjectData extends AbstractNanoData {
             int count = schedule.getScheduleEventsList().size();
             if (count > 0) { // only with events consider the weekly schedule
                 for (int i = 0; i < count; i++) {
-                    ScheduleEvent scheduleEvent = (ScheduleEvent) schedule.getScheduleEventsList().get(i);
+                    ScheduleEvent scheduleEvent = schedule.getScheduleEventsList().get(i);
                     // get the day of the week for the event.
                     int weekDay = scheduleEvent.start.getDayOfWeek().getValue();
 
@@ -663,7 +660,7 @@ public class ObjectData extends AbstractNanoData {
 
         List<ISchedule> specialEventsList = (schedule instanceof BNanoSchedule) ?
                 ((BNanoSchedule)schedule).getSpecialEventsList() :
-                ((BNanoCalendar)(Object)schedule).getSpecialEventsList();
+                ((BNanoCalendar)schedule).getSpecialEventsList();
 
         for (ISchedule specialEvent : specialEventsList) {
             try {
@@ -714,7 +711,7 @@ public class ObjectData extends AbstractNanoData {
                                     break;
                                 case 1: // binary
                                     BDynamicChoiceRange labels = (schedule instanceof BNanoSchedule)?
-                                            ((BNanoSchedule)schedule).getLabels() : ((BNanoCalendar)(Object)schedule).getLabels();
+                                            ((BNanoSchedule)schedule).getLabels() : ((BNanoCalendar)schedule).getLabels();
                                     BFacets facets = (null != labels) ? labels.asFacets(BBoolean.TYPE, null) : null;
                                     if (null != facets) {
                                         schedule.setFacets(schedule.getSlot("facets"), facets);
@@ -726,7 +723,7 @@ public class ObjectData extends AbstractNanoData {
                                     break;
                                 case 2: // multistate
                                     labels = (schedule instanceof BNanoSchedule)?
-                                            ((BNanoSchedule)schedule).getLabels() : ((BNanoCalendar)(Object)schedule).getLabels();
+                                            ((BNanoSchedule)schedule).getLabels() : ((BNanoCalendar)schedule).getLabels();
                                     facets = (null != labels) ? labels.asFacets(BEnum.TYPE, null) : null;
                                     if (null != facets) {
                                         schedule.setFacets(schedule.getSlot("facets"), facets);
@@ -895,7 +892,7 @@ public class ObjectData extends AbstractNanoData {
                     dailySchedule.setDays((BAbstractSchedule)day);
                     specialEventsSchedule.add(SlotPath.escape(specialEvent.getScheduleName()), dailySchedule);
                 } else {
-                    ((BNanoCalendar)(Object)schedule).add(SlotPath.escape(specialEvent.getScheduleName()), (BValue)day);
+                    ((BNanoCalendar)schedule).add(SlotPath.escape(specialEvent.getScheduleName()), (BValue)day);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1216,7 +1213,7 @@ public class ObjectData extends AbstractNanoData {
     }
 
     private void notifyPropertyAdded(BNanoBaseComponent component, Property slot) {
-        Subscriber[] subscribers = ((BComponent)component).getSubscribers();
+        Subscriber[] subscribers = component.getSubscribers();
         for(Subscriber subscriber : subscribers) {
             if ((ProxyBroker.class).isAssignableFrom(subscriber.getClass())) {
                 BComponentEvent event = new BComponentEvent(BComponentEvent.PROPERTY_ADDED, component, slot, null);
@@ -1226,7 +1223,7 @@ public class ObjectData extends AbstractNanoData {
     }
 
     private void notifyPropertyRemoved(BNanoBaseComponent component, Property slot) {
-        Subscriber[] subscribers = ((BComponent)component).getSubscribers();
+        Subscriber[] subscribers = component.getSubscribers();
         for(Subscriber subscriber : subscribers) {
             if ((ProxyBroker.class).isAssignableFrom(subscriber.getClass())) {
                 BComponentEvent event = new BComponentEvent(BComponentEvent.PROPERTY_REMOVED, component, slot, null);
@@ -1236,7 +1233,7 @@ public class ObjectData extends AbstractNanoData {
     }
 
     private void notifyPropertyRenamed(BNanoBaseComponent component, Property slot, String oldName) {
-        Subscriber[] subscribers = ((BComponent)component).getSubscribers();
+        Subscriber[] subscribers = component.getSubscribers();
         for(Subscriber subscriber : subscribers) {
             if ((ProxyBroker.class).isAssignableFrom(subscriber.getClass())) {
                 BComponentEvent event = new BComponentEvent(BComponentEvent.PROPERTY_RENAMED, component, slot, BString.make(oldName));
@@ -1296,7 +1293,7 @@ public class ObjectData extends AbstractNanoData {
         for (Map.Entry<String, Property> extensionActionEntry : addedExtension.nanoActionsByName.entrySet()) {
             Property extensionActionProp = extensionActionEntry.getValue();
             String actionName = extensionActionEntry.getKey();
-            BNanoAction extensionAction = (BNanoAction)(addedExtension.get(extensionActionProp).newCopy()).as(BNanoAction.class);
+            BNanoAction extensionAction = addedExtension.get(extensionActionProp).newCopy().as(BNanoAction.class);
             String propName = "e" + extensionId + "_" + actionName;
             BValue parentAction = hostComponent.get(propName);
             Property parentActionProp = hostComponent.getProperty(propName);
@@ -1311,7 +1308,7 @@ public class ObjectData extends AbstractNanoData {
                         extensionAction,
                         addedExtension.getFlags(extensionActionProp),
                         addedExtension.getSlotFacets(extensionActionProp),
-                        (Context) null);
+                        null);
                 hostComponent.setDisplayName(parentActionProp, BFormat.make(actionName), null);
             }
 
@@ -1354,7 +1351,7 @@ public class ObjectData extends AbstractNanoData {
             }
         }
         // renumber the remaining extensions and their properties
-        BNanoExtension[] existingExtensions = (BNanoExtension[]) hostComponent.getChildren(BNanoExtension.class);
+        BNanoExtension[] existingExtensions = hostComponent.getChildren(BNanoExtension.class);
         // cycle through the existing extensions that are associated with the component and find any that have an ID higher than the removed Extension's ID.
         int updatedExtensions = 0;
 
@@ -1414,7 +1411,7 @@ public class ObjectData extends AbstractNanoData {
      */
     private boolean fixExtensionNames(BNanoBaseComponent hostComponent) {
         AtomicBoolean wasUpdated = new AtomicBoolean(false);
-        BNanoExtension[] nanoExtensions = (BNanoExtension[]) hostComponent.getChildren(BNanoExtension.class);
+        BNanoExtension[] nanoExtensions = hostComponent.getChildren(BNanoExtension.class);
         Arrays.stream(nanoExtensions)
                 .sorted(Comparator.comparing(BNanoExtension::getExtensionId))
                 .forEach(nanoExtension -> {

@@ -9,7 +9,6 @@ import java.util.logging.Logger;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BValue;
-import javax.baja.sys.Context;
 import javax.baja.sys.Slot;
 
 /**
@@ -93,6 +92,6 @@ public class Slots {
 
     }
 
-    return component.add(slotName, defaultValue, flags, facets, (Context) null);
+    return component.add(slotName, defaultValue, flags, facets, null);
   }
 }

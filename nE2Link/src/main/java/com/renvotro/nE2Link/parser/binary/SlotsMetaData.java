@@ -72,8 +72,8 @@ public class SlotsMetaData
     public String toDebugString() {
         StringBuffer sb = new StringBuffer();
         sb.append("SlotsMetaData :");
-        for (Object slotMetaData : _slotsMetaData.stream().toArray()) {
-            sb.append("\n  SlotId            = " + ((SlotMetaData) slotMetaData).getSlotId());
+        for (SlotMetaData slotMetaData : _slotsMetaData) {
+            sb.append("\n  SlotId            = " + slotMetaData.getSlotId());
         }
         return sb.toString();
     }
