@@ -315,8 +315,7 @@ public class BSoftwareManager
           return;
         }
 
-        BFileSystem bfs = BFileSystem.INSTANCE;
-        BIFile sourceIFile  = bfs.findFile(fp);
+        BIFile sourceIFile  = BFileSystem.INSTANCE.findFile(fp);
         // A source file that does not exist ends the action silently, with no log and no
         // notification.
         if (sourceIFile != null) {

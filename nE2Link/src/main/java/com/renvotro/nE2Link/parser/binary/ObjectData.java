@@ -718,8 +718,8 @@ public class ObjectData extends AbstractNanoData {
                                     }
                                     // Any value above 0 is true. Example: 0.5 gives true, while 0
                                     // or a negative value gives false.
-                                    BStatusBoolean sb = new BStatusBoolean(value.getValue() > 0, BStatus.ok);
-                                    dailySchedule.add(start, finish, sb, Context.decoding);
+                                    dailySchedule.add(start, finish, new BStatusBoolean(value.getValue() > 0, BStatus.ok),
+                                            Context.decoding);
                                     break;
                                 case 2: // multistate
                                     labels = (schedule instanceof BNanoSchedule)?
@@ -730,8 +730,8 @@ public class ObjectData extends AbstractNanoData {
                                     }
                                     // The multistate value is truncated to an ordinal. Example:
                                     // 2.9 becomes 2.
-                                    BStatusEnum se = new BStatusEnum(BDynamicEnum.make((int) value.getValue()), BStatus.ok);
-                                    dailySchedule.add(start, finish, se, Context.decoding);
+                                    dailySchedule.add(start, finish, new BStatusEnum(BDynamicEnum.make((int) value.getValue()), BStatus.ok),
+                                            Context.decoding);
                                     break;
                             }
                             // if the current secondsOfChange isn't pointing to a value of NAN, remain in place, otherwise increment secondsOfChange and try again...

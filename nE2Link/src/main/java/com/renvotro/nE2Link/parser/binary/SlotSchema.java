@@ -233,8 +233,7 @@ public class SlotSchema
     }
 
     public static boolean isNiagaraNumeric(Slot slot) {
-        String valueType = getNanoValueType(slot);
-        return isNiagaraNumeric(valueType, slot.getFacets());
+        return isNiagaraNumeric(getNanoValueType(slot), slot.getFacets());
     }
 
     /**
@@ -271,8 +270,7 @@ public class SlotSchema
     }
 
     public static String getNanoValueType(Slot slot) {
-        BFacets facets = slot.getFacets();
-        return getNanoValueType(facets);
+        return getNanoValueType(slot.getFacets());
     }
 
     public static String getNanoValueType(BFacets slotFacets) {
