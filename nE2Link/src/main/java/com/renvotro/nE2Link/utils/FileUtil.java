@@ -25,9 +25,9 @@ public class FileUtil {
     public static void copyOrdTargetToFile(BOrd ord, File storageLocation, boolean recursive, boolean overwriteIfExisting ) {
 
 
-        BObject dstObj = ord.get( Sys.getStation() );
+        BObject sourceObj = ord.get( Sys.getStation() );
 
-        if (!(dstObj instanceof BIFile)) {
+        if (!(sourceObj instanceof BIFile)) {
             return;
         }
 
@@ -40,25 +40,25 @@ public class FileUtil {
             storageLocation.mkdirs();
         }
 
-        BIFile dstIFile = (BIFile) dstObj;
-        if (dstIFile.isDirectory()) {
+        BIFile sourceIFile = (BIFile) sourceObj;
+        if (sourceIFile.isDirectory()) {
 
 
             // A directory becomes a subfolder of the same name. Its children are copied only when
             // recursive is set.
-            File dirFile = new File(storageLocation, dstIFile.getFileName());
+            File dirFile = new File(storageLocation, sourceIFile.getFileName());
             if (!dirFile.exists()) {
                 dirFile.mkdir();
             }
             if (recursive) {
-                BIFile[] children = ((BDirectory) dstIFile).listFiles();
+                BIFile[] children = ((BDirectory) sourceIFile).listFiles();
                 for (BIFile child : children) {
                     copyOrdTargetToFile(child.getOrdInSpace(), dirFile, recursive, overwriteIfExisting);
                 }
             }
 
         } else { //not directory
-            File dstFile = new File(storageLocation, dstIFile.getFileName());
+            File dstFile = new File(storageLocation, sourceIFile.getFileName());
             // An existing file is kept unless overwriteIfExisting is set. Write errors are logged,
             // not thrown.
             if (dstFile.exists() && overwriteIfExisting) {
@@ -67,7 +67,7 @@ public class FileUtil {
 
             if (!dstFile.exists()) { //file itself
                 try (FileOutputStream fos = new FileOutputStream(dstFile)) {
-                    fos.write(dstIFile.read());
+                    fos.write(sourceIFile.read());
                 } catch (IOException t) {
                     LOGGER.severe("Failed to create file '" + dstFile.getPath() + "'\n" + t.getMessage());
                 }

@@ -284,8 +284,8 @@ public class ObjectData extends AbstractNanoData {
         return extensions;
     }
 
-    private void setExtensions(ArrayList<ExtensionData> links) {
-        this.extensions = links;
+    private void setExtensions(ArrayList<ExtensionData> extensions) {
+        this.extensions = extensions;
     }
 
     /* Public Methods */

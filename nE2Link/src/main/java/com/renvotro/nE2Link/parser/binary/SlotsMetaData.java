@@ -55,8 +55,8 @@ public class SlotsMetaData
      * Indexes by list position, not by the decoded slotId. An out-of-range index throws
      * IndexOutOfBoundsException.
      */
-    public SlotMetaData getSlotMetaData(int slotId) {
-        return _slotsMetaData.get(slotId);
+    public SlotMetaData getSlotMetaData(int index) {
+        return _slotsMetaData.get(index);
     }
 
     /**
