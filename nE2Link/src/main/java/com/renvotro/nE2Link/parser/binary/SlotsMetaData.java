@@ -34,8 +34,8 @@ public class SlotsMetaData
 
     public static SlotsMetaData parse(SerializableForm serializedSlotsMetaData) {
         DataMarker marker = serializedSlotsMetaData.marker;
-        // Any marker other than 92 is logged and yields null.
-        if (marker.getValue() != 92) {
+        // Any marker other than SlotsMetaData is logged and yields null.
+        if (marker.getValue() != DataMarker.SlotsMetaData.getValue()) {
             LOGGER.severe(String.format("[SlotsMetaData.parse())]:: " +
                             "Unexpected Data type: Expected marker: '%s', Received marker: '%s'.\n" +
                             "Skipping data processing.",
@@ -55,8 +55,8 @@ public class SlotsMetaData
      * Indexes by list position, not by the decoded slotId. An out-of-range index throws
      * IndexOutOfBoundsException.
      */
-    public SlotMetaData getSlotMetaData(int slotId) {
-        return _slotsMetaData.get(slotId);
+    public SlotMetaData getSlotMetaData(int index) {
+        return _slotsMetaData.get(index);
     }
 
     /**
@@ -72,8 +72,8 @@ public class SlotsMetaData
     public String toDebugString() {
         StringBuffer sb = new StringBuffer();
         sb.append("SlotsMetaData :");
-        for (Object slotMetaData : _slotsMetaData.stream().toArray()) {
-            sb.append("\n  SlotId            = " + ((SlotMetaData) slotMetaData).getSlotId());
+        for (SlotMetaData slotMetaData : _slotsMetaData) {
+            sb.append("\n  SlotId            = " + slotMetaData.getSlotId());
         }
         return sb.toString();
     }
