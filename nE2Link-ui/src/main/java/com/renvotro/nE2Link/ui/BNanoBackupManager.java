@@ -152,8 +152,7 @@ public void doLoadValue(BObject value, Context cx)
         }
         else if (event.getSourceComponent().equals(ne2DeviceExt.getConfig().getCommunicationSettings()))
         {
-          BConnectionStatus connectionStatus = (BConnectionStatus) 
-              ne2DeviceExt.getConfig().getCommunicationSettings().getStatus();
+          BConnectionStatus connectionStatus = ne2DeviceExt.getConfig().getCommunicationSettings().getStatus();
           switch(connectionStatus.getOrdinal())
           {
             // Ordinal 0 leaves the restore dialog open. Any other status closes it, which is the
@@ -182,13 +181,12 @@ public void doLoadValue(BObject value, Context cx)
     switch(action.getEnum().getOrdinal())
     {
       case 1:
-        BNanoBackupManager thisManager = this;
         Thread t = new Thread(() -> {
           // Repeated ordinal-1 events do not stack a second dialog, and a backup that has already
           // ended, whose closing event found no dialog, opens none.
           if (backupInProgressDlg == null && ((BStatusEnum) backups.get("action")).getEnum().getOrdinal() == 1)
           {
-            backupInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));
+            backupInProgressDlg = new BDialog(this, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));
             backupInProgressDlg.setBoundsCenteredOnOwner();
             backupInProgressDlg.open(backupInProgressDlg.getScreenBounds().x(), backupInProgressDlg.getScreenBounds().y(), 200, 100);
           }
@@ -223,11 +221,10 @@ public void doLoadValue(BObject value, Context cx)
     switch(action.getEnum().getOrdinal())
     {
       case 1:
-        BNanoBackupManager thisManager = this;
         Thread t = new Thread(() -> {
           if (downloadInProgressDlg == null && ((BBackupStatus) backups.get("download")).getEnum().getOrdinal() == 1)
           {
-            downloadInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));
+            downloadInProgressDlg = new BDialog(this, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));
             downloadInProgressDlg.setBoundsCenteredOnOwner();
             downloadInProgressDlg.open(downloadInProgressDlg.getScreenBounds().x(), downloadInProgressDlg.getScreenBounds().y(), 200, 100);
           }
@@ -265,14 +262,13 @@ public void doLoadValue(BObject value, Context cx)
     public NanoBackupsTableController(NanoBackupsTableModel tableModel) {
       super();
       this.tableModel = tableModel;
-      NanoBackupsTableModel finalTableModel = this.tableModel;
       Thread t = new Thread(() -> {
         try
         {
           // The row count is checked only after the wait, so rows filled in during those 200 ms
           // still get row 0 selected.
           Thread.sleep(200);
-          if (finalTableModel.getRowCount() > 0)
+          if (tableModel.getRowCount() > 0)
           {
             cellPressed(new BMouseEvent(), 0, 0);
           }

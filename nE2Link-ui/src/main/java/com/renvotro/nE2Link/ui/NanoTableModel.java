@@ -79,7 +79,7 @@ public abstract class NanoTableModel extends TableModel
     }
 
     public void addRow(Object[] rowValues) {
-        addRow(new Row((BImage) null, rowValues));
+        addRow(new Row(null, rowValues));
     }
 
     public void addRow(BImage icon, Object[] rowValues) {
@@ -87,7 +87,7 @@ public abstract class NanoTableModel extends TableModel
     }
 
     public void addRow(List<Object> rowData) {
-        addRow(new Row((BImage) null, rowData.toArray()));
+        addRow(new Row(null, rowData.toArray()));
     }
 
     public void addRow(BImage icon, List<Object> rowData) {
