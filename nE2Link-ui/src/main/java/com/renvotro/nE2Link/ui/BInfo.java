@@ -327,17 +327,17 @@ public class BInfo extends BSwitchableView {
 		
 		// Ordinals without a case, such as 3, leave the status as "--".
 		switch(connectionStatus.getOrdinal()) {
-		case 0:{
+		case BConnectionStatus.CONNECTED:{
 			status = ne2DeviceExt.getApplicationIsLoading() ? LEX.get("Info.communicationStatus.connected.loading", "Connected (Loading in Progress)") : 
 				LEX.get("Info.communicationStatus.connected.ready", "Connected (Ready)");
 			break;
 		}
-		case 1:{
+		case BConnectionStatus.CONNECTING:{
 			status = LEX.get("Info.communicationStatus.connecting", "Connecting");			
 			break;
 		}
-		case 2:
-		case 4:{
+		case BConnectionStatus.DISCONNECTED:
+		case BConnectionStatus.PERMANENTLY_DISCONNECTED:{
 			status = LEX.get("Info.communicationStatus.disconnected", "Disconnected");
 			break;
 		}
@@ -584,12 +584,12 @@ public class BInfo extends BSwitchableView {
 
 		super.handleComponentEvent(event);
     	
-        // Only events with id 0 are handled; every other event returns here after the base class
+        // Only property changes are handled; every other event returns here after the base class
         // has seen it.
         int eventId = event.getId();
         
         /** Property change event. */
-        if (eventId != 0) {
+        if (eventId != BComponentEvent.PROPERTY_CHANGED) {
             return;
         }
 

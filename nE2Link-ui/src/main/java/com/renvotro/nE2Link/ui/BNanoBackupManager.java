@@ -155,9 +155,9 @@ public void doLoadValue(BObject value, Context cx)
           BConnectionStatus connectionStatus = ne2DeviceExt.getConfig().getCommunicationSettings().getStatus();
           switch(connectionStatus.getOrdinal())
           {
-            // Ordinal 0 leaves the restore dialog open. Any other status closes it, which is the
+            // Connected leaves the restore dialog open. Any other status closes it, which is the
             // only place restoreInProgressDlg is cleared.
-            case 0:
+            case BConnectionStatus.CONNECTED:
             break;
             
             default:
@@ -220,9 +220,9 @@ public void doLoadValue(BObject value, Context cx)
   {
     switch(action.getEnum().getOrdinal())
     {
-      case 1:
+      case BBackupStatus.IN_PROGRESS:
         Thread t = new Thread(() -> {
-          if (downloadInProgressDlg == null && ((BBackupStatus) backups.get("download")).getEnum().getOrdinal() == 1)
+          if (downloadInProgressDlg == null && ((BBackupStatus) backups.get("download")).getEnum().getOrdinal() == BBackupStatus.IN_PROGRESS)
           {
             downloadInProgressDlg = new BDialog(this, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));
             downloadInProgressDlg.setBoundsCenteredOnOwner();
@@ -511,8 +511,8 @@ class RestoreCmd extends Command
     if (!backupName.equals(""))
     {
       BNanoRestoreDialog restoreDlg = new BNanoRestoreDialog();
-      // Goes on only when the options dialog returns 1.
-      if (restoreDlg.prompt(manager, "Restore") == 1)
+      // Goes on only when the options dialog returns OK.
+      if (restoreDlg.prompt(manager, "Restore") == BDialog.OK)
       {
         boolean [] components = restoreDlg.getSelected();
         // Only the Ip Settings choice (index 4) is passed on. The other four boxes are fixed in

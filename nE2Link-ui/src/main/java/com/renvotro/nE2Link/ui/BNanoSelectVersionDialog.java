@@ -19,7 +19,7 @@ public class BNanoSelectVersionDialog extends BDialog{
    public static final Type TYPE = Sys.loadType(BNanoSelectVersionDialog.class);
 
    /**
-    * Returns the chosen version when the dialog closes with result 1, or null on any other close.
+    * Returns the chosen version when the dialog closes with OK, or null on any other close.
     */
    public String prompt(BWidget parent, String title, List<String> versions)
    {
@@ -31,9 +31,9 @@ public class BNanoSelectVersionDialog extends BDialog{
       list = makeVersionsList(versions);
       p.add("fld", list);
 
-      int res = open(parent, title, p, 1, INFO_ICON);
+      int res = open(parent, title, p, OK, INFO_ICON);
       
-      return (res == 1) ? (String)list.getSelectedItem() : null; 
+      return (res == OK) ? (String)list.getSelectedItem() : null; 
    }
 
    private BListDropDown makeVersionsList(List<String> versions)

@@ -327,7 +327,7 @@ public class BNanoSoftwareManager extends BWbComponentView {
 
 			if(model.equals(softwareManagerModel))
 			{
-				if(cell.column > 0){
+				if(cell.column > onDeviceColumn){
 					super.paintCell(g, cell);
 				} else {
 					paintCellBackground(g, cell);
@@ -456,7 +456,7 @@ public class BNanoSoftwareManager extends BWbComponentView {
 
 			// Rows are handled top to bottom, and within a row an install is issued before an
 			// uninstall check.
-			if (confirm == 4) { // yes
+			if (confirm == BDialog.YES) {
 				//Process uninstalls and installations.
 				for(int i=0; i<manager.softwareManagerModel.getRowCount(); ++i)
 				{
