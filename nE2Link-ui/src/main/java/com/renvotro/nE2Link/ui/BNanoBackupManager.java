@@ -146,8 +146,8 @@ public void doLoadValue(BObject value, Context cx)
           }
           else if(event.getSlotName().equals("download"))
           {
-            BBackupStatus action = (BBackupStatus) backups.get("download");
-            handleDownloadBackupAction(action);
+            BBackupStatus downloadStatus = (BBackupStatus) backups.get("download");
+            handleDownloadBackupAction(downloadStatus);
           }
         }
         else if (event.getSourceComponent().equals(ne2DeviceExt.getConfig().getCommunicationSettings()))
@@ -216,9 +216,9 @@ public void doLoadValue(BObject value, Context cx)
   
   // Same pattern as handleBackupAction, driven by the "download" slot. The dialog may already have
   // been opened by DownloadBackupCmd, and the null check keeps it single.
-  private void handleDownloadBackupAction(BBackupStatus action)
+  private void handleDownloadBackupAction(BBackupStatus downloadStatus)
   {
-    switch(action.getEnum().getOrdinal())
+    switch(downloadStatus.getEnum().getOrdinal())
     {
       case BBackupStatus.IN_PROGRESS:
         Thread t = new Thread(() -> {
@@ -451,20 +451,20 @@ extends Command
   @Override
   public CommandArtifact doInvoke()
   {
-    int srow = localBackupsModel.getSelection().getRow();
-    int trow = onDeviceBackupsModel.getSelection().getRow();
+    int localRow = localBackupsModel.getSelection().getRow();
+    int onDeviceRow = onDeviceBackupsModel.getSelection().getRow();
     String backupName = "";
-    if (srow >= 0)
-      backupName = (String) localBackupsModel.getValueAt(srow, 0);
-    else if (trow >= 0)
-      backupName = (String) onDeviceBackupsModel.getValueAt(trow, 0);
+    if (localRow >= 0)
+      backupName = (String) localBackupsModel.getValueAt(localRow, 0);
+    else if (onDeviceRow >= 0)
+      backupName = (String) onDeviceBackupsModel.getValueAt(onDeviceRow, 0);
     if (!backupName.equals(""))
     {
       int confirm = 
           BDialog.confirm(manager, backupName + "-" +lex.get("NanoBackupManager.messageDeleteBackup"));   
       if (confirm == BDialog.YES)
       {
-        boolean takeFromDevice = srow < 0;
+        boolean takeFromDevice = localRow < 0;
         boolean ok = manager.ne2DeviceExt.deleteBackup(new BBackupRestoreArgs(backupName, takeFromDevice)).getBoolean();
         if (ok)
         {
@@ -504,10 +504,10 @@ class RestoreCmd extends Command
   @Override
   public CommandArtifact doInvoke()
   {
-    int srow = localBackupsModel.getSelection().getRow();
-    int trow = onDeviceBackupsModel.getSelection().getRow();
-    String backupName = srow >= 0 ? (String) localBackupsModel.getValueAt(srow, 0)
-        : trow >= 0 ? (String) onDeviceBackupsModel.getValueAt(trow, 0) : "";
+    int localRow = localBackupsModel.getSelection().getRow();
+    int onDeviceRow = onDeviceBackupsModel.getSelection().getRow();
+    String backupName = localRow >= 0 ? (String) localBackupsModel.getValueAt(localRow, 0)
+        : onDeviceRow >= 0 ? (String) onDeviceBackupsModel.getValueAt(onDeviceRow, 0) : "";
     if (!backupName.equals(""))
     {
       BNanoRestoreDialog restoreDlg = new BNanoRestoreDialog();
@@ -528,7 +528,7 @@ class RestoreCmd extends Command
                 @Override
                 public void run()
                 {
-                  boolean takeFromDevice = srow < 0;
+                  boolean takeFromDevice = localRow < 0;
                   // The name travels as "name:flag", for example "B1:false" when Ip Settings is
                   // unchecked.
                   manager.ne2DeviceExt.restoreBackup(new BBackupRestoreArgs(backupName + ":" + ipSettings, takeFromDevice));
