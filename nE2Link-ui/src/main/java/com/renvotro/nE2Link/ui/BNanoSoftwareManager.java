@@ -364,13 +364,13 @@ public class BNanoSoftwareManager extends BWbComponentView {
 					else
 						g.setBrush(getForeground(cell));
 
-					BImage cb;   
+					BImage checkBoxImage;   
 					// Only "true" and "true:readonly" draw a checked box; any other value draws an
 					// empty one.
-					if (s.equals("true:readonly")) {cb = BImage.make(BIcon.std("widgets/checkBox.png"));}
-					else {cb = BImage.make((s.equals("true")) ? BIcon.std("widgets/checkBox.png") : BIcon.std("widgets/insetPane.png"));}
+					if (s.equals("true:readonly")) {checkBoxImage = BImage.make(BIcon.std("widgets/checkBox.png"));}
+					else {checkBoxImage = BImage.make((s.equals("true")) ? BIcon.std("widgets/checkBox.png") : BIcon.std("widgets/insetPane.png"));}
 
-					g.drawImage(cb, x, y);
+					g.drawImage(checkBoxImage, x, y);
 				}
 			}
 			else

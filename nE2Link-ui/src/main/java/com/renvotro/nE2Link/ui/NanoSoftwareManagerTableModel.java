@@ -63,18 +63,18 @@ public class NanoSoftwareManagerTableModel extends NanoTableModel
                     onDevice = "true:readonly";
                     // Libraries bundled with the OS are compared against the device OS version,
                     // not the child's own version.
-                    String childVersion = softwareManager.getOSVersion();
+                    String deviceOsVersion = softwareManager.getOSVersion();
                     String libVersion = library.getLatestLocal();
 
                     if(compareVersions(
-                        childVersion,
+                        deviceOsVersion,
                         libVersion) == 2) {
                         status = library.getNanoName().equals("OS") ? "Out Of Date" : "Out Of Date, part of OS";
                     }
 
-                    boolean ok = false;
+                    boolean rowUpdated = false;
                     int nameColumn = 1;
-                    int verColumn = 2;
+                    int latestLocalColumn = 2;
                     // Row layout: 0 on-device flag, 1 name, 2 latest local version, 3 device
                     // version, 4 blank, 5 status. columnNames needs six entries.
                     int statusColumn = 5;
@@ -83,19 +83,19 @@ public class NanoSoftwareManagerTableModel extends NanoTableModel
                     // duplicated. Each set call refreshes the table.
                     for (int i = 0; i < getRowCount(); i++) {
                         if (getValueAt(i, nameColumn).toString().equals(library.getNanoName())) {
-                            set(i, verColumn, library.getLatestLocal());
+                            set(i, latestLocalColumn, library.getLatestLocal());
                             set(i, statusColumn, status);
-                            ok = true;
+                            rowUpdated = true;
                             break;
                         }
                     }
 
-                    if (!ok) {
+                    if (!rowUpdated) {
                         addRow(new Object[]{
                             onDevice,
                                 library.getNanoName(),
                                 library.getLatestLocal(),
-                                childVersion,
+                                deviceOsVersion,
                                 "",
                                 status
                         });
@@ -137,21 +137,21 @@ public class NanoSoftwareManagerTableModel extends NanoTableModel
                         status = "Out Of Date";
                     }
 
-                    boolean ok = false;
+                    boolean rowUpdated = false;
                     int nameColumn = 1;
-                    int verColumn = 2;
+                    int latestLocalColumn = 2;
                     int statusColumn = 5;
 
                     for (int i = 0; i < getRowCount(); i++) {
                         if (getValueAt(i, nameColumn).toString().equals(library.getNanoName())) {
-                            set(i, verColumn, library.getLatestLocal());
+                            set(i, latestLocalColumn, library.getLatestLocal());
                             set(i, statusColumn, status);
-                            ok = true;
+                            rowUpdated = true;
                             break;
                         }
                     }
 
-                    if (!ok) {
+                    if (!rowUpdated) {
                         addRow(new Object[]{
                             onDevice,
                                 library.getNanoName(),

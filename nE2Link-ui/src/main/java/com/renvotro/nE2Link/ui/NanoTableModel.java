@@ -134,11 +134,11 @@ public abstract class NanoTableModel extends TableModel
     protected static class Row
     {
 
-        Row(BImage i, Object[] c) {
-            icon = i;
+        Row(BImage icon, Object[] columns) {
+            this.icon = icon;
             // The cell array is kept by reference, so set() writes into the array the caller
             // passed.
-            columns = c;
+            this.columns = columns;
         }
 
         BImage icon;
