@@ -146,19 +146,18 @@ public void doLoadValue(BObject value, Context cx)
           }
           else if(event.getSlotName().equals("download"))
           {
-            BBackupStatus action = (BBackupStatus) backups.get("download");
-            handleDownloadBackupAction(action);
+            BBackupStatus downloadStatus = (BBackupStatus) backups.get("download");
+            handleDownloadBackupAction(downloadStatus);
           }
         }
         else if (event.getSourceComponent().equals(ne2DeviceExt.getConfig().getCommunicationSettings()))
         {
-          BConnectionStatus connectionStatus = (BConnectionStatus) 
-              ne2DeviceExt.getConfig().getCommunicationSettings().getStatus();
+          BConnectionStatus connectionStatus = ne2DeviceExt.getConfig().getCommunicationSettings().getStatus();
           switch(connectionStatus.getOrdinal())
           {
-            // Ordinal 0 leaves the restore dialog open. Any other status closes it, which is the
+            // Connected leaves the restore dialog open. Any other status closes it, which is the
             // only place restoreInProgressDlg is cleared.
-            case 0:
+            case BConnectionStatus.CONNECTED:
             break;
             
             default:
@@ -182,13 +181,12 @@ public void doLoadValue(BObject value, Context cx)
     switch(action.getEnum().getOrdinal())
     {
       case 1:
-        BNanoBackupManager thisManager = this;
         Thread t = new Thread(() -> {
           // Repeated ordinal-1 events do not stack a second dialog, and a backup that has already
           // ended, whose closing event found no dialog, opens none.
           if (backupInProgressDlg == null && ((BStatusEnum) backups.get("action")).getEnum().getOrdinal() == 1)
           {
-            backupInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));
+            backupInProgressDlg = new BDialog(this, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));
             backupInProgressDlg.setBoundsCenteredOnOwner();
             backupInProgressDlg.open(backupInProgressDlg.getScreenBounds().x(), backupInProgressDlg.getScreenBounds().y(), 200, 100);
           }
@@ -218,16 +216,15 @@ public void doLoadValue(BObject value, Context cx)
   
   // Same pattern as handleBackupAction, driven by the "download" slot. The dialog may already have
   // been opened by DownloadBackupCmd, and the null check keeps it single.
-  private void handleDownloadBackupAction(BBackupStatus action)
+  private void handleDownloadBackupAction(BBackupStatus downloadStatus)
   {
-    switch(action.getEnum().getOrdinal())
+    switch(downloadStatus.getEnum().getOrdinal())
     {
-      case 1:
-        BNanoBackupManager thisManager = this;
+      case BBackupStatus.IN_PROGRESS:
         Thread t = new Thread(() -> {
-          if (downloadInProgressDlg == null && ((BBackupStatus) backups.get("download")).getEnum().getOrdinal() == 1)
+          if (downloadInProgressDlg == null && ((BBackupStatus) backups.get("download")).getEnum().getOrdinal() == BBackupStatus.IN_PROGRESS)
           {
-            downloadInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));
+            downloadInProgressDlg = new BDialog(this, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true,  new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));
             downloadInProgressDlg.setBoundsCenteredOnOwner();
             downloadInProgressDlg.open(downloadInProgressDlg.getScreenBounds().x(), downloadInProgressDlg.getScreenBounds().y(), 200, 100);
           }
@@ -265,14 +262,13 @@ public void doLoadValue(BObject value, Context cx)
     public NanoBackupsTableController(NanoBackupsTableModel tableModel) {
       super();
       this.tableModel = tableModel;
-      NanoBackupsTableModel finalTableModel = this.tableModel;
       Thread t = new Thread(() -> {
         try
         {
           // The row count is checked only after the wait, so rows filled in during those 200 ms
           // still get row 0 selected.
           Thread.sleep(200);
-          if (finalTableModel.getRowCount() > 0)
+          if (tableModel.getRowCount() > 0)
           {
             cellPressed(new BMouseEvent(), 0, 0);
           }
@@ -455,20 +451,20 @@ extends Command
   @Override
   public CommandArtifact doInvoke()
   {
-    int srow = localBackupsModel.getSelection().getRow();
-    int trow = onDeviceBackupsModel.getSelection().getRow();
+    int localRow = localBackupsModel.getSelection().getRow();
+    int onDeviceRow = onDeviceBackupsModel.getSelection().getRow();
     String backupName = "";
-    if (srow >= 0)
-      backupName = (String) localBackupsModel.getValueAt(srow, 0);
-    else if (trow >= 0)
-      backupName = (String) onDeviceBackupsModel.getValueAt(trow, 0);
+    if (localRow >= 0)
+      backupName = (String) localBackupsModel.getValueAt(localRow, 0);
+    else if (onDeviceRow >= 0)
+      backupName = (String) onDeviceBackupsModel.getValueAt(onDeviceRow, 0);
     if (!backupName.equals(""))
     {
       int confirm = 
           BDialog.confirm(manager, backupName + "-" +lex.get("NanoBackupManager.messageDeleteBackup"));   
       if (confirm == BDialog.YES)
       {
-        boolean takeFromDevice = srow < 0;
+        boolean takeFromDevice = localRow < 0;
         boolean ok = manager.ne2DeviceExt.deleteBackup(new BBackupRestoreArgs(backupName, takeFromDevice)).getBoolean();
         if (ok)
         {
@@ -508,15 +504,15 @@ class RestoreCmd extends Command
   @Override
   public CommandArtifact doInvoke()
   {
-    int srow = localBackupsModel.getSelection().getRow();
-    int trow = onDeviceBackupsModel.getSelection().getRow();
-    String backupName = srow >= 0 ? (String) localBackupsModel.getValueAt(srow, 0)
-        : trow >= 0 ? (String) onDeviceBackupsModel.getValueAt(trow, 0) : "";
+    int localRow = localBackupsModel.getSelection().getRow();
+    int onDeviceRow = onDeviceBackupsModel.getSelection().getRow();
+    String backupName = localRow >= 0 ? (String) localBackupsModel.getValueAt(localRow, 0)
+        : onDeviceRow >= 0 ? (String) onDeviceBackupsModel.getValueAt(onDeviceRow, 0) : "";
     if (!backupName.equals(""))
     {
       BNanoRestoreDialog restoreDlg = new BNanoRestoreDialog();
-      // Goes on only when the options dialog returns 1.
-      if (restoreDlg.prompt(manager, "Restore") == 1)
+      // Goes on only when the options dialog returns OK.
+      if (restoreDlg.prompt(manager, "Restore") == BDialog.OK)
       {
         boolean [] components = restoreDlg.getSelected();
         // Only the Ip Settings choice (index 4) is passed on. The other four boxes are fixed in
@@ -532,7 +528,7 @@ class RestoreCmd extends Command
                 @Override
                 public void run()
                 {
-                  boolean takeFromDevice = srow < 0;
+                  boolean takeFromDevice = localRow < 0;
                   // The name travels as "name:flag", for example "B1:false" when Ip Settings is
                   // unchecked.
                   manager.ne2DeviceExt.restoreBackup(new BBackupRestoreArgs(backupName + ":" + ipSettings, takeFromDevice));

@@ -327,7 +327,7 @@ public class BNanoSoftwareManager extends BWbComponentView {
 
 			if(model.equals(softwareManagerModel))
 			{
-				if(cell.column > 0){
+				if(cell.column > onDeviceColumn){
 					super.paintCell(g, cell);
 				} else {
 					paintCellBackground(g, cell);
@@ -364,13 +364,13 @@ public class BNanoSoftwareManager extends BWbComponentView {
 					else
 						g.setBrush(getForeground(cell));
 
-					BImage cb;   
+					BImage checkBoxImage;   
 					// Only "true" and "true:readonly" draw a checked box; any other value draws an
 					// empty one.
-					if (s.equals("true:readonly")) {cb = BImage.make(BIcon.std("widgets/checkBox.png"));}
-					else {cb = BImage.make((s.equals("true")) ? BIcon.std("widgets/checkBox.png") : BIcon.std("widgets/insetPane.png"));}
+					if (s.equals("true:readonly")) {checkBoxImage = BImage.make(BIcon.std("widgets/checkBox.png"));}
+					else {checkBoxImage = BImage.make((s.equals("true")) ? BIcon.std("widgets/checkBox.png") : BIcon.std("widgets/insetPane.png"));}
 
-					g.drawImage(cb, x, y);
+					g.drawImage(checkBoxImage, x, y);
 				}
 			}
 			else
@@ -456,7 +456,7 @@ public class BNanoSoftwareManager extends BWbComponentView {
 
 			// Rows are handled top to bottom, and within a row an install is issued before an
 			// uninstall check.
-			if (confirm == 4) { // yes
+			if (confirm == BDialog.YES) {
 				//Process uninstalls and installations.
 				for(int i=0; i<manager.softwareManagerModel.getRowCount(); ++i)
 				{
