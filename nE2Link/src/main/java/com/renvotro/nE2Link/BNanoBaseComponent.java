@@ -771,7 +771,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
             break;
         }
       } else {
-        BNanoBaseComponent nanoBaseComponent = (BNanoBaseComponent) propCursor.get().as(
+        BNanoBaseComponent nanoBaseComponent = propCursor.get().as(
           BNanoBaseComponent.class);
 
         nanoBaseComponent.doSelectDisplayMode(displayMode, tx);
@@ -893,7 +893,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
 
   public BLink addLink(BNanoBaseComponent sourceComponent, javax.baja.sys.Slot sourceSlot,
                        javax.baja.sys.Slot targetSlot) {
-    BLink link = makeLink(sourceComponent, sourceSlot, targetSlot, (Context) null);
+    BLink link = makeLink(sourceComponent, sourceSlot, targetSlot, null);
     String linkName = SlotPath.escape(sourceComponent.getNanoName() + "." + sourceSlot.getName() + "\u25b8" + this.getNanoName() + "." + targetSlot.getName());
 
     if (this.getSlot(linkName) == null) {
@@ -1326,7 +1326,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
           lease();
         }
 
-        originalFacetValue = ((BStatusString) get(p).as(BStatusString.class)).getValue();
+        originalFacetValue = get(p).as(BStatusString.class).getValue();
 
         return BFacets.make(originalFacets, facetKey, BString.make(originalFacetValue));
       }
@@ -1464,7 +1464,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
     if (!getIsLibraryComponent() && this.getGlobalIndex() == -1 && this.isMounted() && getParent() instanceof BNanoBaseComponent) {
       try {
         // Set parent global index and nanoName
-        BNanoBaseComponent parent = (BNanoBaseComponent) getParent().as(BNanoBaseComponent.class);
+        BNanoBaseComponent parent = getParent().as(BNanoBaseComponent.class);
 
         this.setParentGlobalIndex(parent.getGlobalIndex());
         this.setNanoName(SlotPath.unescape(this.getPropertyInParent().getName()));

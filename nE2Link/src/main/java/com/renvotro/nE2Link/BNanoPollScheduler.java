@@ -196,7 +196,7 @@ public class BNanoPollScheduler extends BPollScheduler
         BNe2DeviceExt device_ext = null;
         while(parent != null && device_ext == null){
             if(parent.getType().is(BNe2DeviceExt.TYPE))
-                device_ext = (BNe2DeviceExt) parent.as(BNe2DeviceExt.class);
+                device_ext = parent.as(BNe2DeviceExt.class);
             parent = parent.getParent();
         }
         return device_ext;

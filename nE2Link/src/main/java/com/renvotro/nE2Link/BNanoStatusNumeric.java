@@ -465,7 +465,7 @@ public class BNanoStatusNumeric extends BStatusNumeric
                             default:
                                 property = null != parent ? parent.getProperty(slotName) : null;
                                 if(property == null && null != parent) {
-                                    BNanoExtension[] extensions = (BNanoExtension[])((BComponent) parent).getChildren(BNanoExtension.class);
+                                    BNanoExtension[] extensions = ((BComponent) parent).getChildren(BNanoExtension.class);
                                     for(BNanoExtension extension : extensions) {
                                         Property extProperty = extension.getProperty(slotName);
                                         if(extProperty != null) {
