@@ -722,9 +722,9 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   public BValue getActionParameterDefault(Action action) {
     if (action.equals(selectDisplayMode)) {
       switch (getCurrentDisplayMode().getOrdinal()) {
-        case -1:
+        case BDisplayModeEnum.DEVELOPER:
           return BDisplayModeEnum.Standard;
-        case 0:
+        case BDisplayModeEnum.STANDARD:
           return BDisplayModeEnum.Developer;
         default:
           break;
@@ -758,7 +758,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         int currentFlags = this.getFlags(property);
 
         switch (displayMode.getOrdinal()) {
-          case -1:
+          case BDisplayModeEnum.DEVELOPER:
             if ((currentFlags & Flags.HIDDEN) != 0) {
               setFlags(property, (currentFlags & ~Flags.HIDDEN), tx);
             }

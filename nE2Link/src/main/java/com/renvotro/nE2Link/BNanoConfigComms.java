@@ -78,7 +78,7 @@ public class BNanoConfigComms extends BConfig {
    * @see #setStatus
    */
   public static final Property status = newProperty(
-    3,
+    Flags.READONLY | Flags.TRANSIENT,
     BConnectionStatus.DEFAULT,
     null
   );

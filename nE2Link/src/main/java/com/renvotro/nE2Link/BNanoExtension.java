@@ -51,7 +51,7 @@ public class BNanoExtension extends BNanoBaseComponent {
    * @see #setExtensionId
    */
   public static final Property extensionId = newProperty(
-    65,
+    Flags.READONLY | Flags.DEFAULT_ON_CLONE,
     -1,
     null
   );
@@ -75,7 +75,7 @@ public class BNanoExtension extends BNanoBaseComponent {
    * @see #setIsMultipleAllowed
    */
   public static final Property isMultipleAllowed = newProperty(
-    1,
+    Flags.READONLY,
     false,
     null
   );
@@ -98,7 +98,7 @@ public class BNanoExtension extends BNanoBaseComponent {
    * @see #setCompatibleComponents
    */
   public static final Property compatibleComponents = newProperty(
-    1,
+    Flags.READONLY,
     "",
     null
   );
