@@ -830,7 +830,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       .collect(Collectors.toMap(
         BNanoBaseComponent::getOriginNameFromProperty,
         Function.identity(),
-        (existingKey, newKey) -> existingKey));
+        (first, duplicate) -> first));
   }
 
   @Override
@@ -1050,10 +1050,10 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
 
     // Special treatment for Framework.Core.LogSetting: we keep its full name as is.
     if (!getOriginNameFromLibrary().equals("Framework.Core.LogSetting")) {
-      int lastIndexOfDot = defaultName.lastIndexOf('.') + 1;
+      int lastSegmentStart = defaultName.lastIndexOf('.') + 1;
 
-      if (defaultName.length() - lastIndexOfDot > 0) {
-        defaultName = defaultName.substring(lastIndexOfDot);
+      if (defaultName.length() - lastSegmentStart > 0) {
+        defaultName = defaultName.substring(lastSegmentStart);
       }
     }
 
@@ -1444,10 +1444,10 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         continue;
       }
 
-      T[] grandChildren = child.getDescendants(componentType, true, includeExtensions);
+      T[] childDescendants = child.getDescendants(componentType, true, includeExtensions);
 
-      if (grandChildren.length > 0) {
-        Collections.addAll(descendants, grandChildren);
+      if (childDescendants.length > 0) {
+        Collections.addAll(descendants, childDescendants);
       }
     }
 
@@ -1545,7 +1545,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   }
 
   public BIcon getNanoIcon() {
-    BIcon icon = DEFAULT_ICON;
+    BIcon nanoIcon = DEFAULT_ICON;
     String iconFileName = getComponentFacets().gets(FACET_NAME_PREFIX_NANO_ATTR + "icon", DEFAULT_ICON_NAME);
 
     try {
@@ -1556,14 +1556,14 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         BOrd iconOrd = BOrd.make(ICONS_X16_MODULE_ORD.toString() + "/" + iconFileName);
 
         iconOrd.get();// check existence
-        icon = BIcon.make(iconOrd);
+        nanoIcon = BIcon.make(iconOrd);
       }
     } catch (Exception e) {
       LOGGER.info("[BNanoBaseComponent.getNanoIcon()]: Failed to retrieve icon for " + getSlotPath() +
         "\nAssigning default icon");
     }
 
-    return icon;
+    return nanoIcon;
   }
 
   @NiagaraRpc(permissions = "unrestricted", transports = {@Transport(type = TransportType.fox)})

@@ -229,9 +229,9 @@ public class BNanoExtension extends BNanoBaseComponent {
     // This is the index of the first character after the last dot, so "Framework.Core.Container"
     // gives "Container". With no dot the index is 0 and the whole name stays; a trailing dot
     // leaves the name unchanged.
-    int lastIndexOfDot = defaultName.lastIndexOf('.') + 1;
-    if (defaultName.length() - lastIndexOfDot > 0) {
-      defaultName = defaultName.substring(lastIndexOfDot);
+    int lastSegmentStart = defaultName.lastIndexOf('.') + 1;
+    if (defaultName.length() - lastSegmentStart > 0) {
+      defaultName = defaultName.substring(lastSegmentStart);
     }
 
     // This also assigns the id when missing, giving for example "Container3" for id 3.
