@@ -555,7 +555,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       } else {
         String actionName = getOriginNameFromProperty(p);
         if (!nanoActionsByName.containsKey(actionName)) {
-          Property previousProperty = nanoActionsByName.put(actionName, p);
+          nanoActionsByName.put(actionName, p);
         }
       }
     }
@@ -1150,9 +1150,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
    * @return The attribute data found in the slot's facets, or null if it could not be retrieved.
    */
   public AttributeData getNanoAttribute(Slot slot, String attrName) {
-    BFacets facets = getSlotFacets(slot);
-
-    return getNanoAttribute(facets, attrName);
+    return getNanoAttribute(getSlotFacets(slot), attrName);
   }
 
   /**
@@ -1169,9 +1167,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       return null;
     }
 
-    BFacets facets = getSlotFacets(slot);
-
-    return getNanoAttribute(facets, attrName);
+    return getNanoAttribute(getSlotFacets(slot), attrName);
   }
 
   public SlotMetaData getSlotMetaData(int slotId) {
@@ -1451,9 +1447,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       }
     }
 
-    T[] retVal = descendants.toArray((T[]) Array.newInstance(componentType, descendants.size()));
-
-    return retVal;
+    return descendants.toArray((T[]) Array.newInstance(componentType, descendants.size()));
   }
 
   /**
@@ -1616,12 +1610,9 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   public boolean isChildLegal(BComponent child) {
     String originName = getOriginNameFromLibrary();
 
-    boolean isLegal =
-      (child instanceof BNanoBaseComponent) ||
+    return (child instanceof BNanoBaseComponent) ||
         (originName.startsWith("Library.Schedules.") && originName.endsWith("Schedule") && child instanceof BNanoSchedule) ||
         (originName.equals("Library.Schedules.Calendar") && child instanceof BNanoCalendar);
-
-    return isLegal;
   }
 
   /**

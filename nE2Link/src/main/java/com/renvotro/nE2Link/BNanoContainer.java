@@ -55,8 +55,7 @@ public class BNanoContainer extends BNanoBaseComponent {
 				&& this.getParentGlobalIndex() == -1;
 			// The base rule applies first. Only a root container may also sit directly on the
 			// device extension.
-			boolean isParentLegal = super.isParentLegal(parent) || (isRoot && (parent instanceof BNe2DeviceExt));
-			return isParentLegal;
+			return super.isParentLegal(parent) || (isRoot && (parent instanceof BNe2DeviceExt));
 		}
 
 		return true;
