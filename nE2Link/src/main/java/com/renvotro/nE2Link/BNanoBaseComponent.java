@@ -996,12 +996,12 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       }
 
       BValue rawValue = get(metaProp);
-      BNanoStatusNumeric existingMetaDataValue = null;
-      double existingMetaDataValueValue = 0;
+      BNanoStatusNumeric existingMetaData = null;
+      double existingMetaDataValue = 0;
 
       if (rawValue.getType().is(BNanoStatusNumeric.TYPE)) {
-        existingMetaDataValue = (BNanoStatusNumeric) rawValue;
-        existingMetaDataValueValue = existingMetaDataValue.getValue();
+        existingMetaData = (BNanoStatusNumeric) rawValue;
+        existingMetaDataValue = existingMetaData.getValue();
       }
 
       // Handle wsAnnotation to Nano meta integer value conversion
@@ -1011,13 +1011,13 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       long width = ((wsAnnotation.wixelWidth & 0x1fl) << 11);
 
       // Keep the invisible flag and the least significant 10 bits of the existing value
-      long invisible = ((long) existingMetaDataValueValue & 0x400l);
-      long leastSignificant10Bits = ((long) existingMetaDataValueValue & 0x03FFl);
+      long invisible = ((long) existingMetaDataValue & 0x400l);
+      long leastSignificant10Bits = ((long) existingMetaDataValue & 0x03FFl);
 
       long newMetaDataValue = (x | y | width | invisible | leastSignificant10Bits) & 0xFFFFFFFFl;
 
       // Skip a 0 value and an unchanged value unless the slot update is forced
-      if (newMetaDataValue == 0 || ((newMetaDataValue == existingMetaDataValueValue) & !forceSlotUpdate)) {
+      if (newMetaDataValue == 0 || ((newMetaDataValue == existingMetaDataValue) & !forceSlotUpdate)) {
         return;
       }
 
