@@ -555,7 +555,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       } else {
         String actionName = getOriginNameFromProperty(p);
         if (!nanoActionsByName.containsKey(actionName)) {
-          Property previousProperty = nanoActionsByName.put(actionName, p);
+          nanoActionsByName.put(actionName, p);
         }
       }
     }
@@ -722,9 +722,9 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   public BValue getActionParameterDefault(Action action) {
     if (action.equals(selectDisplayMode)) {
       switch (getCurrentDisplayMode().getOrdinal()) {
-        case -1:
+        case BDisplayModeEnum.DEVELOPER:
           return BDisplayModeEnum.Standard;
-        case 0:
+        case BDisplayModeEnum.STANDARD:
           return BDisplayModeEnum.Developer;
         default:
           break;
@@ -758,7 +758,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         int currentFlags = this.getFlags(property);
 
         switch (displayMode.getOrdinal()) {
-          case -1:
+          case BDisplayModeEnum.DEVELOPER:
             if ((currentFlags & Flags.HIDDEN) != 0) {
               setFlags(property, (currentFlags & ~Flags.HIDDEN), tx);
             }
@@ -771,7 +771,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
             break;
         }
       } else {
-        BNanoBaseComponent nanoBaseComponent = (BNanoBaseComponent) propCursor.get().as(
+        BNanoBaseComponent nanoBaseComponent = propCursor.get().as(
           BNanoBaseComponent.class);
 
         nanoBaseComponent.doSelectDisplayMode(displayMode, tx);
@@ -830,7 +830,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       .collect(Collectors.toMap(
         BNanoBaseComponent::getOriginNameFromProperty,
         Function.identity(),
-        (existingKey, newKey) -> existingKey));
+        (first, duplicate) -> first));
   }
 
   @Override
@@ -893,7 +893,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
 
   public BLink addLink(BNanoBaseComponent sourceComponent, javax.baja.sys.Slot sourceSlot,
                        javax.baja.sys.Slot targetSlot) {
-    BLink link = makeLink(sourceComponent, sourceSlot, targetSlot, (Context) null);
+    BLink link = makeLink(sourceComponent, sourceSlot, targetSlot, null);
     String linkName = SlotPath.escape(sourceComponent.getNanoName() + "." + sourceSlot.getName() + "\u25b8" + this.getNanoName() + "." + targetSlot.getName());
 
     if (this.getSlot(linkName) == null) {
@@ -996,12 +996,12 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       }
 
       BValue rawValue = get(metaProp);
-      BNanoStatusNumeric existingMetaDataValue = null;
-      double existingMetaDataValueValue = 0;
+      BNanoStatusNumeric existingMetaData = null;
+      double existingMetaDataValue = 0;
 
       if (rawValue.getType().is(BNanoStatusNumeric.TYPE)) {
-        existingMetaDataValue = (BNanoStatusNumeric) rawValue;
-        existingMetaDataValueValue = existingMetaDataValue.getValue();
+        existingMetaData = (BNanoStatusNumeric) rawValue;
+        existingMetaDataValue = existingMetaData.getValue();
       }
 
       // Handle wsAnnotation to Nano meta integer value conversion
@@ -1011,13 +1011,13 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       long width = ((wsAnnotation.wixelWidth & 0x1fl) << 11);
 
       // Keep the invisible flag and the least significant 10 bits of the existing value
-      long invisible = ((long) existingMetaDataValueValue & 0x400l);
-      long leastSignificant10Bits = ((long) existingMetaDataValueValue & 0x03FFl);
+      long invisible = ((long) existingMetaDataValue & 0x400l);
+      long leastSignificant10Bits = ((long) existingMetaDataValue & 0x03FFl);
 
       long newMetaDataValue = (x | y | width | invisible | leastSignificant10Bits) & 0xFFFFFFFFl;
 
       // Skip a 0 value and an unchanged value unless the slot update is forced
-      if (newMetaDataValue == 0 || ((newMetaDataValue == existingMetaDataValueValue) & !forceSlotUpdate)) {
+      if (newMetaDataValue == 0 || ((newMetaDataValue == existingMetaDataValue) & !forceSlotUpdate)) {
         return;
       }
 
@@ -1050,10 +1050,10 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
 
     // Special treatment for Framework.Core.LogSetting: we keep its full name as is.
     if (!getOriginNameFromLibrary().equals("Framework.Core.LogSetting")) {
-      int lastIndexOfDot = defaultName.lastIndexOf('.') + 1;
+      int lastSegmentStart = defaultName.lastIndexOf('.') + 1;
 
-      if (defaultName.length() - lastIndexOfDot > 0) {
-        defaultName = defaultName.substring(lastIndexOfDot);
+      if (defaultName.length() - lastSegmentStart > 0) {
+        defaultName = defaultName.substring(lastSegmentStart);
       }
     }
 
@@ -1150,9 +1150,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
    * @return The attribute data found in the slot's facets, or null if it could not be retrieved.
    */
   public AttributeData getNanoAttribute(Slot slot, String attrName) {
-    BFacets facets = getSlotFacets(slot);
-
-    return getNanoAttribute(facets, attrName);
+    return getNanoAttribute(getSlotFacets(slot), attrName);
   }
 
   /**
@@ -1169,9 +1167,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
       return null;
     }
 
-    BFacets facets = getSlotFacets(slot);
-
-    return getNanoAttribute(facets, attrName);
+    return getNanoAttribute(getSlotFacets(slot), attrName);
   }
 
   public SlotMetaData getSlotMetaData(int slotId) {
@@ -1326,7 +1322,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
           lease();
         }
 
-        originalFacetValue = ((BStatusString) get(p).as(BStatusString.class)).getValue();
+        originalFacetValue = get(p).as(BStatusString.class).getValue();
 
         return BFacets.make(originalFacets, facetKey, BString.make(originalFacetValue));
       }
@@ -1444,16 +1440,14 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         continue;
       }
 
-      T[] grandChildren = child.getDescendants(componentType, true, includeExtensions);
+      T[] childDescendants = child.getDescendants(componentType, true, includeExtensions);
 
-      if (grandChildren.length > 0) {
-        Collections.addAll(descendants, grandChildren);
+      if (childDescendants.length > 0) {
+        Collections.addAll(descendants, childDescendants);
       }
     }
 
-    T[] retVal = descendants.toArray((T[]) Array.newInstance(componentType, descendants.size()));
-
-    return retVal;
+    return descendants.toArray((T[]) Array.newInstance(componentType, descendants.size()));
   }
 
   /**
@@ -1464,7 +1458,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
     if (!getIsLibraryComponent() && this.getGlobalIndex() == -1 && this.isMounted() && getParent() instanceof BNanoBaseComponent) {
       try {
         // Set parent global index and nanoName
-        BNanoBaseComponent parent = (BNanoBaseComponent) getParent().as(BNanoBaseComponent.class);
+        BNanoBaseComponent parent = getParent().as(BNanoBaseComponent.class);
 
         this.setParentGlobalIndex(parent.getGlobalIndex());
         this.setNanoName(SlotPath.unescape(this.getPropertyInParent().getName()));
@@ -1545,7 +1539,7 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   }
 
   public BIcon getNanoIcon() {
-    BIcon icon = DEFAULT_ICON;
+    BIcon nanoIcon = DEFAULT_ICON;
     String iconFileName = getComponentFacets().gets(FACET_NAME_PREFIX_NANO_ATTR + "icon", DEFAULT_ICON_NAME);
 
     try {
@@ -1556,14 +1550,14 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
         BOrd iconOrd = BOrd.make(ICONS_X16_MODULE_ORD.toString() + "/" + iconFileName);
 
         iconOrd.get();// check existence
-        icon = BIcon.make(iconOrd);
+        nanoIcon = BIcon.make(iconOrd);
       }
     } catch (Exception e) {
       LOGGER.info("[BNanoBaseComponent.getNanoIcon()]: Failed to retrieve icon for " + getSlotPath() +
         "\nAssigning default icon");
     }
 
-    return icon;
+    return nanoIcon;
   }
 
   @NiagaraRpc(permissions = "unrestricted", transports = {@Transport(type = TransportType.fox)})
@@ -1616,12 +1610,9 @@ public abstract class BNanoBaseComponent extends BNanoBaseNamed {
   public boolean isChildLegal(BComponent child) {
     String originName = getOriginNameFromLibrary();
 
-    boolean isLegal =
-      (child instanceof BNanoBaseComponent) ||
+    return (child instanceof BNanoBaseComponent) ||
         (originName.startsWith("Library.Schedules.") && originName.endsWith("Schedule") && child instanceof BNanoSchedule) ||
         (originName.equals("Library.Schedules.Calendar") && child instanceof BNanoCalendar);
-
-    return isLegal;
   }
 
   /**

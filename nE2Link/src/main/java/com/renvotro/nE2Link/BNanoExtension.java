@@ -51,7 +51,7 @@ public class BNanoExtension extends BNanoBaseComponent {
    * @see #setExtensionId
    */
   public static final Property extensionId = newProperty(
-    65,
+    Flags.READONLY | Flags.DEFAULT_ON_CLONE,
     -1,
     null
   );
@@ -75,7 +75,7 @@ public class BNanoExtension extends BNanoBaseComponent {
    * @see #setIsMultipleAllowed
    */
   public static final Property isMultipleAllowed = newProperty(
-    1,
+    Flags.READONLY,
     false,
     null
   );
@@ -98,7 +98,7 @@ public class BNanoExtension extends BNanoBaseComponent {
    * @see #setCompatibleComponents
    */
   public static final Property compatibleComponents = newProperty(
-    1,
+    Flags.READONLY,
     "",
     null
   );
@@ -229,9 +229,9 @@ public class BNanoExtension extends BNanoBaseComponent {
     // This is the index of the first character after the last dot, so "Framework.Core.Container"
     // gives "Container". With no dot the index is 0 and the whole name stays; a trailing dot
     // leaves the name unchanged.
-    int lastIndexOfDot = defaultName.lastIndexOf('.') + 1;
-    if (defaultName.length() - lastIndexOfDot > 0) {
-      defaultName = defaultName.substring(lastIndexOfDot);
+    int lastSegmentStart = defaultName.lastIndexOf('.') + 1;
+    if (defaultName.length() - lastSegmentStart > 0) {
+      defaultName = defaultName.substring(lastSegmentStart);
     }
 
     // This also assigns the id when missing, giving for example "Container3" for id 3.
