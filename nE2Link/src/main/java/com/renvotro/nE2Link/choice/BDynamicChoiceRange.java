@@ -289,7 +289,6 @@ public final class BDynamicChoiceRange extends BSimple {
         boolean isCalendar = "calendars".equals(id);
 
         for (int i = 0; i < keys.length; i++) {
-            Object obj = keys[i];
             BSimple key = makeKeyFromObject(keys[i]);
 
             // Calendar tags get "_" plus the key appended so that equal names stay unique. The
