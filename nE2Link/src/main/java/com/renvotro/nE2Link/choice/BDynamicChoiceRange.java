@@ -447,8 +447,8 @@ public final class BDynamicChoiceRange extends BSimple {
             // A non-Array field gives null, which make turns into an empty range.
             Object[] keys = serializedDynamicChoice.data[3] instanceof Array ? ((Array) serializedDynamicChoice.data[3]).array() : null;
             String[] displayNames = serializedDynamicChoice.data[4] instanceof Array ? (String[]) ((Array) serializedDynamicChoice.data[4]).array() : null;
-            // A non-editable "labels" choice gets flags 1; every other choice gets 0.
-            int flags = isEditable(serializedDynamicChoice, id) ? 0 : 1;
+            // A non-editable "labels" choice gets Flags.READONLY; every other choice gets 0.
+            int flags = isEditable(serializedDynamicChoice, id) ? 0 : Flags.READONLY;
 
             // data[5] is not read here; the owner id comes from the argument instead.
             return BDynamicChoiceRange.make(ownerPersistentId, ownerIndex, id, keys, displayNames, displayNameForInvalidKey, flags);
