@@ -624,7 +624,6 @@ public class ScheduleUtils {
      */
     static LocalDate getStartDateWithoutYearWithMonth(BAbsTime after, BNanoDateSchedule start){
         // weekday not supported in this case
-        int weekday = start.getWeekday();
         int day = start.getDay();
         int month = start.getMonth()+1;
         int year = start.getYear();
@@ -984,7 +983,6 @@ public class ScheduleUtils {
         // Week codes: 1 to 5 are the 7-day blocks starting on days 1, 8, 15, 22 and 29. 6 and 7
         // start on days 1 and 8, 8 starts on day 15, and higher codes start on day 22; -1 is any
         // week. Weekday -1 is any weekday. Month -1 is any month; otherwise the month is 0-based.
-        int year = -1;
         LocalDate realStartDate;
 
         // from the start day, calculate corresponding month and day
@@ -1009,8 +1007,6 @@ public class ScheduleUtils {
             week = 5;
         }
 
-        // weekday of realstartdate
-        int weekday = weekAndDaySchedule.getWeekday();
         // within the week, what day are we?
         int diffInDaysToStartDate = 0;
         // A specified month earlier than after's month can only come in the next year.
