@@ -1055,10 +1055,10 @@ public class ScheduleUtils {
                         } // else do nothing
                     }
                     // check how many days in the current month
-                    int monthDays = after.getDay()+days;
+                    int targetDay = after.getDay()+days;
                     // The result stays in the current month only while after's day plus the offset
                     // fits within the month's length.
-                    if(monthDays <= getLastDay(month, after.getYear())){
+                    if(targetDay <= getLastDay(month, after.getYear())){
                         // should be okay; the block's first day is moved on to the schedule's weekday
                         realStartDate = onWeekday(LocalDate.of(after.getYear(), month, after.getDay()).plusDays(days), weekAndDaySchedule.getWeekday());
                     } else {
@@ -1071,8 +1071,8 @@ public class ScheduleUtils {
                             month++;
                             // month may be 13 here. Example: 13 gives the next year and (13 - 1) %
                             // 12 + 1 = 1.
-                            int myYear = month <= 12 ? after.getYear() : after.getYear()+1;
-                            realStartDate = onWeekday(LocalDate.of(myYear, (month - 1) % 12 + 1, days), weekAndDaySchedule.getWeekday());
+                            int targetYear = month <= 12 ? after.getYear() : after.getYear()+1;
+                            realStartDate = onWeekday(LocalDate.of(targetYear, (month - 1) % 12 + 1, days), weekAndDaySchedule.getWeekday());
                         }
                     }
                 } else if(weekAndDaySchedule.getWeek() < week) {
@@ -1082,25 +1082,25 @@ public class ScheduleUtils {
                     // year. For example, code 4 gives 17, which means the next year, month 5. With
                     // any month allowed, the result just moves to the following month.
                     month = weekAndDaySchedule.getMonth() == -1 ? (month+1) : (weekAndDaySchedule.getMonth()+1 + 12);
-                    int myYear = month > 12 ? after.getYear()+1 : after.getYear();
+                    int targetYear = month > 12 ? after.getYear()+1 : after.getYear();
                     month = (month - 1) % 12 + 1;
                     // In case of a schedule where the weekday is also set
                     // meaning, we should search for instance for the first monday of the next month
                     // we should adjust the actual day further so that this requirement is satisfied
-                    BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), day);
-                    int diffInDaysToStartDateMonday = 0;
+                    BWeekday blockStartWeekday = BAbsTime.getWeekday(targetYear, BMonth.make(month-1), day);
+                    int daysToWeekday = 0;
                     // The weekday offset is measured again from the block's first day in the target
                     // month, because the month has changed. Example: that day on ordinal 5 with
                     // target ordinal 1 gives 7 - (5 - 1) = 3.
-                    if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != monday.getOrdinal()){
+                    if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != blockStartWeekday.getOrdinal()){
                         // diff in day within the same week
-                        if(weekAndDaySchedule.getWeekday() > monday.getOrdinal()){
-                            diffInDaysToStartDateMonday = weekAndDaySchedule.getWeekday() - monday.getOrdinal();
+                        if(weekAndDaySchedule.getWeekday() > blockStartWeekday.getOrdinal()){
+                            daysToWeekday = weekAndDaySchedule.getWeekday() - blockStartWeekday.getOrdinal();
                         } else {
-                            diffInDaysToStartDateMonday = 7 - (monday.getOrdinal() - weekAndDaySchedule.getWeekday());
+                            daysToWeekday = 7 - (blockStartWeekday.getOrdinal() - weekAndDaySchedule.getWeekday());
                         }
                     } // else okay
-                    realStartDate = LocalDate.of(myYear, month, day).plusDays(diffInDaysToStartDateMonday);
+                    realStartDate = LocalDate.of(targetYear, month, day).plusDays(daysToWeekday);
                 } else {
                     // weekAndDaySchedule.getWeek() == week, same week
                     realStartDate = LocalDate.of(after.getYear(), month, after.getDay());
@@ -1113,8 +1113,8 @@ public class ScheduleUtils {
                             7 - (after.getWeekday().getOrdinal() - weekAndDaySchedule.getWeekday());
                     // make sure it is in the same month
                     // check how many days in the current month
-                    int monthDays = after.getDay()+diffInDaysToStartDate;
-                    if(monthDays <= getLastDay(month, after.getYear())){
+                    int targetDay = after.getDay()+diffInDaysToStartDate;
+                    if(targetDay <= getLastDay(month, after.getYear())){
                         // should be okay
                         realStartDate = LocalDate.of(after.getYear(), month, after.getDay()).plusDays(diffInDaysToStartDate);
                     } else {
@@ -1141,22 +1141,22 @@ public class ScheduleUtils {
 
                         // When moving to the next month, the year is pushed the same way as above.
                         month = weekAndDaySchedule.getMonth() == -1 ? (month+1) : (weekAndDaySchedule.getMonth()+1 + 12);
-                        int myYear = month > 12 ? after.getYear()+1 : after.getYear();
+                        int targetYear = month > 12 ? after.getYear()+1 : after.getYear();
                         month = (month - 1) % 12 + 1;
                         // In case of a schedule where the weekday is also set
                         // meaning, we should search for instance for the first monday of the next month
                         // we should adjust the actual day further so that this requirement is satisfied
-                        BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), day);
-                        int diffInDaysToStartDateMonday = 0;
-                        if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != monday.getOrdinal()){
+                        BWeekday blockStartWeekday = BAbsTime.getWeekday(targetYear, BMonth.make(month-1), day);
+                        int daysToWeekday = 0;
+                        if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != blockStartWeekday.getOrdinal()){
                             // diff in day within the same week
-                            if(weekAndDaySchedule.getWeekday() > monday.getOrdinal()){
-                                diffInDaysToStartDateMonday = weekAndDaySchedule.getWeekday() - monday.getOrdinal();
+                            if(weekAndDaySchedule.getWeekday() > blockStartWeekday.getOrdinal()){
+                                daysToWeekday = weekAndDaySchedule.getWeekday() - blockStartWeekday.getOrdinal();
                             } else {
-                                diffInDaysToStartDateMonday = 7 - (monday.getOrdinal() - weekAndDaySchedule.getWeekday());
+                                daysToWeekday = 7 - (blockStartWeekday.getOrdinal() - weekAndDaySchedule.getWeekday());
                             }
                         } // else okay
-                        realStartDate = LocalDate.of(myYear, month, day).plusDays(diffInDaysToStartDateMonday);
+                        realStartDate = LocalDate.of(targetYear, month, day).plusDays(daysToWeekday);
                     }
                 } else {
                     // same week and weekday from today
