@@ -1372,7 +1372,7 @@ public class ScheduleUtils {
             // A day-of-month rule is written as a day of the year. Jn counts 1 to 365 and never
             // counts Feb 29. The bare n form counts from 0 and does count Feb 29, so it is the
             // only form that can name that day.
-            case 0:
+            case DstRule.DAY_OF_MONTH:
                 // specific day of the month, expressed as day of the year
                 BMonth month = dstRule.getMonth();
                 // The anchor year is the year of the call, so the day number for the same rule
@@ -1397,10 +1397,10 @@ public class ScheduleUtils {
                     posixRule = "J"+String.valueOf(dayOfYear);
                 }
                 break;
-            case -1:
-            // Modes -1 and 1 both name a weekday, mode 0 names a fixed day, and any other mode
+            case DstRule.WEEK_OF_MONTH:
+            // Both these modes name a weekday, DAY_OF_MONTH names a fixed day, and any other mode
             // throws with the encoded rule in the message.
-            case 1: {
+            case DstRule.WEEKDAY_ON_OR_AFTER: {
                 // weekday rule: M{month}.{week occurrence}.{weekday}
                 int weekday = dstRule.getWeekday().getOrdinal();
                 // Written as M<month>.<week>.<weekday>. In POSIX, week 5 means the last occurrence
@@ -1430,8 +1430,8 @@ public class ScheduleUtils {
 
         int dayMode = dstRule.getDayMode();
         switch(dayMode) {
-            case -1:
-                // Mode -1 carries the week directly. The stored value is shifted by one, and
+            case DstRule.WEEK_OF_MONTH:
+                // This mode carries the week directly. The stored value is shifted by one, and
                 // anything outside 0..5 is rejected.
                 int week = dstRule.getWeek() + 1;
 
@@ -1439,9 +1439,9 @@ public class ScheduleUtils {
                     throw new IllegalStateException("[getWeekdayOccurrance]: Unsupported week for "+dstRuleString);
                 }
                 return BPosixDstWeekEnum.make(week);
-            // Mode 1 means the first target weekday on or after the rule's day of month. Its
+            // This mode means the first target weekday on or after the rule's day of month. Its
             // occurrence is worked out from the real date in the current year.
-            case 1:
+            case DstRule.WEEKDAY_ON_OR_AFTER:
                 BWeekday dstTargetWeekday = dstRule.getWeekday();
 
                 int day = dstRule.getDay();
