@@ -1288,8 +1288,7 @@ public class ScheduleUtils {
             str.append(offsetMillisToPosix(timeZone.getUtcOffset() + timeZone.getDaylightAdjustment()));
 
             // since the POSIX format does not specify a calendar year, we need to refer to an anchor year for our calculations
-            String dstRules = dstRulesToPosix(timeZone);
-            str.append(dstRules);
+            str.append(dstRulesToPosix(timeZone));
         }
         return str.toString();
     }
@@ -1329,8 +1328,7 @@ public class ScheduleUtils {
             return "";
         }
         // Example: 2:00 AM becomes "02:00:00".
-        String timeString = String.format(POSIX_TIME_FORMAT, time.getHour(), time.getMinute(), time.getSecond());
-        return timeString;
+        return String.format(POSIX_TIME_FORMAT, time.getHour(), time.getMinute(), time.getSecond());
     }
 
     /**
