@@ -624,7 +624,6 @@ public class ScheduleUtils {
      */
     static LocalDate getStartDateWithoutYearWithMonth(BAbsTime after, BNanoDateSchedule start){
         // weekday not supported in this case
-        int weekday = start.getWeekday();
         int day = start.getDay();
         int month = start.getMonth()+1;
         int year = start.getYear();
@@ -984,7 +983,6 @@ public class ScheduleUtils {
         // Week codes: 1 to 5 are the 7-day blocks starting on days 1, 8, 15, 22 and 29. 6 and 7
         // start on days 1 and 8, 8 starts on day 15, and higher codes start on day 22; -1 is any
         // week. Weekday -1 is any weekday. Month -1 is any month; otherwise the month is 0-based.
-        int year = -1;
         LocalDate realStartDate;
 
         // from the start day, calculate corresponding month and day
@@ -1009,8 +1007,6 @@ public class ScheduleUtils {
             week = 5;
         }
 
-        // weekday of realstartdate
-        int weekday = weekAndDaySchedule.getWeekday();
         // within the week, what day are we?
         int diffInDaysToStartDate = 0;
         // A specified month earlier than after's month can only come in the next year.
@@ -1059,10 +1055,10 @@ public class ScheduleUtils {
                         } // else do nothing
                     }
                     // check how many days in the current month
-                    int monthDays = after.getDay()+days;
+                    int targetDay = after.getDay()+days;
                     // The result stays in the current month only while after's day plus the offset
                     // fits within the month's length.
-                    if(monthDays <= getLastDay(month, after.getYear())){
+                    if(targetDay <= getLastDay(month, after.getYear())){
                         // should be okay; the block's first day is moved on to the schedule's weekday
                         realStartDate = onWeekday(LocalDate.of(after.getYear(), month, after.getDay()).plusDays(days), weekAndDaySchedule.getWeekday());
                     } else {
@@ -1075,8 +1071,8 @@ public class ScheduleUtils {
                             month++;
                             // month may be 13 here. Example: 13 gives the next year and (13 - 1) %
                             // 12 + 1 = 1.
-                            int myYear = month <= 12 ? after.getYear() : after.getYear()+1;
-                            realStartDate = onWeekday(LocalDate.of(myYear, (month - 1) % 12 + 1, days), weekAndDaySchedule.getWeekday());
+                            int targetYear = month <= 12 ? after.getYear() : after.getYear()+1;
+                            realStartDate = onWeekday(LocalDate.of(targetYear, (month - 1) % 12 + 1, days), weekAndDaySchedule.getWeekday());
                         }
                     }
                 } else if(weekAndDaySchedule.getWeek() < week) {
@@ -1086,25 +1082,25 @@ public class ScheduleUtils {
                     // year. For example, code 4 gives 17, which means the next year, month 5. With
                     // any month allowed, the result just moves to the following month.
                     month = weekAndDaySchedule.getMonth() == -1 ? (month+1) : (weekAndDaySchedule.getMonth()+1 + 12);
-                    int myYear = month > 12 ? after.getYear()+1 : after.getYear();
+                    int targetYear = month > 12 ? after.getYear()+1 : after.getYear();
                     month = (month - 1) % 12 + 1;
                     // In case of a schedule where the weekday is also set
                     // meaning, we should search for instance for the first monday of the next month
                     // we should adjust the actual day further so that this requirement is satisfied
-                    BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), day);
-                    int diffInDaysToStartDateMonday = 0;
+                    BWeekday blockStartWeekday = BAbsTime.getWeekday(targetYear, BMonth.make(month-1), day);
+                    int daysToWeekday = 0;
                     // The weekday offset is measured again from the block's first day in the target
                     // month, because the month has changed. Example: that day on ordinal 5 with
                     // target ordinal 1 gives 7 - (5 - 1) = 3.
-                    if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != monday.getOrdinal()){
+                    if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != blockStartWeekday.getOrdinal()){
                         // diff in day within the same week
-                        if(weekAndDaySchedule.getWeekday() > monday.getOrdinal()){
-                            diffInDaysToStartDateMonday = weekAndDaySchedule.getWeekday() - monday.getOrdinal();
+                        if(weekAndDaySchedule.getWeekday() > blockStartWeekday.getOrdinal()){
+                            daysToWeekday = weekAndDaySchedule.getWeekday() - blockStartWeekday.getOrdinal();
                         } else {
-                            diffInDaysToStartDateMonday = 7 - (monday.getOrdinal() - weekAndDaySchedule.getWeekday());
+                            daysToWeekday = 7 - (blockStartWeekday.getOrdinal() - weekAndDaySchedule.getWeekday());
                         }
                     } // else okay
-                    realStartDate = LocalDate.of(myYear, month, day).plusDays(diffInDaysToStartDateMonday);
+                    realStartDate = LocalDate.of(targetYear, month, day).plusDays(daysToWeekday);
                 } else {
                     // weekAndDaySchedule.getWeek() == week, same week
                     realStartDate = LocalDate.of(after.getYear(), month, after.getDay());
@@ -1117,8 +1113,8 @@ public class ScheduleUtils {
                             7 - (after.getWeekday().getOrdinal() - weekAndDaySchedule.getWeekday());
                     // make sure it is in the same month
                     // check how many days in the current month
-                    int monthDays = after.getDay()+diffInDaysToStartDate;
-                    if(monthDays <= getLastDay(month, after.getYear())){
+                    int targetDay = after.getDay()+diffInDaysToStartDate;
+                    if(targetDay <= getLastDay(month, after.getYear())){
                         // should be okay
                         realStartDate = LocalDate.of(after.getYear(), month, after.getDay()).plusDays(diffInDaysToStartDate);
                     } else {
@@ -1145,22 +1141,22 @@ public class ScheduleUtils {
 
                         // When moving to the next month, the year is pushed the same way as above.
                         month = weekAndDaySchedule.getMonth() == -1 ? (month+1) : (weekAndDaySchedule.getMonth()+1 + 12);
-                        int myYear = month > 12 ? after.getYear()+1 : after.getYear();
+                        int targetYear = month > 12 ? after.getYear()+1 : after.getYear();
                         month = (month - 1) % 12 + 1;
                         // In case of a schedule where the weekday is also set
                         // meaning, we should search for instance for the first monday of the next month
                         // we should adjust the actual day further so that this requirement is satisfied
-                        BWeekday monday = BAbsTime.getWeekday(myYear, BMonth.make(month-1), day);
-                        int diffInDaysToStartDateMonday = 0;
-                        if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != monday.getOrdinal()){
+                        BWeekday blockStartWeekday = BAbsTime.getWeekday(targetYear, BMonth.make(month-1), day);
+                        int daysToWeekday = 0;
+                        if(weekAndDaySchedule.getWeekday() != -1 && weekAndDaySchedule.getWeekday() != blockStartWeekday.getOrdinal()){
                             // diff in day within the same week
-                            if(weekAndDaySchedule.getWeekday() > monday.getOrdinal()){
-                                diffInDaysToStartDateMonday = weekAndDaySchedule.getWeekday() - monday.getOrdinal();
+                            if(weekAndDaySchedule.getWeekday() > blockStartWeekday.getOrdinal()){
+                                daysToWeekday = weekAndDaySchedule.getWeekday() - blockStartWeekday.getOrdinal();
                             } else {
-                                diffInDaysToStartDateMonday = 7 - (monday.getOrdinal() - weekAndDaySchedule.getWeekday());
+                                daysToWeekday = 7 - (blockStartWeekday.getOrdinal() - weekAndDaySchedule.getWeekday());
                             }
                         } // else okay
-                        realStartDate = LocalDate.of(myYear, month, day).plusDays(diffInDaysToStartDateMonday);
+                        realStartDate = LocalDate.of(targetYear, month, day).plusDays(daysToWeekday);
                     }
                 } else {
                     // same week and weekday from today
@@ -1292,8 +1288,7 @@ public class ScheduleUtils {
             str.append(offsetMillisToPosix(timeZone.getUtcOffset() + timeZone.getDaylightAdjustment()));
 
             // since the POSIX format does not specify a calendar year, we need to refer to an anchor year for our calculations
-            String dstRules = dstRulesToPosix(timeZone);
-            str.append(dstRules);
+            str.append(dstRulesToPosix(timeZone));
         }
         return str.toString();
     }
@@ -1333,8 +1328,7 @@ public class ScheduleUtils {
             return "";
         }
         // Example: 2:00 AM becomes "02:00:00".
-        String timeString = String.format(POSIX_TIME_FORMAT, time.getHour(), time.getMinute(), time.getSecond());
-        return timeString;
+        return String.format(POSIX_TIME_FORMAT, time.getHour(), time.getMinute(), time.getSecond());
     }
 
     /**
@@ -1376,7 +1370,7 @@ public class ScheduleUtils {
             // A day-of-month rule is written as a day of the year. Jn counts 1 to 365 and never
             // counts Feb 29. The bare n form counts from 0 and does count Feb 29, so it is the
             // only form that can name that day.
-            case 0:
+            case DstRule.DAY_OF_MONTH:
                 // specific day of the month, expressed as day of the year
                 BMonth month = dstRule.getMonth();
                 // The anchor year is the year of the call, so the day number for the same rule
@@ -1401,10 +1395,10 @@ public class ScheduleUtils {
                     posixRule = "J"+String.valueOf(dayOfYear);
                 }
                 break;
-            case -1:
-            // Modes -1 and 1 both name a weekday, mode 0 names a fixed day, and any other mode
+            case DstRule.WEEK_OF_MONTH:
+            // Both these modes name a weekday, DAY_OF_MONTH names a fixed day, and any other mode
             // throws with the encoded rule in the message.
-            case 1: {
+            case DstRule.WEEKDAY_ON_OR_AFTER: {
                 // weekday rule: M{month}.{week occurrence}.{weekday}
                 int weekday = dstRule.getWeekday().getOrdinal();
                 // Written as M<month>.<week>.<weekday>. In POSIX, week 5 means the last occurrence
@@ -1434,8 +1428,8 @@ public class ScheduleUtils {
 
         int dayMode = dstRule.getDayMode();
         switch(dayMode) {
-            case -1:
-                // Mode -1 carries the week directly. The stored value is shifted by one, and
+            case DstRule.WEEK_OF_MONTH:
+                // This mode carries the week directly. The stored value is shifted by one, and
                 // anything outside 0..5 is rejected.
                 int week = dstRule.getWeek() + 1;
 
@@ -1443,9 +1437,9 @@ public class ScheduleUtils {
                     throw new IllegalStateException("[getWeekdayOccurrance]: Unsupported week for "+dstRuleString);
                 }
                 return BPosixDstWeekEnum.make(week);
-            // Mode 1 means the first target weekday on or after the rule's day of month. Its
+            // This mode means the first target weekday on or after the rule's day of month. Its
             // occurrence is worked out from the real date in the current year.
-            case 1:
+            case DstRule.WEEKDAY_ON_OR_AFTER:
                 BWeekday dstTargetWeekday = dstRule.getWeekday();
 
                 int day = dstRule.getDay();
