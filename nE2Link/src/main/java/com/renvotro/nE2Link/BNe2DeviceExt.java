@@ -1311,16 +1311,16 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     }
 
     BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
-    // Ordinals 0, 1 and 3 bring the Info view to the top, and 2 and 4 bring About. Other ordinals
-    // keep the default order.
+    // Connected, connecting and disconnecting bring the Info view to the top, and disconnected and
+    // permanently disconnected bring About. Other ordinals keep the default order.
     switch (connectionStatus.getOrdinal()) {
-      case 0:
-      case 1:
-      case 3:
+      case BConnectionStatus.CONNECTED:
+      case BConnectionStatus.CONNECTING:
+      case BConnectionStatus.DISCONNECTING:
         agents.toTop("nE2Link:Info");
         break;
-      case 2:
-      case 4:
+      case BConnectionStatus.DISCONNECTED:
+      case BConnectionStatus.PERMANENTLY_DISCONNECTED:
         agents.toTop("nE2Link:About");
         break;
       default:
@@ -1344,18 +1344,18 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       }
     }
     BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
-    // Ordinal 0 shows yellow while the application loads and green otherwise. Ordinal 1 shows
-    // orange, and ordinals 2 and 4 show grey.
+    // Connected shows yellow while the application loads and green otherwise. Connecting shows
+    // orange, and disconnected and permanently disconnected show grey.
     switch (connectionStatus.getOrdinal()) {
-      case 0:
+      case BConnectionStatus.CONNECTED:
         if (getApplicationIsLoading()) {
           return ICON_YELLOW;
         }
         return ICON_GREEN;
-      case 1:
+      case BConnectionStatus.CONNECTING:
         return ICON_ORANGE;
-      case 2:
-      case 4:
+      case BConnectionStatus.DISCONNECTED:
+      case BConnectionStatus.PERMANENTLY_DISCONNECTED:
         return ICON_GREY;
       default:
         break;
@@ -1391,14 +1391,14 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       connectionData.setPassword(getConfig().getAuthenticationSettings().getUser().getPassword());
       return connectionData;
     } else if (action.equals(selectDisplayMode)) {
-      // The suggested mode depends on the current mode ordinal: -1 proposes Standard and 0
+      // The suggested mode depends on the current mode: Developer proposes Standard and Standard
       // proposes Developer. Any other ordinal uses the inherited default.
       switch (getCurrentDisplayMode().getOrdinal()) {
-        case -1: {
+        case BDisplayModeEnum.DEVELOPER: {
           return BDisplayModeEnum.Standard;
         }
 
-        case 0: {
+        case BDisplayModeEnum.STANDARD: {
           return BDisplayModeEnum.Developer;
         }
       }
@@ -1625,9 +1625,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // The flag changes here and on the whole nano tree are applied in one transaction.
     Context tx = Transaction.start(this, cx);
     switch (displayMode.getOrdinal()) {
-      case -1:
-        // Ordinal -1 clears the hidden flag on config and asyncConfig, the flag both properties are
-        // declared with. Every other ordinal sets it again.
+      case BDisplayModeEnum.DEVELOPER:
+        // Developer mode clears the hidden flag on config and asyncConfig, the flag both properties
+        // are declared with. Every other ordinal sets it again.
         setFlags(config, getFlags(config) & ~Flags.HIDDEN, tx);
         setFlags(asyncConfig, getFlags(asyncConfig) & ~Flags.HIDDEN, tx);
         break;
@@ -1849,9 +1849,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
         // The other extension's config is leased before its status is read.
         config.lease(2);
         BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
-        // Only status ordinal 0 counts as an active connection. The icon logic shows that same
-        // ordinal as green or yellow.
-        if (connectionStatus.getOrdinal() == 0) {
+        // Only the connected status counts as an active connection. The icon logic shows that same
+        // status as green or yellow.
+        if (connectionStatus.getOrdinal() == BConnectionStatus.CONNECTED) {
           count++;
         }
       }
