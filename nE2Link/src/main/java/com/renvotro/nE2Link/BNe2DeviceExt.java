@@ -2625,13 +2625,13 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     if ((compProperty != null) && replaceIfPresent) {
       targetComponent.remove(compProperty);
       LOGGER.info("Reloaded component '" + componentToAdd + "' under target '" + targetComponent + "'.");
-      return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, 1);
+      return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, Flags.READONLY);
     } else if (compProperty != null) {
       LOGGER.info("Skipped adding component '" + componentToAdd + "' under target '" + targetComponent + "'. Already present.");
       return null;
     }
     LOGGER.info("Added new component '" + componentToAdd + "' under target '" + targetComponent + "'.");
-    return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, 1);
+    return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, Flags.READONLY);
   }
   //endregion
 
@@ -3285,7 +3285,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       if(null == backups.get("download")) {
         // The "download" status slot is created on the Backups component the first time it is
         // needed.
-        backups.add("download", BBackupStatus.make(BBackupStatus.DEFAULT.getOrdinal()), 5);
+        backups.add("download", BBackupStatus.make(BBackupStatus.DEFAULT.getOrdinal()), Flags.READONLY | Flags.HIDDEN);
         downloadProp = backups.getProperty("download");
       }
       backups.set(downloadProp, BBackupStatus.InProgress);
