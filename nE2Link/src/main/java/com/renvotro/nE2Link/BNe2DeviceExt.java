@@ -3,7 +3,6 @@ package com.renvotro.nE2Link;
 import com.renvotro.ifnetclient.comm.ConnectionResult;
 import com.renvotro.ifnetclient.comm.Server;
 import com.renvotro.ifnetclient.model.RemoteDevice;
-import com.renvotro.ifnetclient.utils.Action1Param;
 import com.renvotro.nE2Link.actions.BBackupRestoreArgs;
 import com.renvotro.nE2Link.actions.BDisplayModeEnum;
 import com.renvotro.nE2Link.actions.BDynamicChoiceRangeChangedArg;
@@ -1258,7 +1257,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // A second extension under the same parent is refused while the station is running. During
     // startup the check is skipped, so a saved extension can still be decoded.
     if (Sys.isStationStarted()) {
-      BNe2DeviceExt[] deviceExts = (BNe2DeviceExt[]) parent.getChildren(BNe2DeviceExt.class);
+      BNe2DeviceExt[] deviceExts = parent.getChildren(BNe2DeviceExt.class);
       if (deviceExts.length > 0) {
         throw new LocalizableRuntimeException(TYPE.getModule().getModuleName(), "Ne2DeviceExt.duplicateExtension");
       }
@@ -1495,7 +1494,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     remoteDevice = new RemoteDevice(connectionData.getIpAddress(), connectionData.getPort());
     // The listener is registered before Connect, so connection changes during the attempt already
     // reach monitorConnection. doDisconnect removes it by the key "MonitorConnection".
-    remoteDevice.Remote.OnConnectionChange.addListener("MonitorConnection", (Action1Param<Server>) this::monitorConnection);
+    remoteDevice.Remote.OnConnectionChange.addListener("MonitorConnection", this::monitorConnection);
     ConnectionResult connectionResult = remoteDevice.Connect(connectionData.getUserName(), connectionData.getPassword().getDecryptedPassword());
     boolean isConnected = remoteDevice.Remote.isConnected();
     LOGGER.info(() -> "[BIsmaNanoDevice.doConnect] connectionResult: " + connectionResult);
@@ -2351,8 +2350,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
      * IllegalStateException.
      */
     private void init() {
-      BNe2DeviceExt thisProgramExt = BNe2DeviceExt.this;
-      BComponentSpace componentSpace = thisProgramExt.getComponentSpace();
+      BComponentSpace componentSpace = BNe2DeviceExt.this.getComponentSpace();
       components =
           (HashMap<Integer, BNanoBaseComponent>) Arrays.stream(componentSpace.getAllComponents())
               .filter(component -> (component instanceof BNanoBaseComponent) && (((BNanoBaseComponent)component).getGlobalIndex() >= 0) && (((BNanoBaseComponent)component).getNe2DeviceExt().equals(BNe2DeviceExt.this)))
@@ -3225,8 +3223,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
           // In JSON lists the version comes from the file name, and the library names come from
           // the JSON entries.
           String libVersion = fileName.split("-")[1];
-          BIFile jsonFile = f;
-          InputStream is = jsonFile.getInputStream();
+          InputStream is = f.getInputStream();
           byte[] fileContent = new byte[is.available()];
           int result = is.read(fileContent);
           is.close();
