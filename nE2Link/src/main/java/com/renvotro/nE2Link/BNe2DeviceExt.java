@@ -1815,7 +1815,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
   }
 
   public BLong doGetStationCurrentTime() {
-    BLong ldt = BLong.DEFAULT;
+    BLong stationTime = BLong.DEFAULT;
     BPlatformServiceContainer platformServiceContainer = (BPlatformServiceContainer) Sys.getService(BPlatformServiceContainer.TYPE);
     if (platformServiceContainer != null) {
       // This takes the first BSystemPlatformService child; a container with none throws
@@ -1825,14 +1825,14 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       ZoneId zoneId = ZoneId.of(platformService.getTimeZone().getId());
       // The zone does not move the instant, so the net effect is truncation to whole seconds.
       // Example: 12345 ms becomes 12 s, which gives 12000.
-      ldt = BLong.make((Instant.ofEpochMilli(millis)).atZone(zoneId).toEpochSecond()*1000);
+      stationTime = BLong.make((Instant.ofEpochMilli(millis)).atZone(zoneId).toEpochSecond()*1000);
     }
-    return ldt;
+    return stationTime;
   }
 
   public int doGetTotalnE2LinkConnections() {
     int count = 0;
-    BNe2DeviceExt neE2Device;
+    BNe2DeviceExt deviceExt;
     // The query starts at the station root, so it counts every BNe2DeviceExt in the station. This
     // extension itself is skipped below.
     String bqlQuery = "station:|slot:/";
@@ -1842,9 +1842,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     BITable<BNe2DeviceExt> queryResult = (BITable<BNe2DeviceExt>) queryOrd.resolve(this).get();
     Cursor<BNe2DeviceExt> c = queryResult.cursor();
     while (c.next()) {
-      neE2Device = c.get();
-      if (!equals(neE2Device)) {
-        BNanoConfig config = neE2Device.getConfig();
+      deviceExt = c.get();
+      if (!equals(deviceExt)) {
+        BNanoConfig config = deviceExt.getConfig();
         // The other extension's config is leased before its status is read.
         config.lease(2);
         BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
@@ -1860,8 +1860,8 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
 
   @Override
   public void poll() {
-    // syncObject is static, so polls of every BNe2DeviceExt in the VM run one at a time.
-    synchronized (syncObject) {
+    // pollLock is static, so polls of every BNe2DeviceExt in the VM run one at a time.
+    synchronized (pollLock) {
       PollRequest request = PollRequest.make(this);
       LOGGER.finer(request.getLocalizedMessage());
       PollResponse response = request.postRequest(remoteDevice);
@@ -2576,7 +2576,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
   private boolean isSubscriptionEnabled = true;
   private Clock.Ticket retryAfterTicket = Clock.expiredTicket;
   // Both fields are static, so they are shared by all instances.
-  private static Object syncObject = new Object();
+  private static Object pollLock = new Object();
   private static boolean processingPatchRequest = false;
   private BNanoBaseComponent[] lastToSubscribe = new BNanoBaseComponent[0];
   protected static final Lexicon LEX = Lexicon.make(BNe2DeviceExt.class);
@@ -3369,9 +3369,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     if ((remoteDevice != null) && (remoteDevice.Remote.isConnected())) {
       // backupFile must have the form "name:flag", for example "b1.zip:true". That gives the file
       // "b1.zip" with IP settings restored; without a ':' the split has no second element.
-      String[] s = backupRestoreArgs.getBackupFile().split(":");
-      String backupFileName = s[0];
-      boolean withIpSettings = BBoolean.make(s[1]).getBoolean();
+      String[] nameAndFlag = backupRestoreArgs.getBackupFile().split(":");
+      String backupFileName = nameAndFlag[0];
+      boolean withIpSettings = BBoolean.make(nameAndFlag[1]).getBoolean();
       BBackupRestoreManager backupRestoreManager = new BBackupRestoreManager(this, backupFileName, withIpSettings, backupRestoreArgs.getTakeFromDevice());
       try {
         BDirectory tempDirectory = backupRestoreManager.prepareTemporaryCopy();
