@@ -3,7 +3,6 @@ package com.renvotro.nE2Link;
 import com.renvotro.ifnetclient.comm.ConnectionResult;
 import com.renvotro.ifnetclient.comm.Server;
 import com.renvotro.ifnetclient.model.RemoteDevice;
-import com.renvotro.ifnetclient.utils.Action1Param;
 import com.renvotro.nE2Link.actions.BBackupRestoreArgs;
 import com.renvotro.nE2Link.actions.BDisplayModeEnum;
 import com.renvotro.nE2Link.actions.BDynamicChoiceRangeChangedArg;
@@ -1258,7 +1257,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // A second extension under the same parent is refused while the station is running. During
     // startup the check is skipped, so a saved extension can still be decoded.
     if (Sys.isStationStarted()) {
-      BNe2DeviceExt[] deviceExts = (BNe2DeviceExt[]) parent.getChildren(BNe2DeviceExt.class);
+      BNe2DeviceExt[] deviceExts = parent.getChildren(BNe2DeviceExt.class);
       if (deviceExts.length > 0) {
         throw new LocalizableRuntimeException(TYPE.getModule().getModuleName(), "Ne2DeviceExt.duplicateExtension");
       }
@@ -1311,16 +1310,16 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     }
 
     BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
-    // Ordinals 0, 1 and 3 bring the Info view to the top, and 2 and 4 bring About. Other ordinals
-    // keep the default order.
+    // Connected, connecting and disconnecting bring the Info view to the top, and disconnected and
+    // permanently disconnected bring About. Other ordinals keep the default order.
     switch (connectionStatus.getOrdinal()) {
-      case 0:
-      case 1:
-      case 3:
+      case BConnectionStatus.CONNECTED:
+      case BConnectionStatus.CONNECTING:
+      case BConnectionStatus.DISCONNECTING:
         agents.toTop("nE2Link:Info");
         break;
-      case 2:
-      case 4:
+      case BConnectionStatus.DISCONNECTED:
+      case BConnectionStatus.PERMANENTLY_DISCONNECTED:
         agents.toTop("nE2Link:About");
         break;
       default:
@@ -1344,18 +1343,18 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       }
     }
     BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
-    // Ordinal 0 shows yellow while the application loads and green otherwise. Ordinal 1 shows
-    // orange, and ordinals 2 and 4 show grey.
+    // Connected shows yellow while the application loads and green otherwise. Connecting shows
+    // orange, and disconnected and permanently disconnected show grey.
     switch (connectionStatus.getOrdinal()) {
-      case 0:
+      case BConnectionStatus.CONNECTED:
         if (getApplicationIsLoading()) {
           return ICON_YELLOW;
         }
         return ICON_GREEN;
-      case 1:
+      case BConnectionStatus.CONNECTING:
         return ICON_ORANGE;
-      case 2:
-      case 4:
+      case BConnectionStatus.DISCONNECTED:
+      case BConnectionStatus.PERMANENTLY_DISCONNECTED:
         return ICON_GREY;
       default:
         break;
@@ -1391,14 +1390,14 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       connectionData.setPassword(getConfig().getAuthenticationSettings().getUser().getPassword());
       return connectionData;
     } else if (action.equals(selectDisplayMode)) {
-      // The suggested mode depends on the current mode ordinal: -1 proposes Standard and 0
+      // The suggested mode depends on the current mode: Developer proposes Standard and Standard
       // proposes Developer. Any other ordinal uses the inherited default.
       switch (getCurrentDisplayMode().getOrdinal()) {
-        case -1: {
+        case BDisplayModeEnum.DEVELOPER: {
           return BDisplayModeEnum.Standard;
         }
 
-        case 0: {
+        case BDisplayModeEnum.STANDARD: {
           return BDisplayModeEnum.Developer;
         }
       }
@@ -1495,7 +1494,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     remoteDevice = new RemoteDevice(connectionData.getIpAddress(), connectionData.getPort());
     // The listener is registered before Connect, so connection changes during the attempt already
     // reach monitorConnection. doDisconnect removes it by the key "MonitorConnection".
-    remoteDevice.Remote.OnConnectionChange.addListener("MonitorConnection", (Action1Param<Server>) this::monitorConnection);
+    remoteDevice.Remote.OnConnectionChange.addListener("MonitorConnection", this::monitorConnection);
     ConnectionResult connectionResult = remoteDevice.Connect(connectionData.getUserName(), connectionData.getPassword().getDecryptedPassword());
     boolean isConnected = remoteDevice.Remote.isConnected();
     LOGGER.info(() -> "[BIsmaNanoDevice.doConnect] connectionResult: " + connectionResult);
@@ -1625,9 +1624,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     // The flag changes here and on the whole nano tree are applied in one transaction.
     Context tx = Transaction.start(this, cx);
     switch (displayMode.getOrdinal()) {
-      case -1:
-        // Ordinal -1 clears the hidden flag on config and asyncConfig, the flag both properties are
-        // declared with. Every other ordinal sets it again.
+      case BDisplayModeEnum.DEVELOPER:
+        // Developer mode clears the hidden flag on config and asyncConfig, the flag both properties
+        // are declared with. Every other ordinal sets it again.
         setFlags(config, getFlags(config) & ~Flags.HIDDEN, tx);
         setFlags(asyncConfig, getFlags(asyncConfig) & ~Flags.HIDDEN, tx);
         break;
@@ -1816,7 +1815,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
   }
 
   public BLong doGetStationCurrentTime() {
-    BLong ldt = BLong.DEFAULT;
+    BLong stationTime = BLong.DEFAULT;
     BPlatformServiceContainer platformServiceContainer = (BPlatformServiceContainer) Sys.getService(BPlatformServiceContainer.TYPE);
     if (platformServiceContainer != null) {
       // This takes the first BSystemPlatformService child; a container with none throws
@@ -1826,14 +1825,14 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       ZoneId zoneId = ZoneId.of(platformService.getTimeZone().getId());
       // The zone does not move the instant, so the net effect is truncation to whole seconds.
       // Example: 12345 ms becomes 12 s, which gives 12000.
-      ldt = BLong.make((Instant.ofEpochMilli(millis)).atZone(zoneId).toEpochSecond()*1000);
+      stationTime = BLong.make((Instant.ofEpochMilli(millis)).atZone(zoneId).toEpochSecond()*1000);
     }
-    return ldt;
+    return stationTime;
   }
 
   public int doGetTotalnE2LinkConnections() {
     int count = 0;
-    BNe2DeviceExt neE2Device;
+    BNe2DeviceExt deviceExt;
     // The query starts at the station root, so it counts every BNe2DeviceExt in the station. This
     // extension itself is skipped below.
     String bqlQuery = "station:|slot:/";
@@ -1843,15 +1842,15 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     BITable<BNe2DeviceExt> queryResult = (BITable<BNe2DeviceExt>) queryOrd.resolve(this).get();
     Cursor<BNe2DeviceExt> c = queryResult.cursor();
     while (c.next()) {
-      neE2Device = c.get();
-      if (!equals(neE2Device)) {
-        BNanoConfig config = neE2Device.getConfig();
+      deviceExt = c.get();
+      if (!equals(deviceExt)) {
+        BNanoConfig config = deviceExt.getConfig();
         // The other extension's config is leased before its status is read.
         config.lease(2);
         BConnectionStatus connectionStatus = config.getCommunicationSettings().getStatus();
-        // Only status ordinal 0 counts as an active connection. The icon logic shows that same
-        // ordinal as green or yellow.
-        if (connectionStatus.getOrdinal() == 0) {
+        // Only the connected status counts as an active connection. The icon logic shows that same
+        // status as green or yellow.
+        if (connectionStatus.getOrdinal() == BConnectionStatus.CONNECTED) {
           count++;
         }
       }
@@ -1861,8 +1860,8 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
 
   @Override
   public void poll() {
-    // syncObject is static, so polls of every BNe2DeviceExt in the VM run one at a time.
-    synchronized (syncObject) {
+    // pollLock is static, so polls of every BNe2DeviceExt in the VM run one at a time.
+    synchronized (pollLock) {
       PollRequest request = PollRequest.make(this);
       LOGGER.finer(request.getLocalizedMessage());
       PollResponse response = request.postRequest(remoteDevice);
@@ -2351,8 +2350,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
      * IllegalStateException.
      */
     private void init() {
-      BNe2DeviceExt thisProgramExt = BNe2DeviceExt.this;
-      BComponentSpace componentSpace = thisProgramExt.getComponentSpace();
+      BComponentSpace componentSpace = BNe2DeviceExt.this.getComponentSpace();
       components =
           (HashMap<Integer, BNanoBaseComponent>) Arrays.stream(componentSpace.getAllComponents())
               .filter(component -> (component instanceof BNanoBaseComponent) && (((BNanoBaseComponent)component).getGlobalIndex() >= 0) && (((BNanoBaseComponent)component).getNe2DeviceExt().equals(BNe2DeviceExt.this)))
@@ -2578,7 +2576,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
   private boolean isSubscriptionEnabled = true;
   private Clock.Ticket retryAfterTicket = Clock.expiredTicket;
   // Both fields are static, so they are shared by all instances.
-  private static Object syncObject = new Object();
+  private static Object pollLock = new Object();
   private static boolean processingPatchRequest = false;
   private BNanoBaseComponent[] lastToSubscribe = new BNanoBaseComponent[0];
   protected static final Lexicon LEX = Lexicon.make(BNe2DeviceExt.class);
@@ -2625,13 +2623,13 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     if ((compProperty != null) && replaceIfPresent) {
       targetComponent.remove(compProperty);
       LOGGER.info("Reloaded component '" + componentToAdd + "' under target '" + targetComponent + "'.");
-      return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, 1);
+      return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, Flags.READONLY);
     } else if (compProperty != null) {
       LOGGER.info("Skipped adding component '" + componentToAdd + "' under target '" + targetComponent + "'. Already present.");
       return null;
     }
     LOGGER.info("Added new component '" + componentToAdd + "' under target '" + targetComponent + "'.");
-    return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, 1);
+    return targetComponent.add(componentToAdd.getDefaultPropertyName(), componentToAdd, Flags.READONLY);
   }
   //endregion
 
@@ -3225,8 +3223,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
           // In JSON lists the version comes from the file name, and the library names come from
           // the JSON entries.
           String libVersion = fileName.split("-")[1];
-          BIFile jsonFile = f;
-          InputStream is = jsonFile.getInputStream();
+          InputStream is = f.getInputStream();
           byte[] fileContent = new byte[is.available()];
           int result = is.read(fileContent);
           is.close();
@@ -3285,7 +3282,7 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
       if(null == backups.get("download")) {
         // The "download" status slot is created on the Backups component the first time it is
         // needed.
-        backups.add("download", BBackupStatus.make(BBackupStatus.DEFAULT.getOrdinal()), 5);
+        backups.add("download", BBackupStatus.make(BBackupStatus.DEFAULT.getOrdinal()), Flags.READONLY | Flags.HIDDEN);
         downloadProp = backups.getProperty("download");
       }
       backups.set(downloadProp, BBackupStatus.InProgress);
@@ -3372,9 +3369,9 @@ public class BNe2DeviceExt extends BComponent implements INanoPollable {
     if ((remoteDevice != null) && (remoteDevice.Remote.isConnected())) {
       // backupFile must have the form "name:flag", for example "b1.zip:true". That gives the file
       // "b1.zip" with IP settings restored; without a ':' the split has no second element.
-      String[] s = backupRestoreArgs.getBackupFile().split(":");
-      String backupFileName = s[0];
-      boolean withIpSettings = BBoolean.make(s[1]).getBoolean();
+      String[] nameAndFlag = backupRestoreArgs.getBackupFile().split(":");
+      String backupFileName = nameAndFlag[0];
+      boolean withIpSettings = BBoolean.make(nameAndFlag[1]).getBoolean();
       BBackupRestoreManager backupRestoreManager = new BBackupRestoreManager(this, backupFileName, withIpSettings, backupRestoreArgs.getTakeFromDevice());
       try {
         BDirectory tempDirectory = backupRestoreManager.prepareTemporaryCopy();
