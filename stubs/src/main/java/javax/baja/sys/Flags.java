@@ -8,9 +8,9 @@ public final class Flags
   // code letter i stands for bit i
   private static final String CODES = "rthsandcoxfApRmNL1234";
 
-  public static int add(int flags, int... toAdd) { for (int f : toAdd) flags |= f; return flags; }
+  public static int add(int flags, int flag) { return flags | flag; }
 
-  public static int remove(int flags, int... toRemove) { for (int f : toRemove) flags &= ~f; return flags; }
+  public static int remove(int flags, int flag) { return flags & ~flag; }
 
   public static String encodeToString(int flags)
   {
